@@ -1,6 +1,7 @@
 #!/usr/bin/env python3
 """Packs src/main/res with Debian's aapt under the ids that R.java holds, for Robolectric.
 
+0. The manifest a game gets: the SDK's, with the example game's <application> entries (example/AndroidManifest.xml).
 1. aapt lists what res/ defines; each of those names gets the id R.java gives it (values/public.xml).
 2. aapt packs res/ and the manifest into target/resources.apk with those ids (package 0x7f).
 3. The package id is rewritten 0x7f -> 0x74 in resources.arsc and in every compiled XML file.
@@ -11,7 +12,8 @@ import os, re, shutil, struct, subprocess, sys, zipfile
 
 ROOT = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 RES = os.path.join(ROOT, "src/main/res")
-MANIFEST = os.path.join(ROOT, "src/main/AndroidManifest.xml")
+SDK_MANIFEST = os.path.join(ROOT, "src/main/AndroidManifest.xml")
+GAME_MANIFEST = os.path.join(ROOT, "example/AndroidManifest.xml")
 R_JAVA = os.path.join(ROOT, "src/main/java/com/zenvono/sdk/tencent/R.java")
 FRAMEWORK = "/usr/share/android-framework-res/framework-res.apk"
 PACKAGE = "com.zenvono.sdk.tencent"
@@ -19,8 +21,16 @@ OLD, NEW = 0x7f, 0x74
 REF_TYPES = (0x01, 0x02, 0x07, 0x08)  # reference, attribute, dynamic reference, dynamic attribute
 
 
-def aapt(res_dir, apk, symbols=None):
-    cmd = ["aapt", "package", "-f", "--no-crunch", "-M", MANIFEST, "-S", res_dir, "-I", FRAMEWORK, "-F", apk]
+def merge_manifest(path):
+    sdk = open(SDK_MANIFEST, encoding="utf-8").read()
+    game = open(GAME_MANIFEST, encoding="utf-8").read()
+    entries = re.search(r"<application[^>]*>(.*)</application>", game, re.S).group(1)
+    with open(path, "w", encoding="utf-8") as f:
+        f.write(sdk.replace("</application>", entries.strip() + "\n    </application>"))
+
+
+def aapt(manifest, res_dir, apk, symbols=None):
+    cmd = ["aapt", "package", "-f", "--no-crunch", "-M", manifest, "-S", res_dir, "-I", FRAMEWORK, "-F", apk]
     if symbols:
         cmd += ["-J", symbols, "--output-text-symbols", symbols]
     subprocess.run(cmd, check=True)
@@ -123,14 +133,16 @@ def main():
     work = os.path.join(target, "aapt")
     shutil.rmtree(work, ignore_errors=True)
     os.makedirs(work)
-    aapt(RES, os.path.join(work, "plain.apk"), work)
+    manifest = os.path.join(target, "AndroidManifest.xml")
+    merge_manifest(manifest)
+    aapt(manifest, RES, os.path.join(work, "plain.apk"), work)
     merged = os.path.join(work, "res")
     shutil.copytree(RES, merged)
     os.makedirs(os.path.join(merged, "values"), exist_ok=True)
     with open(os.path.join(merged, "values/public.xml"), "w") as f:
         f.write(public_xml(os.path.join(work, "R.txt"), r_java_ids()))
     pinned = os.path.join(work, "pinned.apk")
-    aapt(merged, pinned)
+    aapt(manifest, merged, pinned)
     apk = os.path.join(target, "resources.apk")
     with zipfile.ZipFile(pinned) as src, zipfile.ZipFile(apk, "w") as out:
         for info in src.infolist():
@@ -144,7 +156,7 @@ def main():
     os.makedirs(config, exist_ok=True)
     with open(os.path.join(config, "test_config.properties"), "w") as f:
         f.write("android_merged_manifest=%s\nandroid_resource_apk=%s\nandroid_custom_package=%s\n"
-                % (MANIFEST, apk, PACKAGE))
+                % (manifest, apk, PACKAGE))
 
 
 if __name__ == "__main__":

@@ -89,11 +89,11 @@ public class SdkConfig {
     }
 
     public static JSONObject getBindPhoneConfig() throws JSONException {
-        return (realNameConfig == null || !(realNameConfig instanceof JSONObject)) ? new JSONObject(DefaultConfig.defaultPayConfig) : realNameConfig;
+        return (bindPhoneConfig == null || !(bindPhoneConfig instanceof JSONObject)) ? new JSONObject(DefaultConfig.defaultHeartbeatConfig) : bindPhoneConfig;
     }
 
     public static JSONObject getRealNameConfig() throws JSONException {
-        return (bindPhoneConfig == null || !(bindPhoneConfig instanceof JSONObject)) ? new JSONObject(DefaultConfig.defaultHeartbeatConfig) : bindPhoneConfig;
+        return (realNameConfig == null || !(realNameConfig instanceof JSONObject)) ? new JSONObject(DefaultConfig.defaultPayConfig) : realNameConfig;
     }
 
     public static String getQqLoginUrl() {
@@ -185,9 +185,9 @@ public class SdkConfig {
                 .create();
         ApiHelper.ErrorToastConfig config = new ApiHelper.ErrorToastConfig();
         config.setToastEnabled(false);
-        ServerApi.initSDK(params, config, new RequestCallback() {
+        ServerApi.initSDK(params, config, new RequestCallback<String>() {
             @Override
-            public void succeedOnResult(Object result) {
+            public void succeedOnResult(String result) {
                 parseConfig((String) result);
             }
 
@@ -289,9 +289,9 @@ public class SdkConfig {
         errorConfig.setConnectTimeout(3000);
         errorConfig.setReadTimeout(3000);
 
-        ServerApi.preInit(builder.create(), errorConfig, new RequestCallback() {
+        ServerApi.preInit(builder.create(), errorConfig, new RequestCallback<String>() {
             @Override
-            public void succeedOnResult(Object result) {
+            public void succeedOnResult(String result) {
                 parseInfo((String) result);
             }
 

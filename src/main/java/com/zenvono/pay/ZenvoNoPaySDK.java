@@ -908,7 +908,7 @@ public class ZenvoNoPaySDK {
     }
 
     public void hideChangeAccount() {
-        accountHidden = false;
+        accountHidden = true;
     }
 
     public static boolean isHideAccount() {
@@ -976,14 +976,14 @@ public class ZenvoNoPaySDK {
     public void onEvent(Activity activity, String event, Map<String, String> map) {
         LogUtil.e("ZenvoNoPaySDK", "onEvent,action:" + event);
         ParamsMap paramsMap = ParamsMap.builder(ApiHelper.protocol).putAll(buildEventParams(event, map)).create();
-        ServerApi.getOnEvent(paramsMap, new NetConfig(), new RequestCallback() {
+        ServerApi.getOnEvent(paramsMap, new NetConfig(), new RequestCallback<String>() {
             @Override
             public void beginOnNetWork() {
                 LogUtil.e("ZenvoNoPaySDK", "-----统计行为begin----");
             }
 
             @Override
-            public void succeedOnResult(Object o) {
+            public void succeedOnResult(String o) {
                 handleResult((String) o);
             }
 

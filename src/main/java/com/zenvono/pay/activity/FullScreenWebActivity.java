@@ -114,7 +114,7 @@ public class FullScreenWebActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		initViews();
+		initWebViews();
 		setContainerBackgroundWhite();
 		webView.setBackgroundColor(0);
 		WebViewConfigurator.applyBaseSettings(this, webView);
@@ -124,7 +124,7 @@ public class FullScreenWebActivity extends BaseActivity {
 	}
 
 	@SuppressLint("JavascriptInterface")
-	private void initViews() {
+	private void initWebViews() {
 		View contentView = inflateViewByXML("activity_full_screen_webview");
 		setContentView(contentView);
 		webView = (WebView) findViewByName(contentView, "webView");

@@ -29,7 +29,7 @@ import com.zenvono.lib.utils.PhoneUtil;
 import com.zenvono.pay.ZenvoNoPaySDK;
 import com.zenvono.pay.listener.ConfirmListener;
 import com.zenvono.pay.dialog.ConfirmDialog;
-import com.zenvono.pay.dialog.LoadingDialog;
+import com.zenvono.pay.view.LoadingDialog;
 import com.zenvono.pay.engine.UserDao;
 import com.zenvono.pay.entity.UserInfo;
 import com.zenvono.pay.inter.ZenvoNoSDKListener;
@@ -349,7 +349,7 @@ public class LoginOneKeyActivity extends BaseActivity implements Handler.Callbac
     private void requestSmsToken() {
         // Code 1 carries "sms_token" and "sms_send_to", a map from carrier name to phone number.
         // The token is texted to the entry whose key equals PhoneUtil.getProvidersName.
-        ServerApi.smsToken(ParamsMap.builder(ApiHelper.protocol).create(), null, new RequestCallback() {
+        ServerApi.smsToken(ParamsMap.builder(ApiHelper.protocol).create(), null, new RequestCallback<String>() {
             @Override
             public void beginOnNetWork() {
                 LogUtil.e(getTag(), "开始请求token");
@@ -370,7 +370,7 @@ public class LoginOneKeyActivity extends BaseActivity implements Handler.Callbac
             }
 
             @Override
-            public void succeedOnResult(Object result) {
+            public void succeedOnResult(String result) {
                 handleResponse((String) result);
             }
 
@@ -430,7 +430,7 @@ public class LoginOneKeyActivity extends BaseActivity implements Handler.Callbac
      */
     private void oneKeyLogin() {
         ServerApi.loginOneKey(ParamsMap.builder(ApiHelper.protocol).put("sms_token", smsToken).create()
-                , null, new RequestCallback() {
+                , null, new RequestCallback<String>() {
             @Override
             public void beginOnNetWork() {
 
@@ -452,7 +452,7 @@ public class LoginOneKeyActivity extends BaseActivity implements Handler.Callbac
             }
 
             @Override
-            public void succeedOnResult(Object result) {
+            public void succeedOnResult(String result) {
                 handleResponse((String) result);
             }
 

@@ -16,7 +16,7 @@ import com.zenvono.lib.utils.LogUtil;
 import com.zenvono.pay.ZenvoNoPaySDK;
 import com.zenvono.pay.FloatBallManager;
 import com.zenvono.pay.adapter.MessageListAdapter;
-import com.zenvono.pay.callback.ConfirmListener;
+import com.zenvono.pay.listener.ConfirmListener;
 import com.zenvono.pay.dialog.ConfirmDialog;
 import com.zenvono.pay.entity.Message2;
 import com.zenvono.pay.entity.UserInfo;
@@ -496,9 +496,9 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
                     .create();
             ApiHelper.ErrorToastConfig config = new ApiHelper.ErrorToastConfig();
             config.setToastEnabled(false);
-            ServerApi.setMessageRed(params, config, new RequestCallback() {
+            ServerApi.setMessageRed(params, config, new RequestCallback<String>() {
                 @Override
-                public void succeedOnResult(Object result) {
+                public void succeedOnResult(String result) {
                     handleResponse((String) result);
                 }
 

@@ -427,7 +427,7 @@ public class RevisePasswordActivity extends BaseActivity {
 	 * 核对验证码
 	 */
 	private void verifyCode(String phone, String code) {
-		String fcode = Md5Util.md5(code + ZenvoNoPaySDK.getInstance().getCPInfo().a());
+		String fcode = Md5Util.md5(code + ZenvoNoPaySDK.getInstance().getCPInfo().getAppKey());
 
 		if (fcode.equals(serverCode)) {
 			switchStep(1);

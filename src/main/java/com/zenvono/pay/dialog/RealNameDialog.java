@@ -11,8 +11,8 @@ import android.widget.Toast;
 
 import com.zenvono.lib.network.ParamsMap;
 import com.zenvono.pay.ZenvoNoPaySDK;
-import com.zenvono.pay.b.ConfirmListener;
-import com.zenvono.pay.b.GuideRealSuccessListener;
+import com.zenvono.pay.listener.ConfirmListener;
+import com.zenvono.pay.listener.GuideRealSuccessListener;
 import com.zenvono.pay.entity.UserInfo;
 import com.zenvono.pay.inter.ZenvoNoSDKListener;
 import com.zenvono.pay.net.ApiHelper;
@@ -148,7 +148,7 @@ public class RealNameDialog extends BaseDialog implements View.OnClickListener {
                         showToast(RealNameDialog.this.getString("commit_succeed"));
                         resultJson = "{\"status\":\"success\",\"msg\":\"" + ZenvoNoPaySDK.getString("af_real_name_auth_succ") + "\"}";
                         if (guideListener != null) {
-                            guideListener.onSuccess();
+                            guideListener.onRealNameVerified();
                         }
                         if (userInfo != null) {
                             userInfo.setRealName(name);

@@ -11,13 +11,13 @@ import com.zenvono.pay.dialog.RealNameDialog;
 
 import org.json.JSONObject;
 
-public abstract class BaseRequestCallback implements RequestCallback {
+public abstract class BaseRequestCallback implements RequestCallback<String> {
 
     public final String tag = getClass().getSimpleName();
     private Context context;
 
     @Override
-    public void succeedOnResult(Object result) {
+    public void succeedOnResult(String result) {
         handleResponse((String) result);
     }
 
@@ -53,7 +53,7 @@ public abstract class BaseRequestCallback implements RequestCallback {
                     failedOnError(status, ZenvoNoPaySDK.getString("af_session_out_data"));
                 }
             } else if (status == 110) {
-                RealNameDialog realNameDialog = new RealNameDialog(context);
+                RealNameDialog realNameDialog = new RealNameDialog(context, true, false);
                 Activity activity = (Activity)context;
                 if (activity != null && !activity.isFinishing()) {
                     realNameDialog.show();

@@ -1,0 +1,102 @@
+package com.zenvono.example;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+
+import com.tencent.ysdk.api.YSDKApi;
+import com.zenvono.pay.activity.BaseActivity;
+import com.zenvono.sdk.tencent.R;
+import com.zenvono.stub.StubServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+
+/**
+ * Starts the example game under Robolectric against the stand-in server, performs the host's calls named by
+ * -Dcalls (default init,login,pay; also role, paid, ucenter, logout, change) and prints each listener callback
+ * and the title of each SDK screen that opens. Run: mvn -B -ntp test -Dtest=ExampleRun -Dcalls=init,login,pay
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ExampleRun {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void run() throws Exception {
+        String base = StubServer.start();
+        StubServer.appKey = "example-app-key";
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        GameActivity game = null;
+        try {
+            for (String call : System.getProperty("calls", "init,login,pay").split(",")) {
+                System.out.println("call: " + call);
+                if (call.equals("init")) {
+                    Intent intent = new Intent(app, GameActivity.class).putExtra(GameActivity.EXTRA_SERVER, base);
+                    game = Robolectric.buildActivity(GameActivity.class, intent).setup().get();
+                } else if (call.equals("login")) {
+                    game.login();
+                    ShadowDialog.getLatestDialog().findViewById(R.id.qq_login).performClick();
+                } else if (call.equals("role")) {
+                    game.enterZone();
+                } else if (call.equals("pay")) {
+                    game.enterZone();
+                    pump();
+                    game.pay();
+                } else if (call.equals("paid")) {
+                    YSDKApi.payNextRecharge();
+                    game.pay();
+                } else if (call.equals("ucenter")) {
+                    game.userCenter();
+                } else if (call.equals("logout")) {
+                    game.logout();
+                    ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                } else if (call.equals("change")) {
+                    game.changeAccount();
+                } else {
+                    System.out.println("unknown call: " + call);
+                }
+                pump();
+            }
+        } finally {
+            StubServer.stop();
+        }
+    }
+
+    /** Runs the main thread until the network and the delayed work are quiet; opens each screen started. */
+    private void pump() throws InterruptedException {
+        for (int i = 0; i < 60; i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+            Intent next;
+            while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+                open(next);
+            }
+        }
+    }
+
+    private void open(Intent intent) {
+        try {
+            Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
+            String title = activity instanceof BaseActivity ? ((BaseActivity) activity).getAnfanTitle() : String.valueOf(activity.getTitle());
+            System.out.println("screen: " + screen.getSimpleName() + " \"" + title + "\"");
+        } catch (Exception e) {
+            System.out.println("screen failed: " + intent + " " + e);
+        }
+    }
+}

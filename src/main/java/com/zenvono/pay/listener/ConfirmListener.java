@@ -1,0 +1,7 @@
+package com.zenvono.pay.listener;
+
+public interface ConfirmListener {
+    void onConfirm();
+
+    void onCancel();
+}

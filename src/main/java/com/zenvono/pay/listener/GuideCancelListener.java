@@ -1,0 +1,5 @@
+package com.zenvono.pay.listener;
+
+public interface GuideCancelListener {
+    void onCancel();
+}

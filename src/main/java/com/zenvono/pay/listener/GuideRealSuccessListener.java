@@ -1,0 +1,5 @@
+package com.zenvono.pay.listener;
+
+public interface GuideRealSuccessListener {
+    void onRealNameVerified();
+}

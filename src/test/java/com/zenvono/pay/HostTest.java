@@ -1,0 +1,108 @@
+package com.zenvono.pay;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+
+import com.zenvono.pay.inter.ZenvoNoSDKListener;
+import com.zenvono.pay.net.ServerApi;
+import com.zenvono.stub.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/** A game that embeds the SDK, against the stand-in server: each listener callback is recorded as "name [args]". */
+@RunWith(RobolectricTestRunner.class)
+public abstract class HostTest {
+
+    protected final Application app = RuntimeEnvironment.getApplication();
+    protected final ZenvoNoPaySDK sdk = ZenvoNoPaySDK.getInstance();
+    protected final List<String> callbacks = new ArrayList<>();
+    protected final ZenvoNoSDKListener listener = (ZenvoNoSDKListener) Proxy.newProxyInstance(
+            getClass().getClassLoader(), new Class<?>[]{ZenvoNoSDKListener.class}, (proxy, method, args) -> {
+                callbacks.add(method.getName() + (args == null ? "" : " " + Arrays.toString(args)));
+                return null;
+            });
+    protected Activity game;
+    protected String server;
+
+    @Before
+    public void startServer() {
+        server = StubServer.start();
+        StubServer.appKey = "example-app-key";
+        ServerApi.setPreInitUrl(server);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void stopServer() {
+        StubServer.stop();
+    }
+
+    /** The game's init with the permissions granted, until the server's config has arrived. */
+    protected void init() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        sdk.init(game, listener);
+        pump(600);
+    }
+
+    /** Init, then login with QQ through the Tencent dialog. */
+    protected void login() {
+        init();
+        sdk.anfanLogin(game);
+        ShadowDialog.getLatestDialog().findViewById(com.zenvono.sdk.tencent.R.id.qq_login).performClick();
+        await(() -> callbacks.stream().anyMatch(c -> c.startsWith("onLoginSuccess")));
+    }
+
+    /** Runs the main thread (and its clock) while the worker threads answer, until the condition holds. */
+    protected void await(BooleanSupplier condition) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            step();
+        }
+        assertTrue("timed out; callbacks: " + callbacks, condition.getAsBoolean());
+    }
+
+    /** Runs the main thread for about this many milliseconds of real and looper time. */
+    protected void pump(int millis) {
+        for (int i = 0; i < millis / 25; i++) {
+            step();
+        }
+    }
+
+    private void step() {
+        try {
+            Thread.sleep(25);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+    }
+
+    /** The next screen that was started, created and resumed as the system would. */
+    protected <T extends Activity> T nextScreen(Class<T> screen) {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertTrue("no screen started; callbacks: " + callbacks, intent != null);
+        org.junit.Assert.assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+}

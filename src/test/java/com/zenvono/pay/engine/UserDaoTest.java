@@ -1,0 +1,60 @@
+package com.zenvono.pay.engine;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+import android.os.Environment;
+
+import com.zenvono.pay.entity.UserInfo;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserDaoTest {
+    private UserDao dao;
+
+    @Before
+    public void setUp() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Context context = RuntimeEnvironment.getApplication();
+        DatabaseHelper helper = new DatabaseHelper(new DatabaseContext(context));
+        helper.getWritableDatabase().delete("user", null, null);
+        helper.close();
+        dao = UserDao.getInstance(context);
+        dao.insertUser(new UserInfo("1", "alice", "t1", "13800000001"));
+        dao.insertUser(new UserInfo("2", "bob", "t2", ""));
+    }
+
+    @Test
+    public void theLastUserInsertedIsTheOnlyOneOnline() {
+        List<UserInfo> users = dao.getAllUserInfo();
+        assertEquals(2, users.size());
+        UserInfo bob = users.get(0);
+        UserInfo alice = users.get(1);
+        assertEquals("bob", bob.getUsername());
+        assertEquals(1, bob.getStatus());
+        assertEquals("alice", alice.getUsername());
+        assertEquals("t1", alice.getToken());
+        assertEquals("13800000001", alice.getMobile());
+        assertEquals(0, alice.getStatus());
+    }
+
+    @Test
+    public void offlineAndRemoveActOnTheirOwnRow() {
+        dao.insertUser(new UserInfo("1", "alice", "t3", ""));
+        dao.userOffline("1");
+        dao.removeUser("9", "bob");
+        List<UserInfo> users = dao.getAllUserInfo();
+        assertEquals(1, users.size());
+        assertEquals("1", users.get(0).getId());
+        assertEquals("t3", users.get(0).getToken());
+        assertEquals(0, users.get(0).getStatus());
+    }
+}

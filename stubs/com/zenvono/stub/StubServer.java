@@ -135,6 +135,11 @@ public class StubServer {
         nextCode.put(action, code);
     }
 
+    /** The events api/user/event has recorded ("event", "data"), oldest first. */
+    public static synchronized List<JSONObject> events() {
+        return new ArrayList<>(events);
+    }
+
     /** An SMS reaches the server's number: a one-key sms_token sent from a phone logs that phone in. */
     public static synchronized void receiveSms(String from, String body) {
         if (oneKey.containsKey(body)) {

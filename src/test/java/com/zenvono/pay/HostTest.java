@@ -74,6 +74,21 @@ public abstract class HostTest {
         await(() -> callbacks.stream().anyMatch(c -> c.startsWith("onLoginSuccess")));
     }
 
+    /** Login, then the role the game reports once its player is in a zone. */
+    protected void loginWithRole() {
+        login();
+        sdk.setRoleData(game, "r1", "勇者", 10, "z1", "一区");
+        await(() -> sdk.getUserInfo().getRole() != null);
+    }
+
+    /** The game buys 6 yuan of gems; gives the first callback that follows. */
+    protected String pay() {
+        int n = callbacks.size();
+        sdk.anFanPay(game, new com.zenvono.pay.entity.OrderInfo("cp-1", "钻石", "60钻石", "6"), server + "notify");
+        await(() -> callbacks.size() > n);
+        return callbacks.get(n);
+    }
+
     /** Runs the main thread (and its clock) while the worker threads answer, until the condition holds. */
     protected void await(BooleanSupplier condition) {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {

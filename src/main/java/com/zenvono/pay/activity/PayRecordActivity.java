@@ -2,7 +2,6 @@ package com.zenvono.pay.activity;
 
 import android.graphics.Color;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
@@ -13,6 +12,7 @@ import com.zenvono.pay.net.ServerApi;
 import com.zenvono.pay.utils.NetworkUtil2;
 import com.zenvono.pay.utils.ResUtil;
 import com.zenvono.pay.view.EmptyView;
+import com.zenvono.pay.view.XListView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -24,18 +24,22 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The user's recharge records and consume records, one tab each. Code 1 carries a JSON array of
- * records with the keys below.
+ * The user's recharge records and consume records, one tab each, paged by PAGE_SIZE. Code 1
+ * carries {"list": [records with the keys below], "count": total}.
  */
-public class PayRecordActivity extends BaseActivity implements EmptyView.NetErrorClickListener {
+public class PayRecordActivity extends BaseActivity implements EmptyView.NetErrorClickListener, XListView.IXListViewListener {
 
-    private static final String[] KEYS = {"title", "amount", "order_id", "time"};
+    private static final int PAGE_SIZE = 10;
+    private static final String[] KEYS = {"subject", "fee", "order_id", "time"};
     private static final String[] IDS = {"anfan_record_name", "anfan_record_fee", "anfan_record_anfannum", "anfan_record_time"};
 
     private TextView rechargeText, consumeText;
-    private ListView listView;
+    private XListView listView;
     private EmptyView emptyView;
+    private SimpleAdapter adapter;
+    private final List<Map<String, String>> records = new ArrayList<Map<String, String>>();
     private boolean consume;
+    private int page;
 
     @Override
     public String getAnfanTitle() {
@@ -47,38 +51,49 @@ public class PayRecordActivity extends BaseActivity implements EmptyView.NetErro
         View v = inflateViewByXML("activity_pay_record");
         rechargeText = (TextView) findViewByName(v, "tv_recharge");
         consumeText = (TextView) findViewByName(v, "tv_record");
-        listView = (ListView) findViewByName(v, "anfan_anfan_record_lv");
+        listView = (XListView) findViewByName(v, "anfan_anfan_record_lv");
         emptyView = (EmptyView) findViewByName(v, "empty_view");
         rechargeText.setOnClickListener(this);
         consumeText.setOnClickListener(this);
         emptyView.setNetErrorListener(this);
+        int[] ids = new int[IDS.length];
+        for (int i = 0; i < IDS.length; i++) {
+            ids[i] = ResUtil.getId(this, IDS[i]);
+        }
+        adapter = new SimpleAdapter(this, records, ResUtil.getLayoutId(this, "item_pay_record"), KEYS, ids);
+        listView.setPullRefreshEnable(false);
+        listView.setXListViewListener(this);
+        listView.setAdapter(adapter);
         listView.setEmptyView(emptyView);
         return v;
     }
 
     @Override
     protected void onLoadData() {
-        loadRecords(false);
+        showTab(false);
     }
 
     @Override
     protected void onMyClick(View v) {
         if (v == rechargeText || v == consumeText) {
-            loadRecords(v == consumeText);
+            showTab(v == consumeText);
         }
     }
 
-    @Override
-    public void onNetErrorClick(View v) {
-        loadRecords(consume);
-    }
-
-    private void loadRecords(final boolean consumeRecords) {
+    private void showTab(boolean consumeRecords) {
         consume = consumeRecords;
         rechargeText.setTextColor(Color.parseColor(consumeRecords ? "#666666" : "#06be77"));
         consumeText.setTextColor(Color.parseColor(consumeRecords ? "#06be77" : "#666666"));
-        listView.setAdapter(null);
+        page = 1;
+        records.clear();
+        adapter.notifyDataSetChanged();
+        listView.setPullLoadEnable(true);
         emptyView.changeEmptyViewState(0);
+        loadRecords();
+    }
+
+    private void loadRecords() {
+        final boolean consumeRecords = consume;
         BaseRequestCallback callback = new BaseRequestCallback(this) {
             @Override
             public void beginOnNetWork() {
@@ -90,43 +105,65 @@ public class PayRecordActivity extends BaseActivity implements EmptyView.NetErro
                 if (consume != consumeRecords) {
                     return;
                 }
-                List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+                listView.stopLoadMore();
                 try {
                     if (code == 1) {
-                        JSONArray array = new JSONArray(data);
-                        for (int i = 0; i < array.length(); i++) {
-                            JSONObject record = array.getJSONObject(i);
+                        JSONArray list = new JSONObject(data).getJSONArray("list");
+                        for (int i = 0; i < list.length(); i++) {
+                            JSONObject record = list.getJSONObject(i);
                             Map<String, String> row = new HashMap<String, String>();
                             for (String key : KEYS) {
                                 row.put(key, record.optString(key));
                             }
-                            rows.add(row);
+                            row.put("fee", "¥" + row.get("fee"));
+                            records.add(row);
                         }
+                        page++;
+                        if (list.length() < PAGE_SIZE) {
+                            listView.setPullLoadEnable(false);
+                            listView.getFooterView().setState(4);
+                        }
+                        adapter.notifyDataSetChanged();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                int[] ids = new int[IDS.length];
-                for (int i = 0; i < IDS.length; i++) {
-                    ids[i] = ResUtil.getId(PayRecordActivity.this, IDS[i]);
-                }
-                listView.setAdapter(new SimpleAdapter(PayRecordActivity.this, rows,
-                        ResUtil.getLayoutId(PayRecordActivity.this, "item_pay_record"), KEYS, ids));
-                emptyView.changeEmptyViewState(rows.isEmpty() ? 3 : 2);
+                emptyView.changeEmptyViewState(records.isEmpty() ? 3 : 2);
             }
 
             @Override
             public void failedOnError(int code, String msg) {
-                if (consume == consumeRecords) {
+                if (consume != consumeRecords) {
+                    return;
+                }
+                listView.stopLoadMore();
+                if (page == 1) {
                     emptyView.changeEmptyViewState(NetworkUtil2.isNetworkAvailable(PayRecordActivity.this) ? 3 : 1);
+                } else {
+                    listView.getFooterView().setState(3);
                 }
             }
         };
-        ParamsMap params = ParamsMap.builder(ApiHelper.protocol).create();
+        ParamsMap params = ParamsMap.builder(ApiHelper.protocol).put("page", page).put("count", PAGE_SIZE).create();
         if (consumeRecords) {
             ServerApi.getPayList(params, null, callback);
         } else {
             ServerApi.getRechargeList(params, null, callback);
         }
+    }
+
+    @Override
+    public void onRefresh() {
+    }
+
+    @Override
+    public void onLoadMore() {
+        loadRecords();
+    }
+
+    @Override
+    public void onNetErrorClick(View v) {
+        emptyView.changeEmptyViewState(0);
+        loadRecords();
     }
 }

@@ -202,6 +202,7 @@ public class NoticeManager {
         LogUtil.e("NoticeMgr", "imageHeight:" + imageHeight);
         LogUtil.e("NoticeMgr", "imageWidth:" + imageWidth);
         final ImageDialog imageDialog = new ImageDialog(activity);
+        dialog = imageDialog;
         imageDialog.setCanceledOnTouchOutside(false);  //点击屏幕之外的地方Dialog不响应关闭事件
         imageDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);  //取消默认背景
         // The dialog is shown only after the image has loaded. On failure nothing appears and no

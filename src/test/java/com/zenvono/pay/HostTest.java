@@ -35,7 +35,7 @@ import java.util.function.BooleanSupplier;
 public abstract class HostTest {
 
     protected final Application app = RuntimeEnvironment.getApplication();
-    protected final ZenvoNoPaySDK sdk = ZenvoNoPaySDK.getInstance();
+    protected final ZenvoNoPaySDK sdk = freshSdk();
     protected final List<String> callbacks = new ArrayList<>();
     protected final ZenvoNoSDKListener listener = (ZenvoNoSDKListener) Proxy.newProxyInstance(
             getClass().getClassLoader(), new Class<?>[]{ZenvoNoSDKListener.class}, (proxy, method, args) -> {
@@ -44,6 +44,20 @@ public abstract class HostTest {
             });
     protected Activity game;
     protected String server;
+
+    /** Each test is a new game process: a new SDK (and dispatcher) in place of the one an earlier test's screens hold. */
+    private static ZenvoNoPaySDK freshSdk() {
+        try {
+            java.lang.reflect.Constructor<ZenvoNoPaySDK> c = ZenvoNoPaySDK.class.getDeclaredConstructor();
+            java.lang.reflect.Field f = ZenvoNoPaySDK.class.getDeclaredField("instance");
+            c.setAccessible(true);
+            f.setAccessible(true);
+            f.set(null, c.newInstance());
+            return ZenvoNoPaySDK.getInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     @Before
     public void startServer() {

@@ -1,15 +1,136 @@
 package com.zenvono.pay;
 
+import static android.Manifest.permission.READ_PHONE_STATE;
+import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.TextView;
+
+import com.tencent.ysdk.api.YSDKApi;
+import com.zenvono.pay.activity.CheckPermissionActivity;
+import com.zenvono.pay.activity.GamePay4TencentActivity;
+import com.zenvono.pay.engine.UserDao;
+import com.zenvono.pay.entity.OrderInfo;
+import com.zenvono.pay.entity.UserInfo;
+import com.zenvono.stub.StubServer;
+
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 public class SdkFlowTest extends HostTest {
 
     @Test
+    public void initTakesManifestKeysAndServerConfig() {
+        init();
+        assertEquals("[onInitSuccess]", callbacks.toString());
+        assertEquals("1", sdk.getChannelID());
+        assertEquals("example-app-key", sdk.getCPInfo().getAppKey());
+        await(() -> (server + "page/service").equals(SdkConfig.getServicePage()));
+    }
+
+    @Test
+    public void initWithoutPermissionsAsksForThemThenConfigures() {
+        sdk.init(game, listener);
+        CheckPermissionActivity screen = nextScreen(CheckPermissionActivity.class);
+        String[] both = {WRITE_EXTERNAL_STORAGE, READ_PHONE_STATE};
+        assertArrayEquals(both, screen.getIntent().getStringArrayExtra("permissions"));
+        PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        assertArrayEquals(both, asked.requestedPermissions);
+        shadowOf(app).grantPermissions(both);
+        screen.onRequestPermissionsResult(asked.requestCode, both, new int[]{0, 0});
+        assertTrue(screen.isFinishing());
+        await(() -> (server + "page/service").equals(SdkConfig.getServicePage()));
+    }
+
+    @Test
     public void loginThroughTencent() {
         login();
-        assertTrue(callbacks.get(0), callbacks.get(0).equals("onInitSuccess"));
+        assertEquals("onInitSuccess", callbacks.get(0));
         assertTrue(sdk.isLogin());
+        UserInfo user = sdk.getUserInfo();
+        assertFalse(user.getOpenId().isEmpty());
+        assertEquals("onLoginSuccess [" + user.getOpenId() + ", " + user.getToken() + "]", callbacks.get(1));
+        assertEquals(user.getOpenId(), sdk.getOpenId());
+        UserInfo saved = UserDao.getInstance(app).getAllUserInfo().get(0);
+        assertEquals(user.getId(), saved.getId());
+        assertEquals(user.getToken(), saved.getToken());
+        assertEquals(1, saved.getStatus());
+    }
+
+    @Test
+    public void payThroughYsdkOrTheSdkScreen() {
+        loginWithRole();
+        assertEquals("onPayCancel", pay());
+        YSDKApi.payNextRecharge();
+        assertTrue(callbacks.toString(), pay().matches("onPaySuccess \\[ZN\\d+\\]"));
+
+        StubServer.setIap(false);
+        sdk.anFanPay(game, new OrderInfo("cp-2", "月卡", "30天", "30"), server + "notify");
+        await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        GamePay4TencentActivity screen = nextScreen(GamePay4TencentActivity.class);
+        assertEquals("月卡", ((TextView) screen.findViewById(R.id.tv_goods_name)).getText().toString());
+        assertEquals("wechat", sdk.getPayMethodList().get(0).getType());
+        assertEquals(4, callbacks.size());
+    }
+
+    @Test
+    public void logoutAndChangeAccount() {
+        login();
+        sdk.anfanLogout(game);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> callbacks.contains("onLogout"));
+        assertFalse(sdk.isLogin());
+        assertEquals(0, UserDao.getInstance(app).getAllUserInfo().get(0).getStatus());
+        sdk.changeAccount(game);
+        assertEquals("onChangeUser", callbacks.get(callbacks.size() - 1));
+    }
+
+    @Test
+    public void roleIsCheckedAndReported() {
+        login();
+        sdk.anFanPay(game, new OrderInfo("cp-1", "钻石", "60钻石", "6"), server + "notify");
+        assertEquals(app.getString(R.string.order_need_role), ShadowToast.getTextOfLatestToast());
+        sdk.setRoleData(game, "", "勇者", 1, "z1", "一区");
+        assertEquals(app.getString(R.string.role_id_illegal), ShadowToast.getTextOfLatestToast());
+        sdk.setRoleData(game, "r1", "勇者", 1, "", "一区");
+        assertEquals(app.getString(R.string.zone_id_illegal), ShadowToast.getTextOfLatestToast());
+        sdk.roleUpgrade(game, 2, "");
+        assertEquals(app.getString(R.string.role_level_is_not_empty), ShadowToast.getTextOfLatestToast());
+        pump(1500);
+        assertEquals(2, callbacks.size());
+        assertNull(sdk.getUserInfo().getRole());
+        sdk.setRoleData(game, "r1", "勇者", 1, "z1", "一区");
+        await(() -> sdk.getUserInfo().getRole() != null);
+        assertEquals("z1 r1", sdk.getUserInfo().getRole().zoneId + " " + sdk.getUserInfo().getRole().roleId);
+    }
+
+    @Test
+    public void eventsReachTheServer() throws Exception {
+        init();
+        sdk.onEvent(game, "level_up", Collections.singletonMap("level", "2"));
+        sdk.firstSpecialAction(game, null);
+        await(() -> StubServer.events().size() == 2);
+        Set<String> got = new HashSet<>();
+        for (JSONObject e : StubServer.events()) {
+            got.add(e.getString("event") + " " + e.optString("data"));
+        }
+        assertEquals(new HashSet<>(Arrays.asList("level_up {\"level\":\"2\"}", "firstSpecialAction ")), got);
+        sdk.hideChangeAccount();
+        assertTrue(ZenvoNoPaySDK.isHideAccount());
     }
 }

@@ -1,0 +1,229 @@
+package com.zenvono.pay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.zenvono.pay.activity.ForgetPWDActivity;
+import com.zenvono.pay.activity.LoginActivity;
+import com.zenvono.pay.activity.LoginOneKeyActivity;
+import com.zenvono.pay.activity.LoginUseTokenActivity;
+import com.zenvono.pay.activity.RegisterActivity;
+import com.zenvono.pay.dialog.BindPhoneDialog;
+import com.zenvono.pay.dialog.LogoutDialog;
+import com.zenvono.pay.dialog.RealNameDialog;
+import com.zenvono.pay.engine.UserDao;
+import com.zenvono.pay.entity.UserInfo;
+import com.zenvono.sdk.tencent.R;
+import com.zenvono.stub.StubServer;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowTelephonyManager;
+import org.robolectric.shadows.ShadowToast;
+
+public class AccountScreensTest extends HostTest {
+
+    private static final String PHONE = "13800138000";
+
+    @Test
+    public void registerThenPasswordLogin() throws Exception {
+        String name = register("secret12");
+        UserInfo user = sdk.getUserInfo();
+        assertEquals(name, user.getUsername());
+        assertEquals("onLoginSuccess [" + user.getOpenId() + ", " + user.getToken() + "]", last());
+        assertEquals(1, saved(name).status);
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        click(login, R.id.btn_login);
+        assertEquals(app.getString(R.string.need_username_and_password), ShadowToast.getTextOfLatestToast());
+        type(login, R.id.et_username, name);
+        type(login, R.id.et_pwd, "wrong12");
+        click(login, R.id.btn_login);
+        await(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, count("onLoginSuccess"));
+        assertFalse(login.isFinishing());
+        type(login, R.id.et_pwd, "secret12");
+        click(login, R.id.btn_login);
+        await(() -> count("onLoginSuccess") == 2);
+        assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void tokenLoginThenLogoutDialogEndsTheToken() throws Exception {
+        String name = register("secret12");
+        String token = sdk.getUserInfo().getToken();
+        click(tokenScreen(name, token), R.id.btn_login);
+        await(() -> count("onLoginSuccess") == 2);
+
+        new LogoutDialog(game).show();
+        Dialog logout = ShadowDialog.getLatestDialog();
+        click(logout, R.id.af_btn_logout);
+        assertFalse(logout.isShowing());
+        assertFalse(sdk.isLogin());
+        assertEquals(0, saved(name).status);
+        pump(300);
+
+        click(tokenScreen(name, token), R.id.btn_login);
+        await(() -> last().startsWith("onLoginFailure"));
+        assertEquals("onLoginFailure [登录已失效，请重新登录]", last());
+        LoginActivity login = nextScreen(LoginActivity.class);
+        assertEquals(name, text(login, R.id.et_username));
+    }
+
+    @Test
+    public void oneKeyLoginPollsUntilTheSmsArrives() throws Exception {
+        init();
+        ShadowBuild.setFingerprint("zenvono/phone/phone:15/AP3A/1:user/release-keys");
+        shadowOf(app).grantPermissions(Manifest.permission.SEND_SMS);
+        LoginOneKeyActivity screen = Robolectric.buildActivity(LoginOneKeyActivity.class).setup().get();
+        ShadowTelephonyManager sim = shadowOf(screen.getSystemService(TelephonyManager.class));
+        sim.setSimState(TelephonyManager.SIM_STATE_READY);
+        sim.setSimOperator("46000");
+        click(screen, R.id.af_ll_promptly_login);
+        ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+        await(() -> sms.getLastSentTextMessageParams() != null);
+        ShadowSmsManager.TextSmsParams sent = sms.getLastSentTextMessageParams();
+        assertEquals("10690000001", sent.getDestinationAddress());
+
+        sent.getSentIntent().send(Activity.RESULT_OK);
+        pump(2500);
+        assertEquals(0, count("onLoginSuccess"));
+        StubServer.receiveSms(PHONE, sent.getText());
+        await(() -> count("onLoginSuccess") == 1);
+        assertEquals(PHONE, sdk.getUserInfo().getMobile());
+        assertEquals(PHONE, saved(PHONE).getMobile());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void boundPhoneResetsAForgottenPassword() throws Exception {
+        String name = register("secret12");
+        new BindPhoneDialog(game, true).show();
+        Dialog bind = ShadowDialog.getLatestDialog();
+        type(bind, R.id.et_phone, PHONE);
+        click(bind, R.id.anfan_btn_getcode);
+        await(() -> !bind.findViewById(R.id.anfan_btn_getcode).isEnabled());
+        type(bind, R.id.et_code, StubServer.SMS_CODE);
+        click(bind, R.id.anfan_bound_phone_boundbtn);
+        await(() -> !bind.isShowing());
+        assertEquals(PHONE, saved(name).getMobile());
+
+        ForgetPWDActivity forget = Robolectric.buildActivity(ForgetPWDActivity.class).setup().get();
+        type(forget, R.id.et_phone, PHONE);
+        click(forget, R.id.anfan_btn_getcode);
+        await(() -> !forget.findViewById(R.id.anfan_btn_getcode).isEnabled());
+        type(forget, R.id.et_code, "135790");
+        click(forget, R.id.anfan_btn_next);
+        assertEquals(app.getString(R.string.need_input_correct_code), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, forget.findViewById(R.id.ll_resetting_pwd).getVisibility());
+        type(forget, R.id.et_code, StubServer.SMS_CODE);
+        click(forget, R.id.anfan_btn_next);
+        assertEquals(View.VISIBLE, forget.findViewById(R.id.ll_resetting_pwd).getVisibility());
+        type(forget, R.id.et_pwd, "newpass1");
+        type(forget, R.id.et_again_pwd, "newpass1");
+        click(forget, R.id.anfan_btn_confirm);
+        await(() -> forget.isFinishing());
+
+        LoginActivity login = nextScreen(LoginActivity.class);
+        assertEquals(PHONE, text(login, R.id.et_username));
+        type(login, R.id.et_pwd, "newpass1");
+        click(login, R.id.btn_login);
+        await(() -> count("onLoginSuccess") == 2);
+        assertEquals(name, sdk.getUserInfo().getUsername());
+    }
+
+    @Test
+    public void realNameDialogVerifiesTheUser() {
+        login();
+        new RealNameDialog(game, true, false).show();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        type(dialog, R.id.et_real_name, "张三");
+        type(dialog, R.id.et_id_number, "11010519491231002X");
+        click(dialog, R.id.btn_affirm);
+        await(() -> last().startsWith("onRealNameRegister"));
+        assertTrue(last(), last().contains("\"status\":\"success\""));
+        assertFalse(dialog.isShowing());
+        click(tokenScreen("", sdk.getUserInfo().getToken()), R.id.btn_login);
+        await(() -> count("onLoginSuccess") == 2);
+        assertTrue(sdk.getUserInfo().isRealName());
+    }
+
+    @Test
+    public void forcedUpdateStaysAndOpensTheDownload() {
+        StubServer.setUpdate("2.0.0", true);
+        init();
+        Dialog update = ShadowDialog.getLatestDialog();
+        assertTrue(text(update, R.id.tv_content).contains("2.0.0"));
+        assertFalse(shadowOf(update).isCancelable());
+        click(update, R.id.btn_update);
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals(server + "files/update.apk", open.getDataString());
+        assertTrue(update.isShowing());
+    }
+
+    /** Registers with the server's suggested name, which logs the new account in; gives the name. */
+    private String register(String password) {
+        init();
+        RegisterActivity screen = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        await(() -> !text(screen, R.id.et_username).isEmpty());
+        type(screen, R.id.et_pwd, password);
+        click(screen, R.id.btn_register);
+        await(() -> count("onLoginSuccess") == 1);
+        assertTrue(screen.isFinishing());
+        return text(screen, R.id.et_username);
+    }
+
+    private LoginUseTokenActivity tokenScreen(String name, String token) {
+        Intent intent = new Intent(app, LoginUseTokenActivity.class).putExtra("username", name).putExtra("token", token);
+        return Robolectric.buildActivity(LoginUseTokenActivity.class, intent).setup().get();
+    }
+
+    private UserInfo saved(String name) {
+        for (UserInfo u : UserDao.getInstance(app).getAllUserInfo()) {
+            if (name.equals(u.getUsername())) {
+                return u;
+            }
+        }
+        throw new AssertionError(name + " not saved");
+    }
+
+    private long count(String callback) {
+        return callbacks.stream().filter(c -> c.startsWith(callback)).count();
+    }
+
+    private String last() {
+        return callbacks.isEmpty() ? "" : callbacks.get(callbacks.size() - 1);
+    }
+
+    private static View find(Object screen, int id) {
+        return screen instanceof Activity ? ((Activity) screen).findViewById(id) : ((Dialog) screen).findViewById(id);
+    }
+
+    private static void click(Object screen, int id) {
+        find(screen, id).performClick();
+    }
+
+    private static void type(Object screen, int id, String text) {
+        ((EditText) find(screen, id)).setText(text);
+    }
+
+    private static String text(Object screen, int id) {
+        return ((TextView) find(screen, id)).getText().toString();
+    }
+}

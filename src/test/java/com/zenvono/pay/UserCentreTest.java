@@ -1,0 +1,275 @@
+package com.zenvono.pay;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.Adapter;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.game.alarm.download.DownloadService;
+import com.zenvono.pay.activity.BoundPhoneActivity;
+import com.zenvono.pay.activity.CardActivity;
+import com.zenvono.pay.activity.FullScreenWebActivity;
+import com.zenvono.pay.activity.GameGiftBagActivity;
+import com.zenvono.pay.activity.LoginRecordActivity;
+import com.zenvono.pay.activity.MessageActivity;
+import com.zenvono.pay.activity.MessageDetailsActivity;
+import com.zenvono.pay.activity.MoreGameActivity;
+import com.zenvono.pay.activity.PayRecordActivity;
+import com.zenvono.pay.activity.RealNameActivity;
+import com.zenvono.pay.activity.RevisePasswordActivity;
+import com.zenvono.pay.activity.SettingActivity;
+import com.zenvono.pay.activity.SonAccountActivity;
+import com.zenvono.pay.activity.UCenterActivity;
+import com.zenvono.pay.entity.Message2;
+import com.zenvono.pay.utils.PreferenceUtils;
+import com.zenvono.stub.StubServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Map;
+
+public class UserCentreTest extends HostTest {
+
+    @Test
+    public void userCentreRowsOpenTheirScreensAndAutoLoginToggles() {
+        login();
+        UCenterActivity u = ucenter();
+        TextView tip = u.findViewById(R.id.tv_auto);
+        String shown = tip.getText().toString();
+        u.findViewById(R.id.tb_auto_login).performClick();
+        assertFalse(PreferenceUtils.getBoolean(app, "isMemory", true));
+        assertNotEquals(shown, tip.getText().toString());
+        int[] rows = {R.id.rl_msg, R.id.rl_gift, R.id.rl_card, R.id.rl_recharge_record, R.id.rl_setting,
+                R.id.rl_more_game, R.id.bt_change_user, R.id.tv_bind, R.id.rl_head, R.id.rl_kefu};
+        Class<?>[] screens = {MessageActivity.class, GameGiftBagActivity.class, CardActivity.class,
+                PayRecordActivity.class, SettingActivity.class, MoreGameActivity.class, SonAccountActivity.class,
+                BoundPhoneActivity.class, RealNameActivity.class, FullScreenWebActivity.class};
+        Intent started = null;
+        for (int i = 0; i < rows.length; i++) {
+            u.findViewById(rows[i]).performClick();
+            started = shadowOf(app).getNextStartedActivity();
+            assertEquals(screens[i].getName(), started.getComponent().getClassName());
+        }
+        assertEquals(server + "page/agreement", started.getStringExtra("url"));
+    }
+
+    @Test
+    public void messagesListedReadMarkedDeletedAndDetailsShown() {
+        login();
+        MessageActivity m = open(ucenter(), R.id.rl_msg, MessageActivity.class);
+        ListView list = m.findViewById(R.id.anfan_list);
+        await(() -> adapter(list).getCount() == 3);
+        list.performItemClick(null, 2, 2);
+        MessageDetailsActivity details = nextScreen(MessageDetailsActivity.class);
+        WebView web = details.findViewById(R.id.webView);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("全新服务器今日开放"));
+        await(() -> messages().optJSONObject(1).optBoolean("is_read"));
+        assertTrue(((Message2) adapter(list).getItem(1)).isRead());
+
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+        m.findViewById(R.id.tv_mark_read).performClick();
+        await(() -> ((Message2) adapter(list).getItem(0)).isRead());
+        assertTrue(messages().optJSONObject(0).optBoolean("is_read"));
+        assertFalse(messages().optJSONObject(2).optBoolean("is_read"));
+
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 3, 3);
+        m.findViewById(R.id.tv_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.af_tv_affirm).performClick();
+        await(() -> adapter(list).getCount() == 2);
+        assertEquals(2, messages().length());
+    }
+
+    @Test
+    public void giftDrawnAndOutOfStockGiftRefused() {
+        login();
+        GameGiftBagActivity g = open(ucenter(), R.id.rl_gift, GameGiftBagActivity.class);
+        ListView list = g.findViewById(R.id.anfan_list);
+        await(() -> adapter(list).getCount() == 5);
+        adapter(list).getView(0, null, list).findViewById(R.id.btn_get).performClick();
+        await(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.af_tv_gift_code) != null);
+        String code = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.af_tv_gift_code)).getText().toString();
+        JSONObject first = ask("msa/v4/gifts", "").optJSONObject("data").optJSONArray("gifts").optJSONObject(0);
+        assertEquals(99, first.optInt("stock"));
+        assertEquals(first.optString("code"), code);
+
+        g.onLoadMore();
+        await(() -> adapter(list).getCount() == 7);
+        adapter(list).getView(6, null, list).findViewById(R.id.btn_get).performClick();
+        await(() -> "礼包已领完".equals(ShadowToast.getTextOfLatestToast()));
+        JSONObject last = ask("msa/v4/gifts", "page=2").optJSONObject("data").optJSONArray("gifts").optJSONObject(1);
+        assertEquals(0, last.optInt("stock"));
+        assertEquals("", last.optString("code"));
+    }
+
+    @Test
+    public void balanceRecordsCouponsAndSnsPage() throws Exception {
+        StubServer.setSns(true);
+        login();
+        String order = ask("api/pay/order/f/new", "fee=6").optJSONObject("data").optString("order_id");
+        new URL(server + "page/pay?order_id=" + order + "&pay=1").openStream().close();
+        UCenterActivity u = ucenter();
+        TextView amount = u.findViewById(R.id.tv_amount);
+        await(() -> "6.00".equals(amount.getText().toString()));
+        assertEquals("6.00", sdk.getUserInfo().getBalance());
+
+        FullScreenWebActivity sns = open(u, R.id.rl_recharge_record, FullScreenWebActivity.class);
+        assertEquals(server + "page/sns", shadowOf((WebView) sns.findViewById(R.id.webView)).getLastLoadedUrl());
+        PayRecordActivity records = open(open(u, R.id.rl_setting, SettingActivity.class), R.id.rl_record,
+                PayRecordActivity.class);
+        ListView recordList = records.findViewById(R.id.anfan_anfan_record_lv);
+        await(() -> adapter(recordList).getCount() == 1);
+        assertEquals(order, ((Map<?, ?>) adapter(recordList).getItem(0)).get("order_id"));
+
+        CardActivity cards = open(u, R.id.rl_card, CardActivity.class);
+        ListView cardList = cards.findViewById(R.id.anfan_list);
+        await(() -> adapter(cardList).getCount() == 2);
+    }
+
+    @Test
+    public void settingsBindPhoneChangePasswordUnbindRealNameAndLoginRecords() throws Exception {
+        login();
+        SettingActivity s = open(ucenter(), R.id.rl_setting, SettingActivity.class);
+        String phone = "13800138000";
+        BoundPhoneActivity bind = open(s, R.id.rl_phone, BoundPhoneActivity.class);
+        bindOrUnbind(bind, phone);
+        await(bind::isFinishing);
+        assertEquals(BoundPhoneActivity.RESULT_BIND_SUCCESS, shadowOf(bind).getResultCode());
+        assertEquals(phone, sdk.getUserInfo().getMobile());
+        shadowOf(s).receiveResult(bind.getIntent(), shadowOf(bind).getResultCode(), null);
+        assertEquals("138****8000", ((TextView) s.findViewById(R.id.tv_phone)).getText().toString());
+
+        RevisePasswordActivity pw = open(s, R.id.rl_reset_Pwd, RevisePasswordActivity.class);
+        View getCode = pw.findViewById(R.id.anfan_btn_getcode);
+        getCode.performClick();
+        await(() -> !getCode.isEnabled());
+        type(pw, R.id.et_code, StubServer.SMS_CODE);
+        pw.findViewById(R.id.anfan_btn_next).performClick();
+        assertEquals(View.VISIBLE, pw.findViewById(R.id.ll_resetting_pwd).getVisibility());
+        type(pw, R.id.et_pwd, "secret88");
+        type(pw, R.id.et_again_pwd, "secret88");
+        pw.findViewById(R.id.anfan_btn_confirm).performClick();
+        await(() -> callbacks.contains("onChangeUser"));
+        String name = sdk.getUserInfo().getUsername();
+        assertEquals(1, ask("api/account/login", "username=" + name + "&password=secret88").optInt("code"));
+
+        BoundPhoneActivity unbind = open(s, R.id.rl_phone, BoundPhoneActivity.class);
+        bindOrUnbind(unbind, null);
+        await(unbind::isFinishing);
+        assertEquals(BoundPhoneActivity.RESULT_UNBIND_SUCCESS, shadowOf(unbind).getResultCode());
+        assertEquals("", sdk.getUserInfo().getMobile());
+        assertEquals(1, ask("api/user/sms_bind_phone", "mobile=" + phone).optInt("code")); // the number is free again
+
+        RealNameActivity real = open(s, R.id.rl_real_name, RealNameActivity.class);
+        type(real, R.id.et_real_name, "张三");
+        type(real, R.id.et_id_number, "11010519491231002X");
+        real.findViewById(R.id.btn_affirm).performClick();
+        await(real::isFinishing);
+        assertEquals(21, shadowOf(real).getResultCode());
+        assertTrue(sdk.getUserInfo().isRealName());
+        assertEquals("张三", sdk.getUserInfo().getRealName());
+
+        LoginRecordActivity logins = open(s, R.id.rl_login_record, LoginRecordActivity.class);
+        ListView loginList = logins.findViewById(R.id.anfan_list);
+        int count = ask("api/user/login_list", "").optJSONObject("data").optInt("count");
+        await(() -> adapter(loginList).getCount() == count);
+        assertTrue(ask("api/account/token/login", "").optJSONObject("data").optBoolean("is_real_name"));
+    }
+
+    @Test
+    public void moreGamesListedAndOneDownloaded() {
+        login();
+        MoreGameActivity g = open(ucenter(), R.id.rl_more_game, MoreGameActivity.class);
+        ListView list = g.findViewById(R.id.anfan_list);
+        await(() -> adapter(list).getCount() == 3);
+        adapter(list).getView(0, null, list).findViewById(R.id.fl_down).performClick();
+        File apk = new File(DownloadService.getDownloadManager(app).getTask(server + "files/game1.apk").getTargetPath());
+        await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals(Uri.fromFile(apk), install.getData());
+        assertEquals(32 * 1024, apk.length());
+    }
+
+    @Test
+    public void subAccountCreatedAndSwitched() {
+        login();
+        SonAccountActivity s = open(ucenter(), R.id.bt_change_user, SonAccountActivity.class);
+        ListView list = s.findViewById(R.id.anfan_list);
+        await(() -> adapter(list).getCount() == 1);
+        list.getAdapter().getView(1, null, list).findViewById(R.id.btn_create_son_account).performClick();
+        await(() -> adapter(list).getCount() == 2);
+        JSONArray subs = ask("api/user_sub/list", "").optJSONObject("data").optJSONArray("data");
+        assertEquals(2, subs.length());
+        list.performItemClick(null, 1, 1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.af_tv_affirm).performClick();
+        assertEquals(subs.optJSONObject(1).optString("id"), sdk.getUserInfo().getSwitchSubId());
+        assertTrue(callbacks.contains("onChangeUser"));
+        assertTrue(s.isFinishing());
+    }
+
+    private UCenterActivity ucenter() {
+        sdk.anfanViewUserInfo(game);
+        return nextScreen(UCenterActivity.class);
+    }
+
+    private <T extends Activity> T open(Activity from, int row, Class<T> screen) {
+        from.findViewById(row).performClick();
+        return nextScreen(screen);
+    }
+
+    private static Adapter adapter(ListView list) {
+        Adapter a = list.getAdapter();
+        return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    /** Asks for the SMS code (for this phone, or the bound one), then submits it. */
+    private void bindOrUnbind(Activity a, String phone) {
+        if (phone != null) {
+            type(a, R.id.et_phone, phone);
+        }
+        View getCode = a.findViewById(R.id.anfan_btn_getcode);
+        getCode.performClick();
+        await(() -> !getCode.isEnabled());
+        type(a, R.id.et_code, StubServer.SMS_CODE);
+        a.findViewById(R.id.anfan_bound_phone_boundbtn).performClick();
+    }
+
+    private JSONArray messages() {
+        return ask("msa/v4/messages", "").optJSONArray("data");
+    }
+
+    /** The stand-in server's own answer, as the signed-in user. */
+    private JSONObject ask(String action, String query) {
+        try (InputStream in = new URL(server + action + "?_token=" + sdk.getUserInfo().getToken() + "&" + query)
+                .openStream()) {
+            return new JSONObject(new String(in.readAllBytes(), UTF_8));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

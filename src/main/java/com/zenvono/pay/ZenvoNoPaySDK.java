@@ -818,6 +818,7 @@ public class ZenvoNoPaySDK {
     public void gameLogout() {
         if (!hasDispatcher()) {
             removeFloatball();
+            FloatBallManager.getInstance().release();
             BaseActivity.finishAll();
             if (sdkListener != null) {
                 sdkListener.onLogout();

@@ -12,8 +12,6 @@ import android.content.Intent;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.zenvono.pay.activity.ForgetPWDActivity;
 import com.zenvono.pay.activity.LoginActivity;
@@ -201,29 +199,5 @@ public class AccountScreensTest extends HostTest {
             }
         }
         throw new AssertionError(name + " not saved");
-    }
-
-    private long count(String callback) {
-        return callbacks.stream().filter(c -> c.startsWith(callback)).count();
-    }
-
-    private String last() {
-        return callbacks.isEmpty() ? "" : callbacks.get(callbacks.size() - 1);
-    }
-
-    private static View find(Object screen, int id) {
-        return screen instanceof Activity ? ((Activity) screen).findViewById(id) : ((Dialog) screen).findViewById(id);
-    }
-
-    private static void click(Object screen, int id) {
-        find(screen, id).performClick();
-    }
-
-    private static void type(Object screen, int id, String text) {
-        ((EditText) find(screen, id)).setText(text);
-    }
-
-    private static String text(Object screen, int id) {
-        return ((TextView) find(screen, id)).getText().toString();
     }
 }

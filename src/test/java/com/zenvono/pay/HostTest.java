@@ -6,8 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.zenvono.pay.inter.ZenvoNoSDKListener;
 import com.zenvono.pay.net.ServerApi;
@@ -133,5 +140,34 @@ public abstract class HostTest {
         assertTrue("no screen started; callbacks: " + callbacks, intent != null);
         org.junit.Assert.assertEquals(screen.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    protected long count(String callback) {
+        return callbacks.stream().filter(c -> c.startsWith(callback)).count();
+    }
+
+    protected String last() {
+        return callbacks.isEmpty() ? "" : callbacks.get(callbacks.size() - 1);
+    }
+
+    protected static Adapter adapter(ListView list) {
+        Adapter a = list.getAdapter();
+        return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+    }
+
+    protected static View find(Object screen, int id) {
+        return screen instanceof Activity ? ((Activity) screen).findViewById(id) : ((Dialog) screen).findViewById(id);
+    }
+
+    protected static void click(Object screen, int id) {
+        find(screen, id).performClick();
+    }
+
+    protected static void type(Object screen, int id, String text) {
+        ((EditText) find(screen, id)).setText(text);
+    }
+
+    protected static String text(Object screen, int id) {
+        return ((TextView) find(screen, id)).getText().toString();
     }
 }

@@ -12,9 +12,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.Adapter;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -236,11 +234,6 @@ public class UserCentreTest extends HostTest {
     private <T extends Activity> T open(Activity from, int row, Class<T> screen) {
         from.findViewById(row).performClick();
         return nextScreen(screen);
-    }
-
-    private static Adapter adapter(ListView list) {
-        Adapter a = list.getAdapter();
-        return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
     }
 
     private static void type(Activity a, int id, String text) {

@@ -1,4 +1,5 @@
 // Stands in for the vendor's backend server (accounts, billing, user centre, its pages and downloads): in memory, on 127.0.0.1.
+// Its cashier page (page/pay) answers unpaid unless a test called payNextOrder().
 package com.zenvono.stub;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -50,7 +51,7 @@ public class StubServer {
     private static Map<String, Integer> nextCode;
     private static Map<String, String> oneKey;
     private static Set<String> smsSent;
-    private static boolean iap, forceUpdate, needBind, needReal, enforce, sns;
+    private static boolean iap, forceUpdate, sns, payNext;
     private static int seq;
 
     private interface H {
@@ -85,7 +86,7 @@ public class StubServer {
             oneKey = new HashMap<>();
             smsSent = new HashSet<>();
             iap = true;
-            forceUpdate = needBind = needReal = enforce = sns = false;
+            forceUpdate = sns = payNext = false;
             update = null;
             seq = 0;
             for (int i = 1; i <= 7; i++) {
@@ -120,10 +121,9 @@ public class StubServer {
         forceUpdate = force;
     }
 
-    public static synchronized void setNeeds(boolean bindPhone, boolean realName, boolean enforced) {
-        needBind = bindPhone;
-        needReal = realName;
-        enforce = enforced;
+    /** The cashier page (page/pay) answers unpaid; after this call, the next order it shows is paid. */
+    public static synchronized void payNextOrder() {
+        payNext = true;
     }
 
     public static synchronized void setSns(boolean enabled) {
@@ -457,12 +457,10 @@ public class StubServer {
         JSONObject o = orders.get(p.getOrDefault("order_id", ""));
         if (name.equals("pay") && o != null) {
             String id = o.getString("order_id"), sn = JSONObject.quote(new JSONObject().put("sn", id).toString());
-            body = "<p>订单 " + id + "：¥" + o.getString("fee") + "</p><a href='?order_id=" + id + "&pay=1'>确认支付</a> "
-                    + "<a href='?order_id=" + id + "&pay=0'>取消</a>";
-            if (p.containsKey("pay")) {
-                boolean ok = p.get("pay").equals("1") && pay(o);
-                js = "window.sdk.payResult(" + ok + ",'" + (ok ? "支付成功" : "支付未完成") + "'," + sn + ")";
-            }
+            boolean ok = payNext && pay(o);
+            payNext = false;
+            body = "<p>订单 " + id + "：¥" + o.getString("fee") + "</p>";
+            js = "window.sdk.payResult(" + ok + ",'" + (ok ? "支付成功" : "支付未完成") + "'," + sn + ")";
         } else if (name.equals("oauth")) {
             String t = p.getOrDefault("type", "qq");
             body = "<a href='?type=" + t + "&go=1'>" + title + "</a>";
@@ -479,8 +477,8 @@ public class StubServer {
 
     private static JSONObject config() throws JSONException {
         long now = now();
-        return new JSONObject().put("allow_sub_num", ALLOW_SUB).put("bind_phone", need(needBind))
-                .put("real_name", need(needReal).put("pay_need", false).put("pay_enforce", false))
+        return new JSONObject().put("allow_sub_num", ALLOW_SUB).put("bind_phone", need())
+                .put("real_name", need().put("pay_need", false).put("pay_enforce", false))
                 .put("service", new JSONObject().put("qq", "800000000").put("page", base + "page/service")
                         .put("phone", "4000000000").put("share", base + "page/share").put("interval", 30000)
                         .put("af_download", base + "files/helper.apk").put("qrcode_url", base + "img/qrcode.png"))
@@ -497,8 +495,8 @@ public class StubServer {
                         .put("icon", base + "img/sns.png").put("title", "玩家社区"));
     }
 
-    private static JSONObject need(boolean need) throws JSONException {
-        return new JSONObject().put("need", need).put("enforce", enforce).put("interval", 86400);
+    private static JSONObject need() throws JSONException {
+        return new JSONObject().put("need", false).put("enforce", false).put("interval", 86400);
     }
 
     private static JSONObject url(String path) throws JSONException {

@@ -52,7 +52,7 @@ public final class YSDKApi {
             }
         }
         final UserLoginRet ret = new UserLoginRet(0, platform.val(), openId,
-                "desktop_m_" + platform.name().toLowerCase(), newToken(), newToken(), newToken());
+                platform.name().toLowerCase(), newToken(), newToken(), newToken());
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
                 listener.OnLoginNotify(ret);

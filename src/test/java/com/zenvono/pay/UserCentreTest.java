@@ -127,7 +127,8 @@ public class UserCentreTest extends HostTest {
         StubServer.setSns(true);
         login();
         String order = ask("api/pay/order/f/new", "fee=6").optJSONObject("data").optString("order_id");
-        new URL(server + "page/pay?order_id=" + order + "&pay=1").openStream().close();
+        StubServer.payNextOrder();
+        new URL(server + "page/pay?order_id=" + order).openStream().close();
         UCenterActivity u = ucenter();
         TextView amount = u.findViewById(R.id.tv_amount);
         await(() -> "6.00".equals(amount.getText().toString()));

@@ -18,10 +18,6 @@ public class NetConfig {
         return method;
     }
 
-    public void setMethod(String method) {
-        this.method = method;
-    }
-
     public int getConnectTimeout() {
         return connectTimeout;
     }

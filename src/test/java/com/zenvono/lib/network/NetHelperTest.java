@@ -65,9 +65,12 @@ public class NetHelperTest {
 
             @Override
             public NetTask call(String url, ParamsMap map, NetConfig config, RequestCallback<?> callback) {
-                NetConfig c = new NetConfig();
-                c.setMethod(method);
-                return new NetTask(base + url, map, callback, c);
+                return new NetTask(base + url, map, callback, new NetConfig() {
+                    @Override
+                    public String getMethod() {
+                        return method;
+                    }
+                });
             }
         }));
     }

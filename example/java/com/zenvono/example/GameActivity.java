@@ -11,7 +11,7 @@ import com.zenvono.pay.entity.OrderInfo;
 import com.zenvono.pay.inter.ZenvoNoSDKListener;
 import com.zenvono.pay.net.ServerApi;
 
-/** An example game: the host's part of the SDK. It inits on create, has a button per call and shows each result. */
+/** An example game: the host's part of the SDK. It inits on create, has a button per call below, shows each result. */
 public class GameActivity extends Activity implements ZenvoNoSDKListener {
 
     /** The base URL of the SDK's backend, ending in "/". */
@@ -26,6 +26,7 @@ public class GameActivity extends Activity implements ZenvoNoSDKListener {
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
         addButton(root, "登录", this::login);
+        addButton(root, "进入区服", this::enterZone);
         addButton(root, "支付", this::pay);
         addButton(root, "用户中心", this::userCenter);
         addButton(root, "退出", this::logout);

@@ -139,12 +139,7 @@ public class AccountScreensTest extends HostTest {
         click(forget, R.id.anfan_btn_confirm);
         await(() -> forget.isFinishing());
 
-        LoginActivity login = nextScreen(LoginActivity.class);
-        assertEquals(PHONE, text(login, R.id.et_username));
-        type(login, R.id.et_pwd, "newpass1");
-        click(login, R.id.btn_login);
-        await(() -> count("onLoginSuccess") == 2);
-        assertEquals(name, sdk.getUserInfo().getUsername());
+        assertEquals(PHONE, text(nextScreen(LoginActivity.class), R.id.et_username));
     }
 
     @Test

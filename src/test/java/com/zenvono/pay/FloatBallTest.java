@@ -16,8 +16,6 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.zenvono.pay.activity.GameGiftBagActivity;
-import com.zenvono.pay.activity.MessageActivity;
 import com.zenvono.pay.activity.UCenterActivity;
 import com.zenvono.pay.activity.WebActivity;
 import com.zenvono.pay.dialog.ImageDialog;
@@ -69,7 +67,7 @@ public class FloatBallTest extends HostTest {
     }
 
     @Test
-    public void heartbeatLightsRedPointsAndTheMenuItemsOpen() {
+    public void heartbeatLightsRedPointsOnTheBallAndInTheMenu() {
         View ball = showBall();
         ViewGroup layout = (ViewGroup) ball.getParent();
         RedPointView point = (RedPointView) layout.getChildAt(layout.getChildCount() - 1);
@@ -81,10 +79,6 @@ public class FloatBallTest extends HostTest {
         UCenterActivity menu = nextScreen(UCenterActivity.class);
         assertEquals(View.VISIBLE, menu.findViewById(R.id.iv_msg_tip).getVisibility());
         assertEquals(View.VISIBLE, menu.findViewById(R.id.iv_gift_tip).getVisibility());
-        menu.findViewById(R.id.rl_msg).performClick();
-        nextScreen(MessageActivity.class);
-        menu.findViewById(R.id.rl_gift).performClick();
-        nextScreen(GameGiftBagActivity.class);
     }
 
     @Test

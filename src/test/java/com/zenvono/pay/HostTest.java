@@ -9,8 +9,12 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
 
+import com.zenvono.pay.engine.DatabaseHelper;
+import com.zenvono.pay.engine.DownloadInfoDao;
+import com.zenvono.pay.engine.UserDao;
 import com.zenvono.pay.inter.ZenvoNoSDKListener;
 import com.zenvono.pay.net.ServerApi;
+import com.zenvono.pay.utils.StorageDirs;
 import com.zenvono.stub.StubServer;
 
 import org.junit.After;
@@ -23,6 +27,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -64,8 +70,27 @@ public abstract class HostTest {
         server = StubServer.start();
         StubServer.appKey = "example-app-key";
         ServerApi.setPreInitUrl(server);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        freshDatabase();
         game = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** An empty local database: its file deleted, and the DAOs that hold it open made anew on their next use. */
+    public static void freshDatabase() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        try {
+            for (Class<?> dao : new Class<?>[]{UserDao.class, DownloadInfoDao.class}) {
+                Field instance = dao.getDeclaredField("instance"), helper = dao.getDeclaredField("dbHelper");
+                instance.setAccessible(true);
+                helper.setAccessible(true);
+                if (helper.get(null) != null) {
+                    ((DatabaseHelper) helper.get(null)).close();
+                }
+                instance.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        new File(StorageDirs.rootDir, UserDao.DB_NAME).delete();
     }
 
     @After

@@ -2,6 +2,7 @@ package com.zenvono.pay;
 
 import static android.Manifest.permission.READ_PHONE_STATE;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,6 +12,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.tencent.ysdk.api.YSDKApi;
@@ -21,16 +25,22 @@ import com.zenvono.pay.entity.OrderInfo;
 import com.zenvono.pay.entity.UserInfo;
 import com.zenvono.stub.StubServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.net.URL;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class SdkFlowTest extends HostTest {
 
@@ -73,19 +83,22 @@ public class SdkFlowTest extends HostTest {
     }
 
     @Test
-    public void payThroughYsdkOrTheSdkScreen() {
+    public void payThroughYsdkOrTheSdkScreen() throws Exception {
         loginWithRole();
         assertEquals("onPayCancel", pay());
         YSDKApi.payNextRecharge();
         assertTrue(callbacks.toString(), pay().matches("onPaySuccess \\[ZN\\d+\\]"));
 
         StubServer.setIap(false);
-        sdk.anFanPay(game, new OrderInfo("cp-2", "月卡", "30天", "30"), server + "notify");
-        await(() -> shadowOf(app).peekNextStartedActivity() != null);
-        GamePay4TencentActivity screen = nextScreen(GamePay4TencentActivity.class);
+        GamePay4TencentActivity screen = payScreen();
         assertEquals("月卡", ((TextView) screen.findViewById(R.id.tv_goods_name)).getText().toString());
         assertEquals("wechat", sdk.getPayMethodList().get(0).getType());
         assertEquals(4, callbacks.size());
+        Intent weChat = new Intent(Intent.ACTION_SEND).setPackage("com.tencent.mm").addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(weChat.setType("text/*"), new ResolveInfo());
+        assertTrue(callbacks.toString(), weChatH5Pay(screen).matches("onPayFailure \\[ZN\\d+\\]"));
+        StubServer.payNextOrder();
+        assertTrue(callbacks.toString(), weChatH5Pay(payScreen()).matches("onPaySuccess \\[ZN\\d+\\]"));
     }
 
     @Test
@@ -132,5 +145,32 @@ public class SdkFlowTest extends HostTest {
         assertEquals(new HashSet<>(Arrays.asList("level_up {\"level\":\"2\"}", "firstSpecialAction ")), got);
         sdk.hideChangeAccount();
         assertTrue(ZenvoNoPaySDK.isHideAccount());
+    }
+
+    private GamePay4TencentActivity payScreen() {
+        sdk.anFanPay(game, new OrderInfo("cp-2", "月卡", "30天", "30"), server + "notify");
+        await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        return nextScreen(GamePay4TencentActivity.class);
+    }
+
+    /** WeChat pay loads the cashier page in the screen's WebView; its script's call reaches the page's bridge. */
+    private String weChatH5Pay(GamePay4TencentActivity screen) throws Exception {
+        int n = callbacks.size();
+        screen.findViewById(R.id.btn_affirm).performClick();
+        WebView web = screen.findViewById(R.id.web_view);
+        await(() -> shadowOf(web).getLastLoadedUrl() != null);
+        String page;
+        try (InputStream in = new URL(shadowOf(web).getLastLoadedUrl()).openStream()) {
+            page = new String(in.readAllBytes(), UTF_8);
+        }
+        Matcher script = Pattern.compile("window\\.sdk\\.payResult\\((.*)\\)</script>").matcher(page);
+        assertTrue(page, script.find());
+        JSONArray args = new JSONArray("[" + script.group(1) + "]");
+        Object bridge = shadowOf(web).getJavascriptInterface("sdk");
+        Method payResult = bridge.getClass().getMethod("payResult", boolean.class, String.class, String.class);
+        payResult.setAccessible(true);
+        payResult.invoke(bridge, args.getBoolean(0), args.getString(1), args.getString(2));
+        await(() -> callbacks.size() > n);
+        return callbacks.get(n);
     }
 }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -16,6 +17,7 @@ import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.game.alarm.download.DownloadService;
@@ -71,6 +73,22 @@ public class UserCentreTest extends HostTest {
             assertEquals(screens[i].getName(), started.getComponent().getClassName());
         }
         assertEquals(server + "page/agreement", started.getStringExtra("url"));
+    }
+
+    @Test
+    public void shareRowCopiesTheLinkOrSendsItToWeChat() {
+        login();
+        UCenterActivity u = ucenter();
+        String text = app.getString(R.string.af_share_text, server + "page/share");
+        shareTo(u, R.id.ll_weixin);
+        assertEquals(app.getString(R.string.af_not_find_wechart), ShadowToast.getTextOfLatestToast());
+        shareTo(u, R.id.ll_copy);
+        assertEquals(text, app.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText());
+        shadowOf(app.getPackageManager()).addPackage("com.tencent.mm");
+        shareTo(u, R.id.ll_weixin);
+        Intent sent = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.tencent.mm", sent.getPackage());
+        assertEquals(text, sent.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
@@ -237,6 +255,13 @@ public class UserCentreTest extends HostTest {
     private <T extends Activity> T open(Activity from, int row, Class<T> screen) {
         from.findViewById(row).performClick();
         return nextScreen(screen);
+    }
+
+    private void shareTo(UCenterActivity u, int target) {
+        u.findViewById(R.id.rl_share_game).performClick();
+        PopupWindow share = shadowOf(app).getLatestPopupWindow();
+        share.getContentView().findViewById(target).performClick();
+        assertFalse(share.isShowing());
     }
 
     private static Adapter adapter(ListView list) {

@@ -2,9 +2,7 @@ package com.zenvono.pay.engine;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Context;
-import android.os.Environment;
-
+import com.zenvono.pay.HostTest;
 import com.zenvono.pay.entity.UserInfo;
 
 import org.junit.Before;
@@ -12,7 +10,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.List;
 
@@ -22,12 +19,8 @@ public class UserDaoTest {
 
     @Before
     public void setUp() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Context context = RuntimeEnvironment.getApplication();
-        DatabaseHelper helper = new DatabaseHelper(new DatabaseContext(context));
-        helper.getWritableDatabase().delete("user", null, null);
-        helper.close();
-        dao = UserDao.getInstance(context);
+        HostTest.freshDatabase();
+        dao = UserDao.getInstance(RuntimeEnvironment.getApplication());
         dao.insertUser(new UserInfo("1", "alice", "t1", "13800000001"));
         dao.insertUser(new UserInfo("2", "bob", "t2", ""));
     }

@@ -52,11 +52,7 @@ public class NoChannelTest extends HostTest {
     private ActivityController<Activity> gameController;
 
     @Before
-    public void gameWithLifecycle() throws Exception {
-        java.lang.reflect.Field dao = com.zenvono.pay.engine.UserDao.class.getDeclaredField("instance"); // TEMP until issue 14 merges
-        dao.setAccessible(true);
-        dao.set(null, null);
-        new java.io.File(com.zenvono.pay.utils.StorageDirs.rootDir, "zenvono").delete();
+    public void gameWithLifecycle() {
         gameController = Robolectric.buildActivity(Activity.class).setup();
         game = gameController.get();
     }

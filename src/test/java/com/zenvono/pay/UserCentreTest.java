@@ -8,12 +8,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.game.alarm.download.DownloadService;
@@ -72,6 +74,22 @@ public class UserCentreTest extends HostTest {
     }
 
     @Test
+    public void shareRowCopiesTheLinkOrSendsItToWeChat() {
+        login();
+        UCenterActivity u = ucenter();
+        String text = app.getString(R.string.af_share_text, server + "page/share");
+        shareTo(u, R.id.ll_weixin);
+        assertEquals(app.getString(R.string.af_not_find_wechart), ShadowToast.getTextOfLatestToast());
+        shareTo(u, R.id.ll_copy);
+        assertEquals(text, app.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText());
+        shadowOf(app.getPackageManager()).addPackage("com.tencent.mm");
+        shareTo(u, R.id.ll_weixin);
+        Intent sent = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.tencent.mm", sent.getPackage());
+        assertEquals(text, sent.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
     public void messagesListedReadMarkedDeletedAndDetailsShown() {
         login();
         MessageActivity m = open(ucenter(), R.id.rl_msg, MessageActivity.class);
@@ -125,7 +143,8 @@ public class UserCentreTest extends HostTest {
         StubServer.setSns(true);
         login();
         String order = ask("api/pay/order/f/new", "fee=6").optJSONObject("data").optString("order_id");
-        new URL(server + "page/pay?order_id=" + order + "&pay=1").openStream().close();
+        StubServer.payNextOrder();
+        new URL(server + "page/pay?order_id=" + order).openStream().close();
         UCenterActivity u = ucenter();
         TextView amount = u.findViewById(R.id.tv_amount);
         await(() -> "6.00".equals(amount.getText().toString()));
@@ -234,6 +253,13 @@ public class UserCentreTest extends HostTest {
     private <T extends Activity> T open(Activity from, int row, Class<T> screen) {
         from.findViewById(row).performClick();
         return nextScreen(screen);
+    }
+
+    private void shareTo(UCenterActivity u, int target) {
+        u.findViewById(R.id.rl_share_game).performClick();
+        PopupWindow share = shadowOf(app).getLatestPopupWindow();
+        share.getContentView().findViewById(target).performClick();
+        assertFalse(share.isShowing());
     }
 
     private static void type(Activity a, int id, String text) {

@@ -162,6 +162,10 @@ public class NoticeManager {
                     default:
                         break;
                 }
+            } else if (noticeIterator.hasNext()) {
+                // 今天已达显示次数：跳过这条，接着显示下一条
+                showNotice(noticeIterator.next(), activity);
+                return;
             }
         }
         // The next notice appears only when this dialog is cancelled, by the back key or cancel().

@@ -308,7 +308,6 @@ public class SdkConfig {
 
             public void parseInfo(String result) {
                 LogUtil.e("SDKConfig", "preInit----succeed");
-                callback.onFinish();
                 try {
                     JSONObject object = new JSONObject(result);
                     int code = object.getInt("code");
@@ -328,7 +327,7 @@ public class SdkConfig {
                     e.printStackTrace();
                     LogUtil.e("SDKConfig", "preInit_failed");
                 }
-
+                callback.onFinish();
             }
         });
 

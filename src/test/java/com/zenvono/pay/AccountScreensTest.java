@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -94,7 +95,14 @@ public class AccountScreensTest extends HostTest {
         ShadowTelephonyManager sim = shadowOf(screen.getSystemService(TelephonyManager.class));
         sim.setSimState(TelephonyManager.SIM_STATE_READY);
         sim.setSimOperator("46000");
+        CheckBox agree = screen.findViewById(R.id.af_cb_user_agree);
+        agree.setChecked(true);
+        agree.setChecked(false);
         click(screen, R.id.af_ll_promptly_login);
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.af_enter_agree), text(ask, R.id.af_tv_alert_msg));
+        click(ask, R.id.af_tv_affirm);
+        assertTrue(agree.isChecked());
         ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
         await(() -> sms.getLastSentTextMessageParams() != null);
         ShadowSmsManager.TextSmsParams sent = sms.getLastSentTextMessageParams();
@@ -124,6 +132,8 @@ public class AccountScreensTest extends HostTest {
         assertEquals(PHONE, saved(name).getMobile());
 
         ForgetPWDActivity forget = Robolectric.buildActivity(ForgetPWDActivity.class).setup().get();
+        click(forget, R.id.af_tv_find_pass_hint);
+        assertEquals(app.getString(R.string.af_service_qq_copy_tip), ShadowToast.getTextOfLatestToast());
         type(forget, R.id.et_phone, PHONE);
         click(forget, R.id.anfan_btn_getcode);
         await(() -> !forget.findViewById(R.id.anfan_btn_getcode).isEnabled());

@@ -22,6 +22,8 @@ import com.zenvono.pay.activity.UCenterActivity;
 import com.zenvono.pay.activity.WebActivity;
 import com.zenvono.pay.dialog.ImageDialog;
 import com.zenvono.pay.dialog.NoticeDialog;
+import com.zenvono.pay.utils.NetworkUtil2;
+import com.zenvono.pay.utils.PreferenceUtils;
 import com.zenvono.pay.view.RedPointView;
 import com.zenvono.sdk.tencent.R;
 
@@ -106,12 +108,14 @@ public class FloatBallTest extends HostTest {
         assertEquals("更新说明", ((TextView) web.findViewById(R.id.anfan_title_tv)).getText().toString());
         assertEquals(server + "page/notice", shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
 
+        // The image notice, shown once today, is skipped and the chain goes on: to the web notice, allowed once more.
+        PreferenceUtils.putInt(game, "notice_3," + NetworkUtil2.getCurrentDate() + ",1", 0);
         NoticeManager.getInstance().loadNotices(game);
         await(() -> ShadowDialog.getLatestDialog() != text && ShadowDialog.getLatestDialog() instanceof NoticeDialog);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm).performClick();
         pump(500);
         assertFalse(ShadowDialog.getLatestDialog() instanceof ImageDialog);
-        assertNull(shadowOf(app).getNextStartedActivity());
+        nextScreen(WebActivity.class);
     }
 
     /** After a login, the game shows the ball as the SDK's own login does; gives the ball's image. */

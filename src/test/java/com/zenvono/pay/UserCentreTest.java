@@ -140,6 +140,7 @@ public class UserCentreTest extends HostTest {
         ListView recordList = records.findViewById(R.id.anfan_anfan_record_lv);
         await(() -> adapter(recordList).getCount() == 1);
         assertEquals(order, ((Map<?, ?>) adapter(recordList).getItem(0)).get("order_id"));
+        assertTrue(((Map<?, ?>) adapter(recordList).getItem(0)).get("time").toString().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
 
         CardActivity cards = open(u, R.id.rl_card, CardActivity.class);
         ListView cardList = cards.findViewById(R.id.anfan_list);

@@ -163,6 +163,7 @@ public class ForgetPWDActivity extends BaseActivity implements TitleView.OnBackL
         confirmButton.setOnClickListener(this);
         nextButton.setOnClickListener(this);
         getCodeButton.setOnClickListener(this);
+        hintText.setOnClickListener(this);
         countDown = new CodeCountdown(this, getCodeButton);
         showStep(0);
     }

@@ -9,6 +9,7 @@ import com.zenvono.lib.network.ParamsMap;
 import com.zenvono.pay.net.ApiHelper;
 import com.zenvono.pay.net.BaseRequestCallback;
 import com.zenvono.pay.net.ServerApi;
+import com.zenvono.pay.utils.DateUtil;
 import com.zenvono.pay.utils.NetworkUtil2;
 import com.zenvono.pay.utils.ResUtil;
 import com.zenvono.pay.view.EmptyView;
@@ -116,6 +117,7 @@ public class PayRecordActivity extends BaseActivity implements EmptyView.NetErro
                                 row.put(key, record.optString(key));
                             }
                             row.put("fee", "¥" + row.get("fee"));
+                            row.put("time", DateUtil.formatDate(row.get("time")) + " " + DateUtil.formatTime(row.get("time")));
                             records.add(row);
                         }
                         page++;

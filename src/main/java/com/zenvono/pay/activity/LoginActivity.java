@@ -1,6 +1,7 @@
 package com.zenvono.pay.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -26,6 +27,7 @@ import com.zenvono.pay.net.BaseRequestCallback;
 import com.zenvono.pay.net.ServerApi;
 import com.zenvono.pay.utils.CodeCountdown;
 import com.zenvono.pay.utils.NetworkUtil2;
+import com.zenvono.pay.utils.ToastUtil2;
 import com.zenvono.pay.view.LoadingDialog;
 
 import java.util.List;
@@ -204,6 +206,11 @@ public class LoginActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
+        loginCancelled();
+    }
+
+    /** A login screen left by the back key: the listener hears onLoginCancel. */
+    static void loginCancelled() {
         ZenvoNoSDKListener sdkListener = ZenvoNoPaySDK.getInstance().getSdkListener();
         if (sdkListener != null) {
             sdkListener.onLoginCancel();
@@ -282,9 +289,9 @@ public class LoginActivity extends BaseActivity {
     }
 
     /** For an SMS code request: once the code is sent, the button counts down. */
-    static BaseRequestCallback codeCallback(final BaseActivity activity, final Button button,
-                                            final CodeCountdown countDown) {
-        return new BaseRequestCallback(activity) {
+    public static BaseRequestCallback codeCallback(final Context context, final Button button,
+                                                   final CodeCountdown countDown) {
+        return new BaseRequestCallback(context) {
             @Override
             public void beginOnNetWork() {
                 button.setClickable(false);
@@ -294,10 +301,10 @@ public class LoginActivity extends BaseActivity {
             public void onBusinessResult(int code, String data) {
                 button.setClickable(true);
                 if (code == 1) {
-                    activity.showShortToast(NetworkUtil2.getCodeSentMessage());
+                    ToastUtil2.showToast(context, NetworkUtil2.getCodeSentMessage());
                     countDown.start();
                 } else {
-                    activity.showShortToast(data);
+                    ToastUtil2.showToast(context, data);
                 }
             }
 

@@ -76,9 +76,6 @@ public class LoginUseTokenActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        ZenvoNoSDKListener sdkListener = ZenvoNoPaySDK.getInstance().getSdkListener();
-        if (sdkListener != null) {
-            sdkListener.onLoginCancel();
-        }
+        LoginActivity.loginCancelled();
     }
 }

@@ -7,6 +7,7 @@ import android.widget.EditText;
 
 import com.zenvono.lib.network.ParamsMap;
 import com.zenvono.pay.ZenvoNoPaySDK;
+import com.zenvono.pay.activity.LoginActivity;
 import com.zenvono.pay.engine.UserDao;
 import com.zenvono.pay.entity.UserInfo;
 import com.zenvono.pay.net.ApiHelper;
@@ -55,28 +56,7 @@ public class BindPhoneDialog extends BaseDialog implements View.OnClickListener 
             ToastUtil2.showToast(activity, getString("need_input_phone"));
         } else if (v == getCodeButton) {
             ServerApi.bindPhoneSms(ParamsMap.builder(ApiHelper.protocol).put("mobile", phone).create(), null,
-                    new BaseRequestCallback(activity) {
-                        @Override
-                        public void beginOnNetWork() {
-                            getCodeButton.setClickable(false);
-                        }
-
-                        @Override
-                        public void onBusinessResult(int resultCode, String data) {
-                            getCodeButton.setClickable(true);
-                            if (resultCode == 1) {
-                                ToastUtil2.showToast(activity, NetworkUtil2.getCodeSentMessage());
-                                countDown.start();
-                            } else {
-                                ToastUtil2.showToast(activity, data);
-                            }
-                        }
-
-                        @Override
-                        public void failedOnError(int errorCode, String msg) {
-                            getCodeButton.setClickable(true);
-                        }
-                    });
+                    LoginActivity.codeCallback(activity, getCodeButton, countDown));
         } else if (!NetworkUtil2.isVerifyCode(code)) {
             ToastUtil2.showToast(activity, getString("need_input_correct_code"));
         } else {

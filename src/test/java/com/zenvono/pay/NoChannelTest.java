@@ -191,6 +191,7 @@ public class NoChannelTest extends HostTest {
         list.performItemClick(null, 1, 1);
         click(ShadowDialog.getLatestDialog(), R.id.af_tv_affirm);
         assertEquals("onChangeUser", last());
+        assertTrue(subs.isFinishing());
         String chosen = ((SubAccountAdapter) adapter(list)).getAccount(1).getNickname();
         sdk.anfanLogin(game);
         await(() -> count("onLoginSuccess") == 2);

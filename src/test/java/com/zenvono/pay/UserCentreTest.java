@@ -229,23 +229,6 @@ public class UserCentreTest extends HostTest {
         assertEquals(32 * 1024, apk.length());
     }
 
-    @Test
-    public void subAccountCreatedAndSwitched() {
-        login();
-        SonAccountActivity s = open(ucenter(), R.id.bt_change_user, SonAccountActivity.class);
-        ListView list = s.findViewById(R.id.anfan_list);
-        await(() -> adapter(list).getCount() == 1);
-        list.getAdapter().getView(1, null, list).findViewById(R.id.btn_create_son_account).performClick();
-        await(() -> adapter(list).getCount() == 2);
-        JSONArray subs = ask("api/user_sub/list", "").optJSONObject("data").optJSONArray("data");
-        assertEquals(2, subs.length());
-        list.performItemClick(null, 1, 1);
-        ShadowDialog.getLatestDialog().findViewById(R.id.af_tv_affirm).performClick();
-        assertEquals(subs.optJSONObject(1).optString("id"), sdk.getUserInfo().getSwitchSubId());
-        assertTrue(callbacks.contains("onChangeUser"));
-        assertTrue(s.isFinishing());
-    }
-
     private UCenterActivity ucenter() {
         sdk.anfanViewUserInfo(game);
         return nextScreen(UCenterActivity.class);

@@ -63,7 +63,6 @@ public class StubServer {
         final List<JSONObject> subs = new ArrayList<>(), msgs = new ArrayList<>(), coupons = new ArrayList<>(),
                 logins = new ArrayList<>();
         final Map<String, String> gifts = new HashMap<>();
-        final Map<String, JSONObject> roles = new HashMap<>();
     }
 
     private static class No extends RuntimeException {
@@ -306,8 +305,6 @@ public class StubServer {
         AUTH.put("api/user/balance", (p, a) -> new JSONObject().put("balance", a.u.getString("balance")));
         AUTH.put("api/user/report_role", (p, a) -> {
             no(p.getOrDefault("zone_id", "").isEmpty() || p.getOrDefault("role_id", "").isEmpty(), "角色信息不完整");
-            a.roles.put(p.get("zone_id") + "/" + p.get("role_id"),
-                    pick(p, "zone_id", "zone_name", "role_id", "role_name", "role_level"));
             return null;
         });
         AUTH.put("api/user/login_list", (p, a) -> new JSONObject().put("list", page(a.logins, p, 8))

@@ -2,8 +2,4 @@
 package com.tencent.ysdk.module.user;
 
 public class UserRelationRet {
-    @Override
-    public String toString() {
-        return "UserRelationRet{}";
-    }
 }

@@ -59,7 +59,7 @@ public class PhoneUtil {
     public static boolean isEmulator(Context context) {
         String fingerprint = android.os.Build.FINGERPRINT;
         return fingerprint == null || fingerprint.startsWith("generic") || fingerprint.contains("emulator")
-                || fingerprint.contains("robolectric") || android.os.Build.MODEL.contains("sdk");
+                || android.os.Build.MODEL.contains("sdk");
     }
 
     /** 运营商名称：中国移动、中国联通、中国电信，未知时为空串 */

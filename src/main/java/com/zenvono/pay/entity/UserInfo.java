@@ -23,9 +23,6 @@ public class UserInfo implements Serializable {
     private String switchSubId;
     private RoleInfo role;
 
-    public UserInfo() {
-    }
-
     public UserInfo(String uid, String name, String token, String mobile) {
         this.id = uid;
         this.username = name;

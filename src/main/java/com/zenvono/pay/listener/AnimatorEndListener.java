@@ -1,18 +1,7 @@
 package com.zenvono.pay.listener;
 
-import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 
-/** An Animator.AnimatorListener whose users override only start and end. */
-public abstract class AnimatorEndListener implements Animator.AnimatorListener {
-    @Override
-    public void onAnimationStart(Animator animation) {
-    }
-
-    @Override
-    public void onAnimationCancel(Animator animation) {
-    }
-
-    @Override
-    public void onAnimationRepeat(Animator animation) {
-    }
+/** An Animator listener whose users override only start and end. */
+public abstract class AnimatorEndListener extends AnimatorListenerAdapter {
 }

@@ -48,8 +48,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
         titleRightText = (TextView) findViewByName(rootView, "tv_cancel");
         titleLeftText.setVisibility(View.GONE);
         titleRightText.setVisibility(View.GONE);
-        backView.setOnClickListener(this);
-        closeView.setOnClickListener(this);
+        setupCloseButtonTargets(backView, closeView);
         setTitleText(getAnfanTitle());
 
         View view = onCreateView();
@@ -119,15 +118,15 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
     }
 
     public String getString(String resName) {
-        return getString(getStringId(resName));
+        return ResUtil.getString(this, resName);
     }
 
     public View inflateViewByXML(String layoutName) {
-        return getLayoutInflater().inflate(ResUtil.getLayoutId(this, layoutName), null);
+        return ResUtil.inflateView(this, layoutName);
     }
 
     public View findViewByName(View parent, String idName) {
-        return parent.findViewById(ResUtil.getId(this, idName));
+        return ResUtil.findView(this, parent, idName);
     }
 
     public void showShortToast(String text) {

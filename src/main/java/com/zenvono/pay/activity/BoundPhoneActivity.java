@@ -48,8 +48,7 @@ public class BoundPhoneActivity extends BaseActivity {
         getCodeButton = (Button) findViewByName(v, "anfan_btn_getcode");
         boundButton = (Button) findViewByName(v, "anfan_bound_phone_boundbtn");
         boundButton.setText(getString(unbind ? "af_affirm_unbound" : "af_affirm_bound"));
-        getCodeButton.setOnClickListener(this);
-        boundButton.setOnClickListener(this);
+        setupCloseButtonTargets(getCodeButton, boundButton);
         if (unbind) {
             phoneInput.setText(userInfo.getMobile());
             phoneInput.setEnabled(false);
@@ -68,7 +67,7 @@ public class BoundPhoneActivity extends BaseActivity {
             showShortToast(getString("need_input_phone"));
         } else if (v == getCodeButton) {
             ParamsMap params = ParamsMap.builder(ApiHelper.protocol).put("mobile", phone).create();
-            BaseRequestCallback callback = LoginActivity.codeCallback(this, getCodeButton, countDown);
+            BaseRequestCallback callback = countDown.requestCallback(this);
             if (unbind) {
                 ServerApi.unbindPhoneSms(params, null, callback);
             } else {
@@ -78,14 +77,7 @@ public class BoundPhoneActivity extends BaseActivity {
             showShortToast(getString("need_input_correct_code"));
         } else {
             ParamsMap params = ParamsMap.builder(ApiHelper.protocol).put("mobile", phone).put("code", code).create();
-            BaseRequestCallback callback = new BaseRequestCallback(this) {
-                @Override
-                public void beginOnNetWork() {
-                    if (activityIsAvailable()) {
-                        loadingDialog.show();
-                    }
-                }
-
+            BaseRequestCallback callback = new LoginActivity.LoadingCallback(this, loadingDialog) {
                 @Override
                 public void onBusinessResult(int resultCode, String data) {
                     dismissLoading();
@@ -101,11 +93,6 @@ public class BoundPhoneActivity extends BaseActivity {
                         showShortToast(data);
                     }
                 }
-
-                @Override
-                public void failedOnError(int errorCode, String msg) {
-                    dismissLoading();
-                }
             };
             if (unbind) {
                 ServerApi.phoneUnBind(params, null, callback);
@@ -119,11 +106,5 @@ public class BoundPhoneActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         countDown.onFinish();
-    }
-
-    private void dismissLoading() {
-        if (activityIsAvailable() && loadingDialog.isShowing()) {
-            loadingDialog.dismiss();
-        }
     }
 }

@@ -1,7 +1,6 @@
 package com.zenvono.pay.activity;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -27,7 +26,6 @@ import com.zenvono.pay.net.BaseRequestCallback;
 import com.zenvono.pay.net.ServerApi;
 import com.zenvono.pay.utils.CodeCountdown;
 import com.zenvono.pay.utils.NetworkUtil2;
-import com.zenvono.pay.utils.ToastUtil2;
 import com.zenvono.pay.view.LoadingDialog;
 
 import java.util.List;
@@ -73,10 +71,8 @@ public class LoginActivity extends BaseActivity {
         registerText = (TextView) findViewByName(v, "tv_register");
         oneKeyText = (TextView) findViewByName(v, "tv_register_choice");
         forgetText = (TextView) findViewByName(v, "tv_miss_pass");
-        for (View view : new View[]{loginButton, codeLoginButton, getCodeButton, selectUserView, qqView, weiboView,
-                typeText, registerText, oneKeyText, forgetText}) {
-            view.setOnClickListener(this);
-        }
+        setupCloseButtonTargets(loginButton, codeLoginButton, getCodeButton, selectUserView, qqView, weiboView,
+                typeText, registerText, oneKeyText, forgetText);
 
         usernameInput.setText(getIntent().getStringExtra("username"));
         passwordInput.setText(getIntent().getStringExtra("password"));
@@ -114,7 +110,7 @@ public class LoginActivity extends BaseActivity {
                 showShortToast(getString("need_input_phone"));
             } else if (v == getCodeButton) {
                 ServerApi.getPhoneRegisterSms(ParamsMap.builder(ApiHelper.protocol).put("mobile", phone).create(),
-                        null, codeCallback(this, getCodeButton, countDown));
+                        null, countDown.requestCallback(this));
             } else if (!NetworkUtil2.isVerifyCode(code)) {
                 showShortToast(getString("need_input_correct_code"));
             } else {
@@ -244,12 +240,12 @@ public class LoginActivity extends BaseActivity {
         return true;
     }
 
-    /** A request whose code-1 data is the user: shows the loading dialog, then logs in or toasts. */
-    static class LoginCallback extends BaseRequestCallback {
-        private final BaseActivity activity;
+    /** A request that shows the loading dialog while it runs; an error or dismissLoading hides it. */
+    abstract static class LoadingCallback extends BaseRequestCallback {
+        final BaseActivity activity;
         private final LoadingDialog loading;
 
-        LoginCallback(BaseActivity activity, LoadingDialog loading) {
+        LoadingCallback(BaseActivity activity, LoadingDialog loading) {
             super(activity);
             this.activity = activity;
             this.loading = loading;
@@ -263,6 +259,24 @@ public class LoginActivity extends BaseActivity {
         }
 
         @Override
+        public void failedOnError(int code, String msg) {
+            dismissLoading();
+        }
+
+        void dismissLoading() {
+            if (activity.activityIsAvailable() && loading.isShowing()) {
+                loading.dismiss();
+            }
+        }
+    }
+
+    /** A request whose code-1 data is the user: logs in, or toasts. */
+    static class LoginCallback extends LoadingCallback {
+        LoginCallback(BaseActivity activity, LoadingDialog loading) {
+            super(activity, loading);
+        }
+
+        @Override
         public void onBusinessResult(int code, String data) {
             dismissLoading();
             if (code != 1) {
@@ -272,46 +286,8 @@ public class LoginActivity extends BaseActivity {
             }
         }
 
-        @Override
-        public void failedOnError(int code, String msg) {
-            dismissLoading();
-        }
-
         void onLoginFailed(String msg) {
             activity.showShortToast(msg);
         }
-
-        private void dismissLoading() {
-            if (activity.activityIsAvailable() && loading.isShowing()) {
-                loading.dismiss();
-            }
-        }
-    }
-
-    /** For an SMS code request: once the code is sent, the button counts down. */
-    public static BaseRequestCallback codeCallback(final Context context, final Button button,
-                                                   final CodeCountdown countDown) {
-        return new BaseRequestCallback(context) {
-            @Override
-            public void beginOnNetWork() {
-                button.setClickable(false);
-            }
-
-            @Override
-            public void onBusinessResult(int code, String data) {
-                button.setClickable(true);
-                if (code == 1) {
-                    ToastUtil2.showToast(context, NetworkUtil2.getCodeSentMessage());
-                    countDown.start();
-                } else {
-                    ToastUtil2.showToast(context, data);
-                }
-            }
-
-            @Override
-            public void failedOnError(int code, String msg) {
-                button.setClickable(true);
-            }
-        };
     }
 }

@@ -33,8 +33,7 @@ public class LoginUseTokenActivity extends BaseActivity {
         ((TextView) findViewByName(v, "tv_account")).setText(getIntent().getStringExtra("username"));
         loginButton = (Button) findViewByName(v, "btn_login");
         changeAccountText = (TextView) findViewByName(v, "tv_change_account");
-        loginButton.setOnClickListener(this);
-        changeAccountText.setOnClickListener(this);
+        setupCloseButtonTargets(loginButton, changeAccountText);
         loadingDialog = new LoadingDialog(this);
         loadingDialog.setMessage(getString("af_loading"));
         return v;

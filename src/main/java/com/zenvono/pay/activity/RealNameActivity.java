@@ -9,7 +9,6 @@ import com.zenvono.lib.network.ParamsMap;
 import com.zenvono.pay.ZenvoNoPaySDK;
 import com.zenvono.pay.entity.UserInfo;
 import com.zenvono.pay.net.ApiHelper;
-import com.zenvono.pay.net.BaseRequestCallback;
 import com.zenvono.pay.net.ServerApi;
 import com.zenvono.pay.utils.NetworkUtil2;
 import com.zenvono.pay.view.LoadingDialog;
@@ -62,14 +61,7 @@ public class RealNameActivity extends BaseActivity {
 
     private void submit(final String name, final String idNumber) {
         ServerApi.userAttest(ParamsMap.builder(ApiHelper.protocol).put("name", name).put("card_id", idNumber).create(),
-                null, new BaseRequestCallback(this) {
-                    @Override
-                    public void beginOnNetWork() {
-                        if (activityIsAvailable()) {
-                            loadingDialog.show();
-                        }
-                    }
-
+                null, new LoginActivity.LoadingCallback(this, loadingDialog) {
                     @Override
                     public void onBusinessResult(int code, String data) {
                         dismissLoading();
@@ -87,17 +79,6 @@ public class RealNameActivity extends BaseActivity {
                             showShortToast(data);
                         }
                     }
-
-                    @Override
-                    public void failedOnError(int code, String msg) {
-                        dismissLoading();
-                    }
                 });
-    }
-
-    private void dismissLoading() {
-        if (activityIsAvailable() && loadingDialog.isShowing()) {
-            loadingDialog.dismiss();
-        }
     }
 }

@@ -2,7 +2,6 @@ package com.zenvono.pay.adapter;
 
 import android.app.Activity;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -58,7 +57,7 @@ public class GiftAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         if (convertView == null) {
-            convertView = LayoutInflater.from(activity).inflate(ResUtil.getLayoutId(activity, "item_relation_gift"), null);
+            convertView = ResUtil.inflateView(activity, "item_relation_gift");
             holder = new ViewHolder();
             holder.titleText = (TextView) ResUtil.findView(activity, convertView, "tv_gift_title");
             holder.contentText = (TextView) ResUtil.findView(activity, convertView, "tv_gift_content");

@@ -1,7 +1,6 @@
 package com.zenvono.pay.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -58,7 +57,7 @@ public class LoginRecordAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(ResUtil.getLayoutId(context, "item_login_record"), null);
+            convertView = ResUtil.inflateView(context, "item_login_record");
             holder = new ViewHolder();
             holder.dayText = (TextView) ResUtil.findView(context, convertView, "tv_day");
             holder.timeText = (TextView) ResUtil.findView(context, convertView, "tv_time");

@@ -2,7 +2,6 @@ package com.zenvono.pay.adapter;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -55,7 +54,7 @@ public class MessageListAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(ResUtil.getLayoutId(context, "item_msg"), null);
+            convertView = ResUtil.inflateView(context, "item_msg");
             holder = new ViewHolder();
             holder.selectBox = (CheckBox) ResUtil.findView(context, convertView, "cb_select");
             holder.titleText = (TextView) ResUtil.findView(context, convertView, "tv_title");

@@ -1,7 +1,6 @@
 package com.zenvono.pay.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -33,7 +32,7 @@ public class SubAccountAdapter extends ArrayAdapter<SubAccount> {
     public View getView(int position, View convertView, ViewGroup parent) {
         Context context = getContext();
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(ResUtil.getLayoutId(context, "item_son_account"), null);
+            convertView = ResUtil.inflateView(context, "item_son_account");
         }
         SubAccount account = getItem(position);
         UserInfo userInfo = ZenvoNoPaySDK.getInstance().getUserInfo();

@@ -7,7 +7,6 @@ import android.widget.EditText;
 
 import com.zenvono.lib.network.ParamsMap;
 import com.zenvono.pay.ZenvoNoPaySDK;
-import com.zenvono.pay.activity.LoginActivity;
 import com.zenvono.pay.engine.UserDao;
 import com.zenvono.pay.entity.UserInfo;
 import com.zenvono.pay.net.ApiHelper;
@@ -56,7 +55,7 @@ public class BindPhoneDialog extends BaseDialog implements View.OnClickListener 
             ToastUtil2.showToast(activity, getString("need_input_phone"));
         } else if (v == getCodeButton) {
             ServerApi.bindPhoneSms(ParamsMap.builder(ApiHelper.protocol).put("mobile", phone).create(), null,
-                    LoginActivity.codeCallback(activity, getCodeButton, countDown));
+                    countDown.requestCallback(activity));
         } else if (!NetworkUtil2.isVerifyCode(code)) {
             ToastUtil2.showToast(activity, getString("need_input_correct_code"));
         } else {

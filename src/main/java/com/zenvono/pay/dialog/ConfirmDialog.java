@@ -11,13 +11,13 @@ import com.zenvono.pay.utils.ResUtil;
  * 通用确认对话框；标题为 null 时不显示标题，按钮文字为 null 时用默认文字
  */
 public class ConfirmDialog extends BaseDialog implements View.OnClickListener {
-    TextView titleText, messageText, cancelText, confirmText;
+    TextView messageText, cancelText, confirmText;
     private ConfirmListener confirmListener;
 
     public ConfirmDialog(Context context, String title, String cancel, String confirm) {
         super(context);
         View view = ResUtil.getLayoutView(context, "dialog_common");
-        titleText = (TextView) ResUtil.findView(context, view, "af_tv_alert_title");
+        TextView titleText = (TextView) ResUtil.findView(context, view, "af_tv_alert_title");
         messageText = (TextView) ResUtil.findView(context, view, "af_tv_alert_msg");
         cancelText = (TextView) ResUtil.findView(context, view, "af_tv_cancel");
         confirmText = (TextView) ResUtil.findView(context, view, "af_tv_affirm");
@@ -28,6 +28,13 @@ public class ConfirmDialog extends BaseDialog implements View.OnClickListener {
         cancelText.setOnClickListener(this);
         confirmText.setOnClickListener(this);
         setContentView(view);
+    }
+
+    /** A message (a string's name) with the one button af_user_know. */
+    protected ConfirmDialog(Context context, String messageName) {
+        this(context, null, null, ResUtil.getString(context, "af_user_know"));
+        cancelText.setVisibility(View.GONE);
+        setMessage(getString(messageName));
     }
 
     public void setMessage(String message) {

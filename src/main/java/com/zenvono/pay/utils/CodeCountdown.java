@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.CountDownTimer;
 import android.widget.Button;
 
+import com.zenvono.pay.net.BaseRequestCallback;
+
 /** Holds the get-code button disabled for 60 s, showing the seconds left; onFinish also resets it early. */
 public class CodeCountdown extends CountDownTimer {
     private final Button button;
@@ -26,5 +28,31 @@ public class CodeCountdown extends CountDownTimer {
         cancel();
         button.setEnabled(true);
         button.setText(text);
+    }
+
+    /** For an SMS code request: once the code is sent, the button counts down. */
+    public BaseRequestCallback requestCallback(final Context context) {
+        return new BaseRequestCallback(context) {
+            @Override
+            public void beginOnNetWork() {
+                button.setClickable(false);
+            }
+
+            @Override
+            public void onBusinessResult(int code, String data) {
+                button.setClickable(true);
+                if (code == 1) {
+                    ToastUtil2.showToast(context, NetworkUtil2.getCodeSentMessage());
+                    start();
+                } else {
+                    ToastUtil2.showToast(context, data);
+                }
+            }
+
+            @Override
+            public void failedOnError(int code, String msg) {
+                button.setClickable(true);
+            }
+        };
     }
 }

@@ -175,7 +175,7 @@ public class StubServer {
                         .put("downloadUrl", base + "files/game" + i + ".apk").put("packageName", "com.zenvono.demo.game" + i)
                         .put("versionCode", 1));
             }
-            return page(l, p, 10);
+            return new JSONArray(l);
         });
         OPEN.put("api/account/username", (p, a) -> {
             String n;

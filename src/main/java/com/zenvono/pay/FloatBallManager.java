@@ -385,11 +385,11 @@ public class FloatBallManager implements Handler.Callback, View.OnClickListener,
      */
     public void startHeartbeat() {
         LogUtil.e("FloatBallMgr", "开始timer");
-        // The timer is set to null by release and handleIntervalChange, so a new one is created
-        // here.
-        if (heartbeatTimer == null) {
-            heartbeatTimer = new Timer(true);
+        // A running timer is cancelled first, so each login leaves one heartbeat task.
+        if (heartbeatTimer != null) {
+            heartbeatTimer.cancel();
         }
+        heartbeatTimer = new Timer(true);
         heartbeatTimer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -548,6 +548,9 @@ public class FloatBallManager implements Handler.Callback, View.OnClickListener,
      */
 
     public void release() {
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
         removeBroadcastView();
         floatLayout = null;
         remindPopup = null;

@@ -2,6 +2,7 @@ package com.zenvono.pay.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -22,8 +23,8 @@ public class TitleView extends RelativeLayout implements View.OnClickListener {
 
     public TitleView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        View view = ResUtil.getLayoutView(context, "dialog_title");
-        addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        View view = LayoutInflater.from(context).inflate(ResUtil.getLayoutId(context, "dialog_title"), this, false);
+        addView(view);
         backView = ResUtil.findView(context, view, "iv_back");
         titleText = (TextView) ResUtil.findView(context, view, "tv_title");
         backView.setOnClickListener(this);

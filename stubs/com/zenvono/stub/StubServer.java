@@ -48,7 +48,7 @@ public class StubServer {
     private static List<Acct> users;
     private static List<JSONObject> gifts, events;
     private static Map<String, JSONObject> orders;
-    private static Map<String, Integer> nextCode;
+    private static Map<String, Integer> nextCode, hits;
     private static Map<String, String> oneKey;
     private static Set<String> smsSent;
     private static boolean iap, forceUpdate, needBind, needReal, enforce, sns, payNext;
@@ -63,6 +63,7 @@ public class StubServer {
         final List<JSONObject> subs = new ArrayList<>(), msgs = new ArrayList<>(), coupons = new ArrayList<>(),
                 logins = new ArrayList<>();
         final Map<String, String> gifts = new HashMap<>();
+        JSONObject role;
     }
 
     private static class No extends RuntimeException {
@@ -82,6 +83,7 @@ public class StubServer {
             events = new ArrayList<>();
             orders = new LinkedHashMap<>();
             nextCode = new HashMap<>();
+            hits = new HashMap<>();
             oneKey = new HashMap<>();
             smsSent = new HashSet<>();
             iap = true;
@@ -144,6 +146,17 @@ public class StubServer {
     /** The events api/user/event has recorded ("event", "data"), oldest first. */
     public static synchronized List<JSONObject> events() {
         return new ArrayList<>(events);
+    }
+
+    /** How many requests action (e.g. "msa/v4/app/heartbeat") has had, answered or refused. */
+    public static synchronized int hits(String action) {
+        return hits.getOrDefault(action, 0);
+    }
+
+    /** The last role api/user/report_role took from the user of this token (zone_id, role_id, role_level, role_name). */
+    public static synchronized JSONObject role(String token) {
+        Acct a = find("token", token);
+        return a == null ? null : a.role;
     }
 
     /** An SMS reaches the server's number: a one-key sms_token sent from a phone logs that phone in. */
@@ -305,6 +318,7 @@ public class StubServer {
         AUTH.put("api/user/balance", (p, a) -> new JSONObject().put("balance", a.u.getString("balance")));
         AUTH.put("api/user/report_role", (p, a) -> {
             no(p.getOrDefault("zone_id", "").isEmpty() || p.getOrDefault("role_id", "").isEmpty(), "角色信息不完整");
+            a.role = pick(p, "zone_id", "role_id", "role_level", "role_name");
             return null;
         });
         AUTH.put("api/user/login_list", (p, a) -> new JSONObject().put("list", page(a.logins, p, 8))
@@ -431,6 +445,7 @@ public class StubServer {
         if (h == null) {
             return null;
         }
+        hits.merge(path, 1, Integer::sum);
         Integer code = nextCode.remove(path);
         try {
             if (code != null) {
@@ -484,7 +499,7 @@ public class StubServer {
         return new JSONObject().put("allow_sub_num", ALLOW_SUB).put("bind_phone", need(needBind))
                 .put("real_name", need(needReal).put("pay_need", false).put("pay_enforce", false))
                 .put("service", new JSONObject().put("qq", "800000000").put("page", base + "page/service")
-                        .put("phone", "4000000000").put("share", base + "page/share").put("interval", 30000)
+                        .put("phone", "4000000000").put("share", base + "page/share").put("interval", 3000)
                         .put("af_download", base + "files/helper.apk").put("qrcode_url", base + "img/qrcode.png"))
                 .put("oauth_login", new JSONObject().put("qq", url("page/oauth?type=qq"))
                         .put("weibo", url("page/oauth?type=weibo")))

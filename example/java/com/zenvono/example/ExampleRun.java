@@ -129,11 +129,11 @@ public class ExampleRun {
 
     private void open(Intent intent) {
         try {
-            Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
-            this.screen = activity;
+            Class<? extends Activity> screenClass = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            Activity activity = Robolectric.buildActivity(screenClass, intent).setup().get();
+            screen = activity;
             String title = activity instanceof BaseActivity ? ((BaseActivity) activity).getAnfanTitle() : String.valueOf(activity.getTitle());
-            System.out.println("screen: " + screen.getSimpleName() + " \"" + title + "\"");
+            System.out.println("screen: " + screenClass.getSimpleName() + " \"" + title + "\"");
         } catch (Exception e) {
             System.out.println("screen failed: " + intent + " " + e);
         }

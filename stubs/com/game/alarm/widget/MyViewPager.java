@@ -10,10 +10,6 @@ import android.view.MotionEvent;
 public class MyViewPager extends ViewPager {
     private boolean noScroll;
 
-    public MyViewPager(Context context) {
-        super(context);
-    }
-
     public MyViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

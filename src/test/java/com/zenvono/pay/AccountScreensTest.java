@@ -21,7 +21,6 @@ import com.zenvono.pay.activity.LoginUseTokenActivity;
 import com.zenvono.pay.activity.RegisterActivity;
 import com.zenvono.pay.dialog.BindPhoneDialog;
 import com.zenvono.pay.dialog.LogoutDialog;
-import com.zenvono.pay.dialog.RealNameDialog;
 import com.zenvono.pay.engine.UserDao;
 import com.zenvono.pay.entity.UserInfo;
 import com.zenvono.sdk.tencent.R;
@@ -29,7 +28,6 @@ import com.zenvono.stub.StubServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowTelephonyManager;
@@ -40,7 +38,7 @@ public class AccountScreensTest extends HostTest {
     private static final String PHONE = "13800138000";
 
     @Test
-    public void registerThenPasswordLogin() throws Exception {
+    public void registerThenLoginScreenRefusesBadInputAndABrokenAnswer() throws Exception {
         String name = register("secret12");
         UserInfo user = sdk.getUserInfo();
         assertEquals(name, user.getUsername());
@@ -54,21 +52,18 @@ public class AccountScreensTest extends HostTest {
         type(login, R.id.et_pwd, "wrong12");
         click(login, R.id.btn_login);
         await(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        type(login, R.id.et_pwd, "secret12");
+        StubServer.answerNext("api/account/login", 1); // success, with no user in its data
+        click(login, R.id.btn_login);
+        await(() -> ("json" + app.getString(R.string.af_parse_exception)).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, count("onLoginSuccess"));
         assertFalse(login.isFinishing());
-        type(login, R.id.et_pwd, "secret12");
-        click(login, R.id.btn_login);
-        await(() -> count("onLoginSuccess") == 2);
-        assertTrue(login.isFinishing());
     }
 
     @Test
-    public void tokenLoginThenLogoutDialogEndsTheToken() throws Exception {
+    public void logoutDialogEndsTheTokenThatTokenLoginThenRefuses() throws Exception {
         String name = register("secret12");
         String token = sdk.getUserInfo().getToken();
-        click(tokenScreen(name, token), R.id.btn_login);
-        await(() -> count("onLoginSuccess") == 2);
-
         new LogoutDialog(game).show();
         Dialog logout = ShadowDialog.getLatestDialog();
         click(logout, R.id.af_btn_logout);
@@ -87,7 +82,6 @@ public class AccountScreensTest extends HostTest {
     @Test
     public void oneKeyLoginPollsUntilTheSmsArrives() throws Exception {
         init();
-        ShadowBuild.setFingerprint("zenvono/phone/phone:15/AP3A/1:user/release-keys");
         shadowOf(app).grantPermissions(Manifest.permission.SEND_SMS);
         LoginOneKeyActivity screen = Robolectric.buildActivity(LoginOneKeyActivity.class).setup().get();
         ShadowTelephonyManager sim = shadowOf(screen.getSystemService(TelephonyManager.class));
@@ -148,22 +142,6 @@ public class AccountScreensTest extends HostTest {
         await(() -> forget.isFinishing());
 
         assertEquals(PHONE, text(nextScreen(LoginActivity.class), R.id.et_username));
-    }
-
-    @Test
-    public void realNameDialogVerifiesTheUser() {
-        login();
-        new RealNameDialog(game, true, false).show();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        type(dialog, R.id.et_real_name, "张三");
-        type(dialog, R.id.et_id_number, "11010519491231002X");
-        click(dialog, R.id.btn_affirm);
-        await(() -> last().startsWith("onRealNameRegister"));
-        assertTrue(last(), last().contains("\"status\":\"success\""));
-        assertFalse(dialog.isShowing());
-        click(tokenScreen("", sdk.getUserInfo().getToken()), R.id.btn_login);
-        await(() -> count("onLoginSuccess") == 2);
-        assertTrue(sdk.getUserInfo().isRealName());
     }
 
     @Test

@@ -25,7 +25,6 @@ import com.zenvono.pay.utils.PreferenceUtils;
 import com.zenvono.pay.view.RedPointView;
 import com.zenvono.sdk.tencent.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
@@ -34,13 +33,6 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 public class FloatBallTest extends HostTest {
 
     private final FloatBallManager manager = FloatBallManager.getInstance();
-
-    /** As the game's destroy does, so the next test builds the ball anew. */
-    @After
-    public void gameDestroyed() {
-        ZenvoNoPaySDK.isAdd = false;
-        manager.release();
-    }
 
     @Test
     public void ballDragsSnapsHidesAtTheEdgeAndOpensTheMenu() {

@@ -24,6 +24,7 @@ import com.zenvono.pay.net.ServerApi;
 import com.zenvono.pay.utils.StorageDirs;
 import com.zenvono.stub.StubServer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -58,14 +59,20 @@ public abstract class HostTest {
     protected Activity game;
     protected String server;
 
-    /** Each test is a new game process: a new SDK (and dispatcher) in place of the one an earlier test's screens hold. */
+    /**
+     * Each test is a new game process: a new SDK (and dispatcher) in place of the one an earlier test's screens hold,
+     * the change-user button not hidden.
+     */
     private static ZenvoNoPaySDK freshSdk() {
         try {
             java.lang.reflect.Constructor<ZenvoNoPaySDK> c = ZenvoNoPaySDK.class.getDeclaredConstructor();
             java.lang.reflect.Field f = ZenvoNoPaySDK.class.getDeclaredField("instance");
+            java.lang.reflect.Field hidden = ZenvoNoPaySDK.class.getDeclaredField("accountHidden");
             c.setAccessible(true);
             f.setAccessible(true);
+            hidden.setAccessible(true);
             f.set(null, c.newInstance());
+            hidden.set(null, false);
             return ZenvoNoPaySDK.getInstance();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
@@ -100,8 +107,11 @@ public abstract class HostTest {
         new File(StorageDirs.rootDir, UserDao.DB_NAME).delete();
     }
 
+    /** As the game's destroy does, so the next test builds the ball anew. */
     @After
     public void stopServer() {
+        ZenvoNoPaySDK.isAdd = false;
+        FloatBallManager.getInstance().release();
         StubServer.stop();
     }
 
@@ -125,6 +135,13 @@ public abstract class HostTest {
         login();
         sdk.setRoleData(game, "r1", "勇者", 10, "z1", "一区");
         await(() -> sdk.getUserInfo().getRole() != null);
+    }
+
+    /** What the server took from the signed-in user's last role report: "zone role level name", or null. */
+    protected String reportedRole() {
+        JSONObject role = StubServer.role(sdk.getUserInfo().getToken());
+        return role == null ? null : role.optString("zone_id") + " " + role.optString("role_id") + " "
+                + role.optString("role_level") + " " + role.optString("role_name");
     }
 
     /** The game buys 6 yuan of gems; gives the first callback that follows. */

@@ -8,10 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zenvono.pay.activity.CardActivity;
 import com.zenvono.pay.activity.GameGiftBagActivity;
@@ -23,22 +22,19 @@ import com.zenvono.pay.activity.SonAccountActivity;
 import com.zenvono.pay.activity.UCenterActivity;
 import com.zenvono.pay.activity.WebActivity;
 import com.zenvono.pay.adapter.SubAccountAdapter;
-import com.zenvono.pay.dialog.BindPhoneDialog;
 import com.zenvono.pay.dialog.LogoutDialog;
 import com.zenvono.pay.dialog.NoticeDialog;
 import com.zenvono.pay.dialog.RealNameDialog;
-import com.zenvono.pay.view.RedPointView;
+import com.zenvono.pay.entity.BallConfig;
+import com.zenvono.pay.utils.PreferenceUtils;
 import com.zenvono.sdk.tencent.R;
 import com.zenvono.stub.StubServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -49,6 +45,8 @@ import java.net.URL;
  */
 public class NoChannelTest extends HostTest {
 
+    private static final String HEARTBEAT = "msa/v4/app/heartbeat";
+
     private ActivityController<Activity> gameController;
 
     @Before
@@ -57,16 +55,9 @@ public class NoChannelTest extends HostTest {
         game = gameController.get();
     }
 
-    /** As the game's destroy does, so the next test builds the ball anew. */
-    @After
-    public void gameDestroyed() {
-        ZenvoNoPaySDK.isAdd = false;
-        FloatBallManager.getInstance().release();
-    }
-
     @Test
-    public void loginOpensLoginScreenThenBallHeartbeatPromptsAndNotices() {
-        StubServer.setNeeds(true, true, false);
+    public void loginOpensLoginScreenThenBallRealNamePromptAndNotices() {
+        StubServer.setNeeds(false, true, false);
         init();
         sdk.anfanLogin(game);
         LoginActivity login = nextScreen(LoginActivity.class);
@@ -78,13 +69,8 @@ public class NoChannelTest extends HostTest {
         await(() -> last().startsWith("onLoginSuccess"));
         assertTrue(login.isFinishing());
         assertTrue(ZenvoNoPaySDK.isAdd);
-        RedPointView point = redPoint();
-        await(() -> point.getVisibility() == View.VISIBLE);
 
-        Dialog bind = ShadowDialog.getLatestDialog();
-        assertTrue(bind instanceof BindPhoneDialog);
-        bind.cancel();
-        await(() -> ShadowDialog.getLatestDialog() instanceof RealNameDialog);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof RealNameDialog);
         ShadowDialog.getLatestDialog().cancel();
         await(() -> ShadowDialog.getLatestDialog() instanceof NoticeDialog);
         assertEquals("公告", text(ShadowDialog.getLatestDialog(), R.id.tv_notice_title));
@@ -93,9 +79,17 @@ public class NoChannelTest extends HostTest {
     @Test
     public void savedUserLogsInByTokenOrOnItsScreenWhenAutoLoginIsOff() {
         String name = passwordLogin();
+        int first = StubServer.hits(HEARTBEAT);
+        await(() -> StubServer.hits(HEARTBEAT) > first); // the next login comes just after a heartbeat
         sdk.anfanLogin(game);
         await(() -> count("onLoginSuccess") == 2);
         assertNull(shadowOf(app).getNextStartedActivity());
+        // One heartbeat every 3 s (the server's interval) after the second login, the first 2 s after it.
+        long start = System.currentTimeMillis();
+        int beats = StubServer.hits(HEARTBEAT);
+        pump(6000);
+        int more = StubServer.hits(HEARTBEAT) - beats;
+        assertTrue(more + " heartbeats", more >= 1 && more * 3000 <= System.currentTimeMillis() - start + 2000);
 
         sdk.anfanViewUserInfo(game);
         UCenterActivity ucenter = nextScreen(UCenterActivity.class);
@@ -109,11 +103,15 @@ public class NoChannelTest extends HostTest {
 
     @Test
     public void logoutAndTheGameLifecycleHideShowAndReleaseTheBall() {
+        PreferenceUtils.putInt(game, BallConfig.KEY_LOGIN_SECONDS, 57); // a minute of play at the second heartbeat
         passwordLogin();
         gameController.pause();
         assertFalse(ZenvoNoPaySDK.isAdd);
         gameController.resume();
         assertTrue(ZenvoNoPaySDK.isAdd);
+        await(() -> StubServer.hits(HEARTBEAT) > 0);
+        await(() -> shadowOf(app).getLatestPopupWindow() != null && shadowOf(app).getLatestPopupWindow().isShowing());
+        assertEquals("新活动上线啦", ((TextView) shadowOf(app).getLatestPopupWindow().getContentView()).getText().toString());
 
         sdk.anfanLogout(game);
         Dialog logout = ShadowDialog.getLatestDialog();
@@ -121,16 +119,16 @@ public class NoChannelTest extends HostTest {
         click(logout, R.id.af_btn_logout);
         assertEquals("onLogout", last());
         assertFalse(ZenvoNoPaySDK.isAdd);
-        pump(2500);
-        assertTrue("the heartbeat goes on with the ended token", ShadowDialog.getLatestDialog() == logout);
+        int beats = StubServer.hits(HEARTBEAT);
+        pump(4500); // past the ball's auto-hide, which the dismissed reminder asks for again
+        assertEquals("the heartbeat goes on after the logout", beats, StubServer.hits(HEARTBEAT));
 
         passwordLogin();
-        Dialog notice = ShadowDialog.getLatestDialog();
         gameController.pause().stop().destroy();
         assertFalse(ZenvoNoPaySDK.isAdd);
-        StubServer.answerNext("msa/v4/app/heartbeat", 102);
-        pump(2500);
-        assertTrue("the heartbeat goes on after the game's destroy", ShadowDialog.getLatestDialog() == notice);
+        beats = StubServer.hits(HEARTBEAT);
+        pump(3500);
+        assertEquals("the heartbeat goes on after the game's destroy", beats, StubServer.hits(HEARTBEAT));
     }
 
     @Test
@@ -154,6 +152,7 @@ public class NoChannelTest extends HostTest {
         click(dialog, R.id.btn_affirm);
         await(() -> last().startsWith("onRealNameRegister"));
         assertTrue(last(), last().contains("\"status\":\"success\""));
+        assertFalse(dialog.isShowing());
     }
 
     @Test
@@ -175,7 +174,7 @@ public class NoChannelTest extends HostTest {
         sdk.setRoleData(game, "r1", "勇者", 10, "z1", "一区");
         await(() -> sdk.getUserInfo().getRole() != null);
         sdk.roleUpgrade(game, 11, "11级");
-        await(() -> sdk.getUserInfo().getRole().roleLevel == 11);
+        await(() -> "z1 r1 11 勇者".equals(reportedRole()));
     }
 
     @Test
@@ -220,16 +219,5 @@ public class NoChannelTest extends HostTest {
         await(() -> count("onLoginSuccess") == logins + 1);
         await(() -> ShadowDialog.getLatestDialog() instanceof NoticeDialog);
         return name;
-    }
-
-    private RedPointView redPoint() {
-        ShadowWindowManagerImpl windows = Shadow.extract(game.getWindowManager());
-        for (View v : windows.getViews()) {
-            if (v.findViewById(R.id.iv_float_ball) != null) {
-                ViewGroup layout = (ViewGroup) v.findViewById(R.id.iv_float_ball).getParent();
-                return (RedPointView) layout.getChildAt(layout.getChildCount() - 1);
-            }
-        }
-        throw new AssertionError("no float ball");
     }
 }

@@ -6,7 +6,6 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,12 +13,15 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.tencent.ysdk.api.YSDKApi;
 import com.zenvono.pay.activity.CheckPermissionActivity;
 import com.zenvono.pay.activity.GamePay4TencentActivity;
+import com.zenvono.pay.activity.TencentPayTypeActivity;
+import com.zenvono.pay.activity.UCenterActivity;
 import com.zenvono.pay.engine.UserDao;
 import com.zenvono.pay.entity.OrderInfo;
 import com.zenvono.pay.entity.UserInfo;
@@ -94,6 +96,16 @@ public class SdkFlowTest extends HostTest {
         assertEquals("月卡", ((TextView) screen.findViewById(R.id.tv_goods_name)).getText().toString());
         assertEquals("wechat", sdk.getPayMethodList().get(0).getType());
         assertEquals(4, callbacks.size());
+        TencentPayTypeActivity types = payTypes(screen);
+        click(types, R.id.ll_qqqb);
+        assertEquals(app.getString(R.string.pay_only_wechat), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, shadowOf(types).getResultCode());
+        assertTrue(types.isFinishing());
+        int toasts = ShadowToast.shownToastCount();
+        types = payTypes(screen);
+        click(types, R.id.ll_wx);
+        assertEquals(toasts, ShadowToast.shownToastCount());
+        assertTrue(types.isFinishing());
         Intent weChat = new Intent(Intent.ACTION_SEND).setPackage("com.tencent.mm").addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(weChat.setType("text/*"), new ResolveInfo());
         assertTrue(callbacks.toString(), weChatH5Pay(screen).matches("onPayFailure \\[ZN\\d+\\]"));
@@ -126,15 +138,14 @@ public class SdkFlowTest extends HostTest {
         assertEquals(app.getString(R.string.role_level_is_not_empty), ShadowToast.getTextOfLatestToast());
         pump(1500);
         assertEquals(2, callbacks.size());
-        assertNull(sdk.getUserInfo().getRole());
+        assertEquals(0, StubServer.hits("api/user/report_role"));
         sdk.setRoleData(game, "r1", "勇者", 1, "z1", "一区");
-        await(() -> sdk.getUserInfo().getRole() != null);
-        assertEquals("z1 r1", sdk.getUserInfo().getRole().zoneId + " " + sdk.getUserInfo().getRole().roleId);
+        await(() -> "z1 r1 1 勇者".equals(reportedRole()));
     }
 
     @Test
     public void eventsReachTheServer() throws Exception {
-        init();
+        login();
         sdk.onEvent(game, "level_up", Collections.singletonMap("level", "2"));
         sdk.firstSpecialAction(game, null);
         await(() -> StubServer.events().size() == 2);
@@ -144,13 +155,19 @@ public class SdkFlowTest extends HostTest {
         }
         assertEquals(new HashSet<>(Arrays.asList("level_up {\"level\":\"2\"}", "firstSpecialAction ")), got);
         sdk.hideChangeAccount();
-        assertTrue(ZenvoNoPaySDK.isHideAccount());
+        sdk.anfanViewUserInfo(game);
+        assertEquals(View.GONE, nextScreen(UCenterActivity.class).findViewById(R.id.bt_change_user).getVisibility());
     }
 
     private GamePay4TencentActivity payScreen() {
         sdk.anFanPay(game, new OrderInfo("cp-2", "月卡", "30天", "30"), server + "notify");
         await(() -> shadowOf(app).peekNextStartedActivity() != null);
         return nextScreen(GamePay4TencentActivity.class);
+    }
+
+    private TencentPayTypeActivity payTypes(GamePay4TencentActivity screen) {
+        click(screen, R.id.rl_pay_type);
+        return nextScreen(TencentPayTypeActivity.class);
     }
 
     /** WeChat pay loads the cashier page in the screen's WebView; its script's call reaches the page's bridge. */

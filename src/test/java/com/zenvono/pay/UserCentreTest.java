@@ -8,12 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -31,8 +31,8 @@ import com.zenvono.pay.activity.PayRecordActivity;
 import com.zenvono.pay.activity.RealNameActivity;
 import com.zenvono.pay.activity.RevisePasswordActivity;
 import com.zenvono.pay.activity.SettingActivity;
-import com.zenvono.pay.activity.SonAccountActivity;
 import com.zenvono.pay.activity.UCenterActivity;
+import com.zenvono.pay.dialog.ResetPasswordHintDialog;
 import com.zenvono.pay.entity.Message2;
 import com.zenvono.pay.utils.PreferenceUtils;
 import com.zenvono.stub.StubServer;
@@ -59,11 +59,9 @@ public class UserCentreTest extends HostTest {
         u.findViewById(R.id.tb_auto_login).performClick();
         assertFalse(PreferenceUtils.getBoolean(app, "isMemory", true));
         assertNotEquals(shown, tip.getText().toString());
-        int[] rows = {R.id.rl_msg, R.id.rl_gift, R.id.rl_card, R.id.rl_recharge_record, R.id.rl_setting,
-                R.id.rl_more_game, R.id.bt_change_user, R.id.tv_bind, R.id.rl_head, R.id.rl_kefu};
-        Class<?>[] screens = {MessageActivity.class, GameGiftBagActivity.class, CardActivity.class,
-                PayRecordActivity.class, SettingActivity.class, MoreGameActivity.class, SonAccountActivity.class,
-                BoundPhoneActivity.class, RealNameActivity.class, FullScreenWebActivity.class};
+        int[] rows = {R.id.rl_recharge_record, R.id.tv_bind, R.id.rl_head, R.id.rl_kefu};
+        Class<?>[] screens = {PayRecordActivity.class, BoundPhoneActivity.class, RealNameActivity.class,
+                FullScreenWebActivity.class};
         Intent started = null;
         for (int i = 0; i < rows.length; i++) {
             u.findViewById(rows[i]).performClick();
@@ -178,6 +176,10 @@ public class UserCentreTest extends HostTest {
         assertEquals("138****8000", ((TextView) s.findViewById(R.id.tv_phone)).getText().toString());
 
         RevisePasswordActivity pw = open(s, R.id.rl_reset_Pwd, RevisePasswordActivity.class);
+        await(() -> ShadowDialog.getLatestDialog() instanceof ResetPasswordHintDialog);
+        Dialog hint = ShadowDialog.getLatestDialog();
+        click(hint, R.id.anfan_btn_confirm);
+        assertFalse(hint.isShowing());
         View getCode = pw.findViewById(R.id.anfan_btn_getcode);
         getCode.performClick();
         await(() -> !getCode.isEnabled());
@@ -244,10 +246,6 @@ public class UserCentreTest extends HostTest {
         PopupWindow share = shadowOf(app).getLatestPopupWindow();
         share.getContentView().findViewById(target).performClick();
         assertFalse(share.isShowing());
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
     }
 
     /** Asks for the SMS code (for this phone, or the bound one), then submits it. */

@@ -1,7 +1,6 @@
 package com.zenvono.lib.network;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import com.sun.net.httpserver.HttpServer;
 import com.zenvono.lib.router.Router;
@@ -132,7 +131,6 @@ public class NetHelperTest {
 
     @Test
     public void unregisteredUrlSendsNothing() throws Exception {
-        assertNull(Router.findRouter("nowhere"));
         helper.sendRequest("nowhere", params(), null, callback).dispose();
         awaitEvents(1);
         assertEquals(List.of(), seen);

@@ -15,7 +15,10 @@ public class CardInfo {
     private double amount;
 
     public static CardInfo fromJson(JSONObject json) {
-        CardInfo card = new CardInfo();
+        return fill(new CardInfo(), json);
+    }
+
+    static CardInfo fill(CardInfo card, JSONObject json) {
         card.permanent = json.optBoolean("isPermanent");
         card.startTime = json.optLong("startTime");
         card.endTime = json.optLong("endTime");

@@ -159,6 +159,16 @@ public class StubServer {
         return a == null ? null : a.role;
     }
 
+    /** The server sends the user of this token a text message. */
+    public static synchronized void sendMessage(String token, String text) throws JSONException {
+        msg(find("token", token), 2, "通知", text, "");
+    }
+
+    /** The user of this token has no sub-account yet. */
+    public static synchronized void clearSubAccounts(String token) {
+        find("token", token).subs.clear();
+    }
+
     /** An SMS reaches the server's number: a one-key sms_token sent from a phone logs that phone in. */
     public static synchronized void receiveSms(String from, String body) {
         if (oneKey.containsKey(body)) {

@@ -29,13 +29,17 @@ import com.zenvono.stub.StubServer;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.TimeUnit;
+
 public class AccountScreensTest extends HostTest {
 
     private static final String PHONE = "13800138000";
+    private static final String ONE_KEY_POLL = "api/account/onekey/login";
 
     @Test
     public void registerThenLoginScreenRefusesBadInputAndABrokenAnswer() throws Exception {
@@ -80,8 +84,13 @@ public class AccountScreensTest extends HostTest {
     }
 
     @Test
-    public void oneKeyLoginPollsUntilTheSmsArrives() throws Exception {
+    public void oneKeyLoginPollsUntilTheSmsArrivesOrItsTimeout() throws Exception {
         init();
+        LoginOneKeyActivity refused = Robolectric.buildActivity(LoginOneKeyActivity.class).setup().get();
+        refused.onRequestPermissionsResult(256, new String[0], new int[0]); // an interrupted request: no results
+        assertEquals(app.getString(R.string.af_login_msg_not_permission_tip), ShadowToast.getTextOfLatestToast());
+        assertTrue(refused.isFinishing());
+
         shadowOf(app).grantPermissions(Manifest.permission.SEND_SMS);
         LoginOneKeyActivity screen = Robolectric.buildActivity(LoginOneKeyActivity.class).setup().get();
         ShadowTelephonyManager sim = shadowOf(screen.getSystemService(TelephonyManager.class));
@@ -97,9 +106,22 @@ public class AccountScreensTest extends HostTest {
         assertTrue(agree.isChecked());
         ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
         await(() -> sms.getLastSentTextMessageParams() != null);
-        ShadowSmsManager.TextSmsParams sent = sms.getLastSentTextMessageParams();
-        assertEquals("10690000001", sent.getDestinationAddress());
+        ShadowSmsManager.TextSmsParams unanswered = sms.getLastSentTextMessageParams();
+        assertEquals("10690000001", unanswered.getDestinationAddress());
+        synchronized (StubServer.class) { // the server holds its answer to the first poll until the flow's timeout
+            unanswered.getSentIntent().send(Activity.RESULT_OK);
+            ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
+            ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        }
+        assertEquals(app.getString(R.string.af_ok_login_fail_tip), ShadowToast.getTextOfLatestToast());
+        pump(1000);
+        int polls = StubServer.hits(ONE_KEY_POLL);
+        pump(2500);
+        assertEquals("polling goes on after the timeout", polls, StubServer.hits(ONE_KEY_POLL));
 
+        click(screen, R.id.af_ll_promptly_login);
+        await(() -> sms.getLastSentTextMessageParams() != unanswered);
+        ShadowSmsManager.TextSmsParams sent = sms.getLastSentTextMessageParams();
         sent.getSentIntent().send(Activity.RESULT_OK);
         pump(2500);
         assertEquals(0, count("onLoginSuccess"));

@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -144,14 +145,13 @@ public class NoChannelTest extends HostTest {
     @Test
     public void realNameRegisterVerifiesInItsDialog() {
         passwordLogin();
-        sdk.realNameRegister(game);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog instanceof RealNameDialog);
-        type(dialog, R.id.et_real_name, "张三");
-        type(dialog, R.id.et_id_number, "11010519491231002X");
-        click(dialog, R.id.btn_affirm);
-        await(() -> last().startsWith("onRealNameRegister"));
-        assertTrue(last(), last().contains("\"status\":\"success\""));
+        StubServer.answerNext("api/user/attest", 0); // refused: the dialog stays, and closing it reports the failure
+        Dialog refused = submitRealName();
+        await(() -> "特殊返回码 0".equals(ShadowToast.getTextOfLatestToast()));
+        click(refused, R.id.btn_cancel);
+        assertTrue(last(), last().contains("\"status\":\"fail\""));
+        Dialog dialog = submitRealName();
+        await(() -> last().contains("\"status\":\"success\""));
         assertFalse(dialog.isShowing());
     }
 
@@ -195,6 +195,17 @@ public class NoChannelTest extends HostTest {
         sdk.anfanLogin(game);
         await(() -> count("onLoginSuccess") == 2);
         assertEquals(chosen, sdk.getUserInfo().getSub_nickname());
+    }
+
+    /** The game's real-name call, the dialog filled in and submitted. */
+    private Dialog submitRealName() {
+        sdk.realNameRegister(game);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof RealNameDialog);
+        type(dialog, R.id.et_real_name, "张三");
+        type(dialog, R.id.et_id_number, "11010519491231002X");
+        click(dialog, R.id.btn_affirm);
+        return dialog;
     }
 
     /**

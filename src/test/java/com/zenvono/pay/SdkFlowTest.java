@@ -111,6 +111,11 @@ public class SdkFlowTest extends HostTest {
         assertTrue(callbacks.toString(), weChatH5Pay(screen).matches("onPayFailure \\[ZN\\d+\\]"));
         StubServer.payNextOrder();
         assertTrue(callbacks.toString(), weChatH5Pay(payScreen()).matches("onPaySuccess \\[ZN\\d+\\]"));
+
+        screen = payScreen();
+        sdk.setSdkListener(null); // the page's result with no listener: the screens close all the same
+        payResult(screen, true, "支付成功", "{\"sn\":\"ZN1\"}");
+        assertTrue(screen.isFinishing());
     }
 
     @Test
@@ -183,11 +188,16 @@ public class SdkFlowTest extends HostTest {
         Matcher script = Pattern.compile("window\\.sdk\\.payResult\\((.*)\\)</script>").matcher(page);
         assertTrue(page, script.find());
         JSONArray args = new JSONArray("[" + script.group(1) + "]");
-        Object bridge = shadowOf(web).getJavascriptInterface("sdk");
-        Method payResult = bridge.getClass().getMethod("payResult", boolean.class, String.class, String.class);
-        payResult.setAccessible(true);
-        payResult.invoke(bridge, args.getBoolean(0), args.getString(1), args.getString(2));
+        payResult(screen, args.getBoolean(0), args.getString(1), args.getString(2));
         await(() -> callbacks.size() > n);
         return callbacks.get(n);
+    }
+
+    /** The page's call of the screen's window.sdk.payResult. */
+    private static void payResult(GamePay4TencentActivity screen, boolean ok, String msg, String data) throws Exception {
+        Object bridge = shadowOf((WebView) screen.findViewById(R.id.web_view)).getJavascriptInterface("sdk");
+        Method payResult = bridge.getClass().getMethod("payResult", boolean.class, String.class, String.class);
+        payResult.setAccessible(true);
+        payResult.invoke(bridge, ok, msg, data);
     }
 }

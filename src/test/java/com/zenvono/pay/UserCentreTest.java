@@ -4,6 +4,8 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,9 +13,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -31,6 +36,7 @@ import com.zenvono.pay.activity.PayRecordActivity;
 import com.zenvono.pay.activity.RealNameActivity;
 import com.zenvono.pay.activity.RevisePasswordActivity;
 import com.zenvono.pay.activity.SettingActivity;
+import com.zenvono.pay.activity.SonAccountActivity;
 import com.zenvono.pay.activity.UCenterActivity;
 import com.zenvono.pay.dialog.ResetPasswordHintDialog;
 import com.zenvono.pay.entity.Message2;
@@ -40,11 +46,14 @@ import com.zenvono.stub.StubServer;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.URL;
 import java.util.Map;
 
@@ -52,7 +61,14 @@ public class UserCentreTest extends HostTest {
 
     @Test
     public void userCentreRowsOpenTheirScreensAndAutoLoginToggles() {
-        login();
+        init();
+        UCenterActivity none = ucenter(); // before a login: the bind and head rows stay
+        click(none, R.id.tv_bind);
+        click(none, R.id.rl_head);
+        assertNull(shadowOf(app).getNextStartedActivity());
+        sdk.anfanLogin(game);
+        ShadowDialog.getLatestDialog().findViewById(com.zenvono.sdk.tencent.R.id.qq_login).performClick();
+        await(() -> count("onLoginSuccess") == 1);
         UCenterActivity u = ucenter();
         TextView tip = u.findViewById(R.id.tv_auto);
         String shown = tip.getText().toString();
@@ -88,7 +104,7 @@ public class UserCentreTest extends HostTest {
     }
 
     @Test
-    public void messagesListedReadMarkedDeletedAndDetailsShown() {
+    public void messagesListedReadMarkedDeletedAndDetailsShown() throws Exception {
         login();
         MessageActivity m = open(ucenter(), R.id.rl_msg, MessageActivity.class);
         ListView list = m.findViewById(R.id.anfan_list);
@@ -111,6 +127,24 @@ public class UserCentreTest extends HostTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.af_tv_affirm).performClick();
         await(() -> adapter(list).getCount() == 2);
         assertEquals(2, messages().length());
+
+        for (int i = 0; i < 9; i++) {
+            StubServer.sendMessage(sdk.getUserInfo().getToken(), "通知" + i);
+        }
+        MessageActivity firstPage = open(ucenter(), R.id.rl_msg, MessageActivity.class); // 10 of the 11
+        ListView page = firstPage.findViewById(R.id.anfan_list);
+        await(() -> adapter(page).getCount() == 10);
+        page.getOnItemLongClickListener().onItemLongClick(page, null, 1, 1);
+        firstPage.getTitleLeftText().performClick(); // all that is loaded: not the 11th
+        firstPage.findViewById(R.id.tv_mark_read).performClick();
+        await(() -> ((Message2) adapter(page).getItem(9)).isRead());
+        page.getOnItemLongClickListener().onItemLongClick(page, null, 1, 1);
+        firstPage.getTitleLeftText().performClick();
+        firstPage.findViewById(R.id.tv_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.af_tv_affirm).performClick();
+        await(() -> adapter(page).getCount() == 0);
+        assertEquals(1, messages().length());
+        assertFalse(messages().optJSONObject(0).optBoolean("is_read"));
     }
 
     @Test
@@ -149,7 +183,20 @@ public class UserCentreTest extends HostTest {
         assertEquals("6.00", sdk.getUserInfo().getBalance());
 
         FullScreenWebActivity sns = open(u, R.id.rl_recharge_record, FullScreenWebActivity.class);
-        assertEquals(server + "page/sns", shadowOf((WebView) sns.findViewById(R.id.webView)).getLastLoadedUrl());
+        WebView web = sns.findViewById(R.id.webView);
+        assertEquals(server + "page/sns", shadowOf(web).getLastLoadedUrl());
+        WebViewClient client = shadowOf(web).getWebViewClient(); // the page's links and loads, as the WebView reports them
+        client.onPageStarted(web, server + "page/sns", null);
+        assertEquals(sdk.getUserInfo().getToken(), requestToken(sns));
+        client.onPageStarted(web, "https://other-site.example/", null);
+        assertEquals("", requestToken(sns));
+        shadowOf(app).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(web, "mqqwpa://im/chat?chat_type=wpa&uin=10000")); // no QQ here
+        client.shouldOverrideUrlLoading(web, "zy://sdk/setupWebClients"); // not a method marked for pages
+        shadowOf(sns.getMainLooper()).idle();
+        assertTrue(sns.isFinishing());
+        assertSame(client, shadowOf(web).getWebViewClient());
+        shadowOf(app).checkActivities(false);
         PayRecordActivity records = open(open(u, R.id.rl_setting, SettingActivity.class), R.id.rl_record,
                 PayRecordActivity.class);
         ListView recordList = records.findViewById(R.id.anfan_anfan_record_lv);
@@ -209,11 +256,32 @@ public class UserCentreTest extends HostTest {
         assertTrue(sdk.getUserInfo().isRealName());
         assertEquals("张三", sdk.getUserInfo().getRealName());
 
+        Field total = LoginRecordActivity.class.getDeclaredField("totalCount");
+        total.setAccessible(true);
+        total.setInt(null, 0); // as in a new process: no count known yet
+        ShadowConnectivityManager net = shadowOf(app.getSystemService(ConnectivityManager.class));
+        NetworkInfo online = app.getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
+        net.setActiveNetworkInfo(null);
         LoginRecordActivity logins = open(s, R.id.rl_login_record, LoginRecordActivity.class);
+        View retry = logins.findViewById(R.id.no_net);
+        await(() -> retry.getVisibility() == View.VISIBLE);
+        net.setActiveNetworkInfo(online);
+        retry.performClick();
         ListView loginList = logins.findViewById(R.id.anfan_list);
         int count = ask("api/user/login_list", "").optJSONObject("data").optInt("count");
         await(() -> adapter(loginList).getCount() == count);
         assertTrue(ask("api/account/token/login", "").optJSONObject("data").optBoolean("is_real_name"));
+    }
+
+    @Test
+    public void firstSubAccountIsCreatedFromAnEmptyList() {
+        login();
+        StubServer.clearSubAccounts(sdk.getUserInfo().getToken());
+        SonAccountActivity subs = open(ucenter(), R.id.bt_change_user, SonAccountActivity.class);
+        await(() -> subs.findViewById(R.id.no_data).getVisibility() == View.VISIBLE);
+        ListView list = subs.findViewById(R.id.anfan_list);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.btn_create_son_account).performClick();
+        await(() -> adapter(list).getCount() == 1);
     }
 
     @Test
@@ -229,6 +297,13 @@ public class UserCentreTest extends HostTest {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals(Uri.fromFile(apk), install.getData());
         assertEquals(32 * 1024, apk.length());
+    }
+
+    private String requestToken(FullScreenWebActivity screen) throws Exception {
+        Object bridge = shadowOf((WebView) screen.findViewById(R.id.webView)).getJavascriptInterface("sdk");
+        Method requestToken = bridge.getClass().getMethod("requestToken");
+        requestToken.setAccessible(true);
+        return (String) requestToken.invoke(bridge);
     }
 
     private UCenterActivity ucenter() {

@@ -2,6 +2,7 @@ package com.zenvono.pay.activity;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -73,6 +74,8 @@ public class FullScreenWebActivity extends BaseActivity {
 	ZenvoNoSDKListener sdkListener = ZenvoNoPaySDK.getInstance().getSdkListener();
 
 	private boolean pageLoadFailed = false;
+	/** The page now shown; only a page from the site that this screen was opened for may log in or read the token. */
+	private volatile String pageUrl;
 
 	@SuppressLint("HandlerLeak")
 	protected Handler handler = new Handler() {
@@ -103,7 +106,10 @@ public class FullScreenWebActivity extends BaseActivity {
 			finish();
 			String methodName = (String) msg.obj;
 			Method callback = getClass().getDeclaredMethod(methodName);
-			callback.invoke(this);
+			// A page may only call the methods that are marked for pages.
+			if (callback.isAnnotationPresent(JavascriptInterface.class)) {
+				callback.invoke(this);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -184,6 +190,9 @@ public class FullScreenWebActivity extends BaseActivity {
 		@JavascriptInterface
 		public void login(String str) {
 			LogUtil.e(logTag,"第三方登录返回的字符串："+str);
+			if (!isOwnPage()) {
+				return;
+			}
 			try {
 				try {
 					JSONObject jsonObject = new JSONObject(str);
@@ -216,7 +225,7 @@ public class FullScreenWebActivity extends BaseActivity {
 		@JavascriptInterface
 		public String requestToken() {
 			UserInfo userInfo = ZenvoNoPaySDK.getInstance().getUserInfo();
-			return userInfo!=null?userInfo.getToken():"";
+			return userInfo!=null&&isOwnPage()?userInfo.getToken():"";
 		}
 
 		/** 返回游戏id **/
@@ -229,6 +238,11 @@ public class FullScreenWebActivity extends BaseActivity {
 		public void payResult(boolean success, String message) {
 
 		}
+	}
+
+	private boolean isOwnPage() {
+		Uri page = Uri.parse(String.valueOf(pageUrl)), own = Uri.parse(String.valueOf(getIntent().getStringExtra("url")));
+		return TextUtils.equals(page.getScheme(), own.getScheme()) && TextUtils.equals(page.getAuthority(), own.getAuthority());
 	}
 
 	private void loginWithUserJson(String str) {
@@ -321,7 +335,11 @@ public class FullScreenWebActivity extends BaseActivity {
 					return true;
 				} else if (url.startsWith("mqqwpa://")) {// 打开QQ
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						LogUtil.e(logTag, "没有打开该链接的应用：" + url);
+					}
 					return true;
 				}
 				view.loadUrl(url);
@@ -355,6 +373,7 @@ public class FullScreenWebActivity extends BaseActivity {
 				LogUtil.e(logTag, "页面加载开始:" + url);
 				updateViewVisibility(2);
 				pageLoadFailed = false;
+				pageUrl = url;
 			}
 		});
 	}
@@ -405,6 +424,7 @@ public class FullScreenWebActivity extends BaseActivity {
 	protected void showUploadDialog() {
 		if (!sdCardMounted) {
 			ToastUtil2.show(this, "SDcard_no_exit");
+			deliverUploadResult(null);
 			return;
 		}
 		imagePath = StorageDirs.imageDir.getPath() + "/" + System.currentTimeMillis() + ".jpg";

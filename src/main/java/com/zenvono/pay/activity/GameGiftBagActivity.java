@@ -158,6 +158,8 @@ public class GameGiftBagActivity extends BaseActivity implements GiftListener, E
 											listView.getFooterView().setState(4);
 										}
 									}
+								} else {
+									failedOnError(0, data);
 								}
 							} else {
 								failedOnError(0, data);

@@ -432,6 +432,7 @@ public class GamePay4TencentActivity extends BaseActivity {
 									webView.loadUrl(result.getString("url"));
 								} else {
 									result.getString("data");
+									confirmButton.setClickable(true);
 								}
 							} else {
 								confirmButton.setClickable(true);
@@ -488,13 +489,15 @@ public class GamePay4TencentActivity extends BaseActivity {
 						JSONObject object = new JSONObject(data);
 						String orderId = object.getString("sn");
 						if (isSuccess) {
-							sdkListener.onPaySuccess(orderId);
+							if (sdkListener != null)
+								sdkListener.onPaySuccess(orderId);
 							DataEyeUtil.statisticsWeiXinPay(orderInfo);
-						} else {
+						} else if (sdkListener != null) {
 							sdkListener.onPayFailure(orderId);
 						}
 					} catch (Exception e) {
-						sdkListener.onPayFailure("");
+						if (sdkListener != null)
+							sdkListener.onPayFailure("");
 					}
 
 				}

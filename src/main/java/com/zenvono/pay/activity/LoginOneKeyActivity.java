@@ -43,6 +43,8 @@ import com.zenvono.pay.view.TitleView;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Arrays;
+
 /**
  * Login by SMS: fetch a token from the server, text it to the number given for the SIM's carrier,
  * then poll the server until it reports that token as logged in. Every failure path ends in
@@ -326,13 +328,14 @@ public class LoginOneKeyActivity extends BaseActivity implements Handler.Callbac
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        LogUtil.e(getTag(), "grantResults:" + grantResults[0]);
+        LogUtil.e(getTag(), "grantResults:" + Arrays.toString(grantResults));
         LogUtil.e(getTag(), "grantResults[]:" + grantResults.toString());
         LogUtil.e(getTag(), "permissions[]:" + permissions.toString());
         switch (requestCode) {
             case 256:
-                // Index 0 is SEND_SMS, the only permission requested with this code.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {// 用户同意发送短信
+                // Index 0 is SEND_SMS, the only permission requested with this code. An interrupted
+                // request gives no results and counts as refused.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {// 用户同意发送短信
                     //去发短信
                     requestSmsToken();
                 } else {// 用户拒绝了
@@ -425,8 +428,8 @@ public class LoginOneKeyActivity extends BaseActivity implements Handler.Callbac
 
 
     /**
-     * Polls with the saved smsToken. Only code 104 schedules the next poll, so at most one poll
-     * request runs at a time.
+     * Polls with the saved smsToken. Only code 104 schedules the next poll, and only while the
+     * timeout is pending, so at most one poll request runs at a time.
      */
     private void oneKeyLogin() {
         ServerApi.loginOneKey(ParamsMap.builder(ApiHelper.protocol).put("sms_token", smsToken).create()
@@ -505,7 +508,11 @@ public class LoginOneKeyActivity extends BaseActivity implements Handler.Callbac
                     } else if (code == 104) {//轮询
                         LogUtil.e(getTag(), "轮询中....");
                         //继续请求
-                        handler.sendEmptyMessageDelayed(0, 1000L);
+                        // Only while the flow's timeout is pending: once it has fired or been
+                        // removed, an answer to a poll still in flight ends the polling.
+                        if (handler.hasMessages(timeoutMessageWhat)) {
+                            handler.sendEmptyMessageDelayed(0, 1000L);
+                        }
                     }
 
                 } catch (JSONException e) {

@@ -104,7 +104,7 @@ public class LoginRecordActivity extends BaseActivity implements AdapterView.OnI
                                 recordAdapter.setLoadFinished(true);
                             }
                             // 同一天的记录只标记一次日期
-                            List<LoginRecord> records = recordAdapter.getRecords();
+                            records = recordAdapter.getRecords();
                             for (int i = 0; i < records.size(); i++) {
                                 if (i > 0) {
                                     LoginRecord previousLR = records.get(i - 1);
@@ -173,7 +173,8 @@ public class LoginRecordActivity extends BaseActivity implements AdapterView.OnI
 
     @Override
     public void onNetErrorClick(View v) {
-        if (totalCount > records.size()) {
+        // Nothing loaded yet (the first page failed) or more records than loaded.
+        if (records.isEmpty() || totalCount > records.size()) {
             // Resets the error view to the loading state 0 before retrying the same page.
             emptyView.changeEmptyViewState(0);
             loadRecords();

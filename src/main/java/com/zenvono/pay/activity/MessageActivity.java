@@ -52,6 +52,7 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
     private String selectedIds; // 被选中消息的ID组成的字符串
     private int page = 1; // 当前页面
     private final int pageSize = 10;// 默认每页显示10条
+    private boolean allLoaded; // 消息已全部加载：只有这时"全选"才是服务器上的全部消息
 
 
     UserInfo userInfo = ZenvoNoPaySDK.getInstance().getUserInfo();
@@ -147,6 +148,7 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
 
                             // 如果返回的集合不足一页，则禁止上拉刷新
                             if (messageList.size() < pageSize) {
+                                allLoaded = true;
                                 listView.setPullLoadEnable(false);
                                 listView.getFooterView().setState(4);
                             }
@@ -158,6 +160,7 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
                                 emptyView.changeEmptyViewState(2);
 
                                 // 消息已全部加载
+                                allLoaded = true;
                                 listView.setPullLoadEnable(false);
                                 listView.getFooterView().setState(4);
                             }
@@ -171,6 +174,7 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    failedOnError(code, "Json" + ZenvoNoPaySDK.getString("af_parse_exception"));
                 }
             }
 
@@ -254,7 +258,7 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
     private void deleteMessages() {
         LogUtil.e("MessageActivity", "\u5220\u9664\u6d88\u606f");
         ParamsMap.Builder builder = new ParamsMap.Builder(ApiHelper.protocol);
-        if (selectAll) {
+        if (selectAll || !allLoaded) {
             builder.put("id_list", selectedIds);
         } else {
             builder.put("delete_all", "1");
@@ -271,7 +275,7 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
 
                 if (code == 1) {
 
-                    if (selectAll) {
+                    if (selectAll || !allLoaded) {
 
                         int unreadLeft = 0;
                         Iterator<Message2> it = messages.iterator();
@@ -336,7 +340,7 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
     private void markAsRead() {
         LogUtil.e("MessageActivity", "\u6807\u8bb0\u6d88\u606f\u5df2\u8bfb");
         ParamsMap.Builder builder = new ParamsMap.Builder(ApiHelper.protocol);
-        if (selectAll) {
+        if (selectAll || !allLoaded) {
             builder.put("id_list", selectedIds);
         } else {
             builder.put("read_all", "1");
@@ -370,7 +374,7 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
                         }
                     }
 
-                    if (selectAll) {
+                    if (selectAll || !allLoaded) {
                         //刷新红点数量
                         int unreadCounts = FloatBallManager.getInstance().getMessageCount();
                         if (unreadCounts >= unreadLeft) {

@@ -1,6 +1,7 @@
 package com.zenvono.pay.activity;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -23,6 +24,8 @@ import com.zenvono.pay.ZenvoNoPaySDK;
 import com.zenvono.pay.utils.NetworkUtil2;
 import com.zenvono.pay.utils.ToastUtil2;
 import com.zenvono.pay.utils.WebViewConfigurator;
+
+import java.lang.reflect.Method;
 
 public class MessageDetailsActivity extends BaseActivity {
 
@@ -84,7 +87,11 @@ public class MessageDetailsActivity extends BaseActivity {
 
                 } else if (url.startsWith("mqqwpa://")) {//跳转到qq
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        LogUtil.e(TAG, "没有打开该链接的应用：" + url);
+                    }
                     handled = true;
                 } else {
                     view.loadUrl(url);
@@ -136,7 +143,11 @@ public class MessageDetailsActivity extends BaseActivity {
         try {
             finish();
             String methodName = (String) msg.obj;
-            getClass().getDeclaredMethod(methodName).invoke(this);
+            Method callback = getClass().getDeclaredMethod(methodName);
+            // A page may only call the methods that are marked for pages.
+            if (callback.isAnnotationPresent(JavascriptInterface.class)) {
+                callback.invoke(this);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

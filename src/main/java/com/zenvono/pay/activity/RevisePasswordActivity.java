@@ -388,12 +388,12 @@ public class RevisePasswordActivity extends BaseActivity {
 					loadingDialog.show();
 				}
 				
-				confirmButton.setClickable(false);
+				updatePwdButton.setClickable(false);
 			}
 
 			@Override
 			public void onBusinessResult(int state, String msg) {
-				confirmButton.setClickable(true);
+				updatePwdButton.setClickable(true);
 
 				if(activityIsAvailable()){
 					if (loadingDialog.isShowing()) {
@@ -412,7 +412,7 @@ public class RevisePasswordActivity extends BaseActivity {
 
 			@Override
 			public void failedOnError(int state, String msg) {
-				confirmButton.setClickable(true);
+				updatePwdButton.setClickable(true);
 
 				if(activityIsAvailable()){
 					if (loadingDialog.isShowing()) {

@@ -134,6 +134,10 @@ public class SonAccountActivity extends BaseActivity implements AdapterView.OnIt
                             accountAdapter.notifyDataSetChanged();
                             emptyView.changeEmptyViewState(2);
                         } else {
+                            // No sub-account yet: the footer still offers to create the first one.
+                            if (SdkConfig.getAllowSubNum() > 0) {
+                                accountListView.addFooterView(footerLayout, null, false);
+                            }
                             emptyView.changeEmptyViewState(3);
                         }
                     } catch (JSONException e) {
@@ -193,6 +197,7 @@ public class SonAccountActivity extends BaseActivity implements AdapterView.OnIt
                         if (subAccount != null) {
                             accountAdapter.add(subAccount);
                             accountAdapter.notifyDataSetChanged();
+                            emptyView.changeEmptyViewState(2);
                             // Uses equality. With allow_num 3, the footer is removed when the
                             // third account arrives.
                             if(sonAccounts.size() == SdkConfig.getAllowSubNum())

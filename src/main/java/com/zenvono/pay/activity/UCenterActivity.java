@@ -269,9 +269,9 @@ public class UCenterActivity extends BaseActivity implements GuideRealSuccessLis
         } else if (changeUserImageButton == v) {
             intent.setClass(this, SonAccountActivity.class);
             startActivity(intent);
-        } else if (bindView == v) {
+        } else if (bindView == v && userInfo != null) {
             // Only users with no mobile are sent to bind a phone, and the answer comes back as
-            // request 1. With a mobile set, the click does nothing.
+            // request 1. With a mobile set, or with no user, the click does nothing.
             if(TextUtils.isEmpty(userInfo.getMobile())){
                 intent.setClass(this, BoundPhoneActivity.class);
                 intent.putExtra("title", ZenvoNoPaySDK.getString("bind_phone"));
@@ -281,7 +281,7 @@ public class UCenterActivity extends BaseActivity implements GuideRealSuccessLis
             if(activityIsAvailable()){
                 new MoneyIntroDialog(this).show();
             }
-        }else if(headLayout == v){
+        }else if(headLayout == v && userInfo != null){
             // Verified users go to settings. Others go to real-name entry, answered as request 11.
             if(userInfo.isRealName()){
                 intent.setClass(this, SettingActivity.class);
@@ -425,6 +425,14 @@ public class UCenterActivity extends BaseActivity implements GuideRealSuccessLis
         super.onResume();
         refreshMessageTips();
         refreshAccountInfo();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (sdk.getOnGuideRealSuccessListener() == this) {
+            sdk.setOnGuideRealSuccessListener(null);
+        }
     }
 
     @Override

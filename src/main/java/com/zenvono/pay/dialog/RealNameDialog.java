@@ -157,7 +157,7 @@ public class RealNameDialog extends BaseDialog implements View.OnClickListener {
                         }
                         RealNameDialog.this.dismiss();
                     } else {
-                        resultJson = "{\"status\":\"fail \",\"msg\":\"" + ZenvoNoPaySDK.getString("af_real_name_auth_fail") +"\"}";
+                        resultJson = "{\"status\":\"fail\",\"msg\":\"" + ZenvoNoPaySDK.getString("af_real_name_auth_fail") +"\"}";
                         if (isActivityAlive()) {
                             RealNameDialog.this.show();
                         }

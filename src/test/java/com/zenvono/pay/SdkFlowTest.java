@@ -25,6 +25,7 @@ import com.zenvono.pay.activity.UCenterActivity;
 import com.zenvono.pay.engine.UserDao;
 import com.zenvono.pay.entity.OrderInfo;
 import com.zenvono.pay.entity.UserInfo;
+import com.zenvono.pay.net.ServerApi;
 import com.zenvono.stub.StubServer;
 
 import org.json.JSONArray;
@@ -48,6 +49,9 @@ public class SdkFlowTest extends HostTest {
 
     @Test
     public void initTakesManifestKeysAndServerConfig() {
+        ServerApi.setPreInitUrl(null);
+        assertEquals("https://sdk.example/api/app/preinit", ServerApi.getURL("api/app/preinit"));
+        ServerApi.setPreInitUrl(server);
         init();
         assertEquals("[onInitSuccess]", callbacks.toString());
         assertEquals("1", sdk.getChannelID());

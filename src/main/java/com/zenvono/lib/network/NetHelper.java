@@ -157,7 +157,7 @@ public abstract class NetHelper {
      */
     private class Request implements Runnable {
 
-        private HttpURLConnection httpurlconnection;
+        private volatile HttpURLConnection httpurlconnection;
         private NetTask mTask;
 
         Request(NetTask task) {
@@ -256,7 +256,11 @@ public abstract class NetHelper {
                 // Any exception, such as a bad URL or a timeout, is reported as NET_ERROR.
                 mHandler.post(new NetRequestFail(mTask, NET_ERROR, ""));
             } finally {
-                // The field is cleared so that a later dispose() has nothing to disconnect.
+                // The connection is disconnected on every outcome, and the field is cleared so that
+                // a later dispose() has nothing to disconnect.
+                if (httpurlconnection != null) {
+                    httpurlconnection.disconnect();
+                }
                 httpurlconnection = null;
             }
         }
@@ -349,7 +353,7 @@ public abstract class NetHelper {
                     if (targetType instanceof ParameterizedType) {
                         ParameterizedType pt = (ParameterizedType) targetType;
                         Type[] tas = pt.getActualTypeArguments();
-                        if (tas != null && tas.length > 0) {
+                        if (tas != null && tas.length > 0 && tas[0] instanceof Class) {
                             paramClz = (Class<?>) tas[0];
                         }
                     }

@@ -45,8 +45,12 @@ public class DownloadInfoDao {
             if (sdb != null) {
                 cursor = openDatabase().rawQuery("select * from downloadInfo ", null);
                 if (cursor != null) {
-                    while (cursor.moveToNext()) {
-                        downloadInfos.add(DownloadInfo.fromCursor(cursor));
+                    try {
+                        while (cursor.moveToNext()) {
+                            downloadInfos.add(DownloadInfo.fromCursor(cursor));
+                        }
+                    } finally {
+                        cursor.close();
                     }
                 }
             }

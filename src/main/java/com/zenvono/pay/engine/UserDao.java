@@ -287,7 +287,7 @@ public class UserDao {
 
             } catch (Exception e) {
                 LogUtil.e("UserDao", "数据库复制失败");
-                if (NetworkUtil2.deleteFile(storage)) {
+                if (NetworkUtil2.deleteFile(databasePath)) {
                     LogUtil.e("UserDao", "数据库删除成功");
                 }
 

@@ -76,7 +76,8 @@ public abstract class BaseRequestCallback implements RequestCallback<String> {
         JSONObject dataJson = new JSONObject(data);
         String newToken = dataJson.getString("_token");
         LogUtil.e(tag, "code=102,返回的token：" + newToken);
-        return !newToken.equals(ZenvoNoPaySDK.getInstance().getUserInfo().getToken());
+        return ZenvoNoPaySDK.getInstance().getUserInfo() != null
+                && !newToken.equals(ZenvoNoPaySDK.getInstance().getUserInfo().getToken());
     }
 
     public abstract void onBusinessResult(int code, String data);

@@ -220,9 +220,9 @@ public class ServerApi {
             url = preInitUrl + action;
         } else {
             if (ZenvoNoPaySDK.isDebugMode()) {
-                url = "http://sdk-test.example/" + action;
+                url = "https://sdk-test.example/" + action;
             } else {
-                url = "http://sdk.example/" + action;
+                url = "https://sdk.example/" + action;
             }
         }
         return url;

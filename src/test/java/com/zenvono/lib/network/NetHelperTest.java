@@ -13,8 +13,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +46,7 @@ public class NetHelperTest {
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             seen.add(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " " + body);
             byte[] answer = "ok".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(exchange.getRequestURI().getPath().equals("/missing") ? 404 : 200, answer.length);
+            exchange.sendResponseHeaders(200, answer.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(answer);
             }
@@ -118,15 +123,50 @@ public class NetHelperTest {
         awaitEvents(4);
         assertEquals(List.of("GET /get?a=1&b=2 ", "POST /post a=1&b=2"), seen);
         assertEquals(List.of("begin", "success ok-first-second", "begin", "success ok-first-second"), events);
+        // A callback typed with a parameterized type gets no result, and nothing is thrown on the main thread.
+        helper.registerInterceptor((task, result) -> {
+            events.add("intercepted");
+            return result;
+        });
+        helper.sendRequest("get", params(), null, new RequestCallback<List<String>>() {
+            @Override
+            public void beginOnNetWork() {
+                events.add("begin");
+            }
+
+            @Override
+            public void succeedOnResult(List<String> obj) {
+                events.add("success " + obj);
+            }
+
+            @Override
+            public void failedOnError(int code, String msg) {
+                events.add("failed " + code);
+            }
+        });
+        awaitEvents(6);
+        assertEquals(List.of("begin", "intercepted"), events.subList(4, events.size()));
     }
 
     @Test
-    public void otherStatusReachesErrorListenersThenCallback() throws Exception {
-        route("missing", "GET");
-        helper.registerErrorListener((task, code, msg) -> events.add("listener " + code));
-        helper.sendRequest("missing", params(), null, callback);
-        awaitEvents(3);
-        assertEquals(List.of("begin", "listener 404", "failed 404"), events);
+    public void otherStatusReachesErrorListenersThenCallbackAndClosesTheConnection() throws Exception {
+        try (ServerSocket raw = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            base = "http://127.0.0.1:" + raw.getLocalPort() + "/";
+            route("missing", "GET");
+            helper.registerErrorListener((task, code, msg) -> events.add("listener " + code));
+            helper.sendRequest("missing", params(), null, callback);
+            try (Socket socket = raw.accept()) {
+                socket.setSoTimeout(5000);
+                BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+                while (!in.readLine().isEmpty()) {
+                }
+                socket.getOutputStream().write("HTTP/1.1 404 Not Found\r\nContent-Length: 2\r\n\r\nno".getBytes(StandardCharsets.UTF_8));
+                awaitEvents(3);
+                assertEquals(List.of("begin", "listener 404", "failed 404"), events);
+                // The client has closed its side: the server reads the end of the stream, not a timeout.
+                assertEquals(-1, in.read());
+            }
+        }
     }
 
     @Test

@@ -1,6 +1,9 @@
 package com.zenvono.pay.engine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Environment;
 
 import com.zenvono.pay.HostTest;
 import com.zenvono.pay.entity.UserInfo;
@@ -10,7 +13,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,5 +54,14 @@ public class UserDaoTest {
         assertEquals("1", users.get(0).getId());
         assertEquals("t3", users.get(0).getToken());
         assertEquals(0, users.get(0).getStatus());
+    }
+
+    @Test
+    public void aFailedCopyOfTheBundledDatabaseKeepsTheAppsOtherFiles() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        File other = new File(RuntimeEnvironment.getApplication().getFilesDir(), "game-save");
+        assertTrue(other.createNewFile());
+        dao.checkUserDBFile();
+        assertTrue(other.exists());
     }
 }

@@ -52,7 +52,7 @@ public class StubServer {
     private static Map<String, String> oneKey;
     private static Set<String> smsSent;
     private static boolean iap, forceUpdate, needBind, needReal, enforce, sns, payNext;
-    private static int seq;
+    private static int seq, beat;
 
     private interface H {
         Object on(Map<String, String> p, Acct a) throws Exception;
@@ -89,7 +89,7 @@ public class StubServer {
             iap = true;
             forceUpdate = needBind = needReal = enforce = sns = payNext = false;
             update = null;
-            seq = 0;
+            seq = beat = 0;
             for (int i = 1; i <= 7; i++) {
                 gifts.add(new JSONObject().put("id", i).put("title", "新手礼包" + i).put("content", "金币x" + i * 100)
                         .put("date", LocalDate.now().toString()).put("stock", i < 7 ? 100 : 0));
@@ -134,6 +134,11 @@ public class StubServer {
         payNext = true;
     }
 
+    /** The heartbeat's answers ask for this interval (ms) from now on; 0 (the start): they ask for none. */
+    public static synchronized void setHeartbeatInterval(int ms) {
+        beat = ms;
+    }
+
     public static synchronized void setSns(boolean enabled) {
         sns = enabled;
     }
@@ -175,7 +180,9 @@ public class StubServer {
                 .put(new JSONObject().put("id", "2").put("type", 2).put("show_limit", 1).put("title", "活动")
                         .put("url", base + "page/notice").put("image_url", base + "img/notice.png"))
                 .put(new JSONObject().put("id", "3").put("type", 3).put("show_limit", 1).put("title", "更新说明")
-                        .put("url", base + "page/notice")));
+                        .put("url", base + "page/notice"))
+                .put(new JSONObject().put("id", "4").put("type", 1).put("show_limit", 0).put("title", "客服")
+                        .put("content", "客服电话 4000000000")));
         OPEN.put("api/user/event", (p, a) -> {
             events.add(pick(p, "event", "data"));
             return null;
@@ -336,7 +343,7 @@ public class StubServer {
             return newSub(a);
         });
         AUTH.put("msa/v4/app/heartbeat", (p, a) -> new JSONObject().put("message", unread(a))
-                .put("gift_num", newGifts(a)).put("broadcast", new JSONArray()));
+                .put("gift_num", newGifts(a)).put("broadcast", new JSONArray()).put("interval", beat == 0 ? null : beat));
         AUTH.put("msa/v4/messages", (p, a) -> page(a.msgs, p, 10));
         AUTH.put("msa/v4.2/messages", (p, a) -> {
             a.msgs.removeIf(m -> picked(p, "delete_all", m));

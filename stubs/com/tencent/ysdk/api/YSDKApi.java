@@ -1,6 +1,7 @@
 // Stand-in for Tencent YSDK's YSDKApi (Tencent's sign-in and billing SDK): no QQ or WeChat behind it.
-// Login signs in at once with one open id per platform for this process; recharge answers unpaid
-// (the user cancelled) unless a test called payNextRecharge() first. Answers arrive on the main looper.
+// Login signs in at once with one open id per platform for this process, unless a test called failNextLogin()
+// first; recharge takes a whole number of game coins and answers unpaid (the user cancelled) unless a test called
+// payNextRecharge() first. Answers arrive on the main looper.
 package com.tencent.ysdk.api;
 
 import android.app.Activity;
@@ -23,7 +24,7 @@ public final class YSDKApi {
     private static final String TAG = "YSDKApi";
     private static final Map<ePlatform, String> openIds = new EnumMap<ePlatform, String>(ePlatform.class);
     private static UserListener userListener;
-    private static boolean nextRechargePaid;
+    private static boolean nextRechargePaid, nextLoginFails;
 
     private YSDKApi() {
     }
@@ -31,6 +32,11 @@ public final class YSDKApi {
     /** Test hook: the next recharge is paid in full. */
     public static synchronized void payNextRecharge() {
         nextRechargePaid = true;
+    }
+
+    /** Test hook: the next login fails (the user cancelled it). */
+    public static synchronized void failNextLogin() {
+        nextLoginFails = true;
     }
 
     public static void setUserListener(UserListener listener) {
@@ -51,7 +57,12 @@ public final class YSDKApi {
                 openIds.put(platform, openId);
             }
         }
-        final UserLoginRet ret = new UserLoginRet(0, platform.val(), openId,
+        int flag;
+        synchronized (YSDKApi.class) {
+            flag = nextLoginFails ? 1 : 0;
+            nextLoginFails = false;
+        }
+        final UserLoginRet ret = new UserLoginRet(flag, platform.val(), openId,
                 platform.name().toLowerCase(), newToken(), newToken(), newToken());
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
@@ -62,12 +73,13 @@ public final class YSDKApi {
 
     public static void recharge(String zoneId, String saveValue, boolean isCanChange, byte[] appResData,
             String ysdkExt, final PayListener listener) {
+        int coins = Integer.parseInt(saveValue);
         boolean paid;
         synchronized (YSDKApi.class) {
             paid = nextRechargePaid;
             nextRechargePaid = false;
         }
-        final PayRet ret = paid ? new PayRet(0, 0, 0, (int) Float.parseFloat(saveValue))
+        final PayRet ret = paid ? new PayRet(0, 0, 0, coins)
                 : new PayRet(0, 1, 0, 0);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {

@@ -98,6 +98,10 @@ public class FloatBallManager implements Handler.Callback, View.OnClickListener,
      */
     private int loginSeconds;
     /**
+     * 未满一秒的登录毫秒数
+     */
+    private int loginMillis;
+    /**
      * 当日展示次数
      */
     private int dailyShowCount;
@@ -395,18 +399,19 @@ public class FloatBallManager implements Handler.Callback, View.OnClickListener,
             public void run() {
                 LogUtil.e("FloatBallMgr", "心跳次数:" + heartbeatCount);
                 LogUtil.e("FloatBallMgr", "心跳的间隔时间为:" + getHeartbeatInterval() + "(单位为毫秒)");
-                // The first tick does not add time. Time accrues only while isPlaying is true.
+                // The first tick does not add time. Time accrues only while isPlaying is true; the
+                // part of a second an interval leaves over is kept for the next tick.
+                int lastMinute = loginSeconds / saveIntervalMinutes;
                 if (heartbeatCount > 0 && isPlaying()) {
-                    loginSeconds += (getHeartbeatInterval() / 1000);
+                    loginMillis += getHeartbeatInterval();
+                    loginSeconds += loginMillis / 1000;
+                    loginMillis %= 1000;
                 }
                 LogUtil.e("FloatBallMgr", "在线时长" + loginSeconds + "秒");
                 if (ballConfig != null) {
-                    // Saving and the show check run only when loginSeconds is a multiple of
-                    // saveIntervalMinutes (60). Each tick adds interval/1000 seconds, so how often
-                    // that happens depends on the interval: 5000 ms adds 5 s and reaches a
-                    // multiple of 60 every 12 ticks, while 7000 ms adds 7 s and reaches one only
-                    // every 60 ticks.
-                    if (isPlaying() && loginSeconds % saveIntervalMinutes == 0) {
+                    // Saving and the show check run on the tick that takes loginSeconds past a
+                    // multiple of saveIntervalMinutes (60), once a minute of play for any interval.
+                    if (isPlaying() && loginSeconds / saveIntervalMinutes != lastMinute) {
                         if (heartbeatCount > 0) {
                             LogUtil.e("FloatBallMgr", "每到一分钟保持登录时间:" + loginSeconds);
                             PreferenceUtils.putInt(activity, BallConfig.KEY_LOGIN_SECONDS, loginSeconds);
@@ -502,11 +507,12 @@ public class FloatBallManager implements Handler.Callback, View.OnClickListener,
         if (ZenvoNoPaySDK.isAdd) {
             LogUtil.e("FloatBallMgr", "悬浮被移除");
             isDragging = false;
-            if (handler != null && handler.hasMessages(0)) {
-                handler.removeMessages(0);
-            }
+            // The reminder's onDismiss asks for the auto-hide again, so it is cleared after the dismiss.
             if (remindPopup != null && remindPopup.isShowing()) {
                 remindPopup.dismiss();
+            }
+            if (handler != null && handler.hasMessages(0)) {
+                handler.removeMessages(0);
             }
             if (floatLayout != null) {
                 int currentOrientation = activity.getResources().getConfiguration().orientation;
@@ -1231,9 +1237,9 @@ public class FloatBallManager implements Handler.Callback, View.OnClickListener,
 
     private void handleIntervalChange(JSONObject jsonObject) throws Exception {
         if (jsonObject.has("interval")) {
-            // Server value and current interval are both in milliseconds. Values below 2000 are
-            // not adopted by getHeartbeatInterval.
-            if (getHeartbeatInterval() != jsonObject.getInt("interval")) {
+            // Server value and stored interval are both in milliseconds. Values below 2000 are
+            // stored but not adopted by getHeartbeatInterval, so each restarts the timer once.
+            if (serverInterval != jsonObject.getInt("interval")) {
                 LogUtil.e("interval", "有新的心跳时间:" + jsonObject.getInt("interval"));
                 serverInterval = jsonObject.getInt("interval");
                 LogUtil.e("interval", "停止timer");

@@ -113,7 +113,7 @@ public class NoticeManager {
      * 显示公告
      */
     public void showNotice(Notice notice, final Activity activity) {
-
+        dialog = null;
         //公告类型：1 文字公告 2 图片公告 3 网页公告
         int type = notice.getType();
         //是否每次都会现实（非0意味着在时间范围内显示次数限制，0意味着每次都会显示）
@@ -168,8 +168,8 @@ public class NoticeManager {
                 return;
             }
         }
-        // The next notice appears only when this dialog is cancelled, by the back key or cancel().
-        // A plain dismiss() does not fire OnCancelListener.
+        // The next notice appears when this dialog is cancelled, by the back key, its close button
+        // or cancel(); a notice with no dialog of its own (a web notice) goes straight on to it.
         if (dialog != null) {
             dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
@@ -180,6 +180,8 @@ public class NoticeManager {
                     }
                 }
             });
+        } else if (noticeIterator.hasNext()) {
+            showNotice(noticeIterator.next(), activity);
         }
     }
 
@@ -240,7 +242,7 @@ public class NoticeManager {
                 activity.startActivity(intent);
                 if (!activity.isFinishing()) {
                     if (imageDialog.isShowing()) {
-                        imageDialog.dismiss();
+                        imageDialog.cancel();
                     }
                 }
             }
@@ -250,7 +252,7 @@ public class NoticeManager {
             public void onClick(View v) {
                 if (!activity.isFinishing()) {
                     if (imageDialog.isShowing()) {
-                        imageDialog.dismiss();
+                        imageDialog.cancel();
                     }
                 }
             }

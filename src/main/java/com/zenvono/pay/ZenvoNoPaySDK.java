@@ -1052,7 +1052,7 @@ public class ZenvoNoPaySDK {
             } else if (type == 5) {
                 intent.setClass(gameActivity, GameGiftBagActivity.class);
             } else if (type == 3) {
-                // type 3 sets no target screen
+                // type 3 sets no target screen, so nothing opens
             } else if (type == 2) {
                 intent.setClass(gameActivity, WebActivity.class);
                 intent.putExtra("url", SdkConfig.getServicePage());
@@ -1062,7 +1062,9 @@ public class ZenvoNoPaySDK {
             } else if (type == 0) {
                 intent.setClass(gameActivity, UCenterActivity.class);
             }
-            activity.startActivity(intent);
+            if (intent.getComponent() != null) {
+                activity.startActivity(intent);
+            }
         }
     }
 

@@ -88,16 +88,18 @@ public class FloatBallTest extends HostTest {
         Dialog image = ShadowDialog.getLatestDialog();
         assertNotNull(((ImageView) image.findViewById(R.id.iv_main)).getDrawable());
 
-        image.onBackPressed();
+        image.findViewById(R.id.iv_close).performClick();
         pump(100);
         WebActivity web = nextScreen(WebActivity.class);
         assertEquals("更新说明", ((TextView) web.findViewById(R.id.anfan_title_tv)).getText().toString());
         assertEquals(server + "page/notice", shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
+        Dialog last = ShadowDialog.getLatestDialog(); // the web notice has no dialog: the text notice after it follows
+        assertEquals("客服", ((TextView) last.findViewById(R.id.tv_notice_title)).getText().toString());
 
         // The image notice, shown once today, is skipped and the chain goes on: to the web notice, allowed once more.
         PreferenceUtils.putInt(game, "notice_3," + NetworkUtil2.getCurrentDate() + ",1", 0);
         NoticeManager.getInstance().loadNotices(game);
-        await(() -> ShadowDialog.getLatestDialog() != text && ShadowDialog.getLatestDialog() instanceof NoticeDialog);
+        await(() -> ShadowDialog.getLatestDialog() != last && ShadowDialog.getLatestDialog() instanceof NoticeDialog);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm).performClick();
         pump(500);
         assertFalse(ShadowDialog.getLatestDialog() instanceof ImageDialog);

@@ -61,7 +61,7 @@ public abstract class HostTest {
 
     /**
      * Each test is a new game process: a new SDK (and dispatcher) in place of the one an earlier test's screens hold,
-     * the change-user button not hidden.
+     * the change-user button not hidden, a new float ball manager (no heartbeat interval from an earlier server).
      */
     private static ZenvoNoPaySDK freshSdk() {
         try {
@@ -73,6 +73,7 @@ public abstract class HostTest {
             hidden.setAccessible(true);
             f.set(null, c.newInstance());
             hidden.set(null, false);
+            FloatBallManager.instance = null;
             return ZenvoNoPaySDK.getInstance();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.View;
+import android.view.WindowManager;
 import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,7 +36,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -78,6 +82,7 @@ public class NoChannelTest extends HostTest {
 
     @Test
     public void savedUserLogsInByTokenOrOnItsScreenWhenAutoLoginIsOff() {
+        StubServer.setHeartbeatInterval(1000); // below 2000 ms: the SDK keeps the config's 3 s
         String name = passwordLogin();
         int first = StubServer.hits(HEARTBEAT);
         await(() -> StubServer.hits(HEARTBEAT) > first); // the next login comes just after a heartbeat
@@ -87,7 +92,7 @@ public class NoChannelTest extends HostTest {
         // One heartbeat every 3 s (the server's interval) after the second login, the first 2 s after it.
         long start = System.currentTimeMillis();
         int beats = StubServer.hits(HEARTBEAT);
-        pump(6000);
+        pump(9000);
         int more = StubServer.hits(HEARTBEAT) - beats;
         assertTrue(more + " heartbeats", more >= 1 && more * 3000 <= System.currentTimeMillis() - start + 2000);
 
@@ -103,15 +108,30 @@ public class NoChannelTest extends HostTest {
 
     @Test
     public void logoutAndTheGameLifecycleHideShowAndReleaseTheBall() {
-        PreferenceUtils.putInt(game, BallConfig.KEY_LOGIN_SECONDS, 57); // a minute of play at the second heartbeat
+        PreferenceUtils.putInt(game, BallConfig.KEY_LOGIN_SECONDS, 57); // a minute of play at the third heartbeat
+        StubServer.setHeartbeatInterval(2500); // 2.5 s a beat: 57, 59.5, 62
         passwordLogin();
         gameController.pause();
         assertFalse(ZenvoNoPaySDK.isAdd);
         gameController.resume();
         assertTrue(ZenvoNoPaySDK.isAdd);
         await(() -> StubServer.hits(HEARTBEAT) > 0);
+        pump(2500);
         await(() -> shadowOf(app).getLatestPopupWindow() != null && shadowOf(app).getLatestPopupWindow().isShowing());
         assertEquals("新活动上线啦", ((TextView) shadowOf(app).getLatestPopupWindow().getContentView()).getText().toString());
+        assertEquals(62, PreferenceUtils.getInt(game, BallConfig.KEY_LOGIN_SECONDS, 0));
+        // Paused with the reminder showing and back 2 s later: the ball stays out its whole 4 s after the resume.
+        View ball = null;
+        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(game.getWindowManager())).getViews()) {
+            ball = v.findViewById(R.id.iv_float_ball) != null ? v : ball;
+        }
+        WindowManager.LayoutParams at = (WindowManager.LayoutParams) ball.getLayoutParams();
+        int x = at.x;
+        gameController.pause();
+        pump(1000);
+        gameController.resume();
+        pump(1500);
+        assertEquals(x, at.x);
 
         sdk.anfanLogout(game);
         Dialog logout = ShadowDialog.getLatestDialog();
@@ -160,10 +180,13 @@ public class NoChannelTest extends HostTest {
         passwordLogin();
         Class<?>[] screens = {UCenterActivity.class, MessageActivity.class, WebActivity.class, null, CardActivity.class,
                 GameGiftBagActivity.class};
-        for (int type = 0; type < screens.length; type++) {
-            if (screens[type] != null) {
-                sdk.openSDKActivity(game, type);
+        shadowOf(app).checkActivities(true); // as a device: a start that names no screen throws
+        for (int type = 0; type <= screens.length; type++) {
+            sdk.openSDKActivity(game, type);
+            if (type < screens.length && screens[type] != null) {
                 nextScreen(screens[type].asSubclass(Activity.class));
+            } else {
+                assertNull(shadowOf(app).getNextStartedActivity());
             }
         }
     }

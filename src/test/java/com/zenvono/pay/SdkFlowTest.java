@@ -82,6 +82,16 @@ public class SdkFlowTest extends HostTest {
         assertEquals(user.getId(), saved.getId());
         assertEquals(user.getToken(), saved.getToken());
         assertEquals(1, saved.getStatus());
+
+        // A login that YSDK fails, then one that the server refuses, each ends in onLoginFailure.
+        YSDKApi.failNextLogin();
+        sdk.anfanLogin(game);
+        ShadowDialog.getLatestDialog().findViewById(com.zenvono.sdk.tencent.R.id.qq_login).performClick();
+        await(() -> last().startsWith("onLoginFailure"));
+        StubServer.answerNext("api/account/oauth/login", 0);
+        sdk.anfanLogin(game);
+        ShadowDialog.getLatestDialog().findViewById(com.zenvono.sdk.tencent.R.id.qq_login).performClick();
+        await(() -> count("onLoginFailure") == 2);
     }
 
     @Test

@@ -2,7 +2,7 @@
 package com.tencent.ysdk.module.user;
 
 public class UserLoginRet {
-    /** 0: signed in. */
+    /** 0: signed in; otherwise the login failed or was cancelled. */
     public int flag;
     /** 1: QQ, 2: WeChat, 7: guest. */
     public int platform;

@@ -106,7 +106,7 @@ public class TencentSDK {
             ratio = 10F;
         }
         price *= ratio;
-        YSDKApi.recharge("1", String.valueOf(price), false, null, "", mPayListener);
+        YSDKApi.recharge("1", String.valueOf(Math.round(price)), false, null, "", mPayListener);
     }
 
     public void logout() {
@@ -148,6 +148,8 @@ public class TencentSDK {
                 mUserLoginRet = userLoginRet;
                 String type = userLoginRet.platform == 1 ? "yyb_qq":"yyb_weixin";
                 queryAFUserData(userLoginRet.open_id, type);
+            } else {
+                mListener.onLoginFailure("");
             }
             LogUtil.e(TAG, userLoginRet.toString());
         }
@@ -252,9 +254,8 @@ public class TencentSDK {
     }
 
     private Float getPayRatio(Activity act) {
-        try {
-            BufferedReader r = new BufferedReader(
-                    new InputStreamReader(act.getAssets().open("ysdkconf.ini")));
+        try (BufferedReader r = new BufferedReader(
+                new InputStreamReader(act.getAssets().open("ysdkconf.ini")))) {
             String line;
 
             while ((line = r.readLine()) != null) {
@@ -306,8 +307,10 @@ public class TencentSDK {
                             UserDao.getInstance(act).insertUser(userinfo);
                             mListener.onLoginSuccess(userinfo.getOpenId(), userinfo.getToken());
                             LogUtil.e(TAG, "loginSuccess");
+                            return;
                         }
                     }
+                    mListener.onLoginFailure(jsonObj.optString("msg"));
                 } catch (Exception e) {
                     e.printStackTrace();
                     mListener.onLoginFailure("");

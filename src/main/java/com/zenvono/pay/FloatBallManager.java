@@ -409,9 +409,11 @@ public class FloatBallManager implements Handler.Callback, View.OnClickListener,
                 }
                 LogUtil.e("FloatBallMgr", "在线时长" + loginSeconds + "秒");
                 if (ballConfig != null) {
-                    // Saving and the show check run on the tick that takes loginSeconds past a
-                    // multiple of saveIntervalMinutes (60), once a minute of play for any interval.
-                    if (isPlaying() && loginSeconds / saveIntervalMinutes != lastMinute) {
+                    // Saving and the show check run when loginSeconds is a multiple of
+                    // saveIntervalMinutes (60), as on a first tick, or on the tick that takes it
+                    // past one, so once a minute of play for any interval.
+                    if (isPlaying() && (loginSeconds % saveIntervalMinutes == 0
+                            || loginSeconds / saveIntervalMinutes != lastMinute)) {
                         if (heartbeatCount > 0) {
                             LogUtil.e("FloatBallMgr", "每到一分钟保持登录时间:" + loginSeconds);
                             PreferenceUtils.putInt(activity, BallConfig.KEY_LOGIN_SECONDS, loginSeconds);

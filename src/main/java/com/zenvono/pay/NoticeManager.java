@@ -117,8 +117,8 @@ public class NoticeManager {
         //公告类型：1 文字公告 2 图片公告 3 网页公告
         int type = notice.getType();
         //是否每次都会现实（非0意味着在时间范围内显示次数限制，0意味着每次都会显示）
-        int f = notice.getShowLimit();
-        if (f == 0) {
+        int showLimit = notice.getShowLimit();
+        if (showLimit == 0) {
             switch (type) {
                 case 1:
                     dialog = new NoticeDialog(activity, notice);
@@ -142,9 +142,9 @@ public class NoticeManager {
             // This key combines the notice id, the current date and the limit. For example, id 12
             // with limit 3 gives "12,<date>,3". Changing this format changes what shouldShow is
             // asked about.
-            String s = notice.getId() + "," + NetworkUtil2.getCurrentDate() + "," + f;
-            LogUtil.e("NoticeMgr","n_id:" + s);
-            if (NetworkUtil2.shouldShow(activity, s)) {
+            String showKey = notice.getId() + "," + NetworkUtil2.getCurrentDate() + "," + showLimit;
+            LogUtil.e("NoticeMgr","n_id:" + showKey);
+            if (NetworkUtil2.shouldShow(activity, showKey)) {
                 switch (type) {
                     case 1:
                         dialog = new NoticeDialog(activity, notice);
@@ -222,7 +222,7 @@ public class NoticeManager {
                     // The content view is set after show(), and the listener is cleared, so a
                     // later load does not call back into this dialog.
                     imageDialog.getWindow().setContentView(contentView);
-                    ImageLoader2.getInstance(activity).setLoadListener((ImageLoader2.LoadListener) null);
+                    ImageLoader2.getInstance(activity).setLoadListener(null);
                 }
             }
 

@@ -89,11 +89,11 @@ public class SdkConfig {
     }
 
     public static JSONObject getBindPhoneConfig() throws JSONException {
-        return (bindPhoneConfig == null || !(bindPhoneConfig instanceof JSONObject)) ? new JSONObject(DefaultConfig.defaultHeartbeatConfig) : bindPhoneConfig;
+        return (bindPhoneConfig == null || !(bindPhoneConfig instanceof JSONObject)) ? new JSONObject(DefaultConfig.defaultBindPhoneConfig) : bindPhoneConfig;
     }
 
     public static JSONObject getRealNameConfig() throws JSONException {
-        return (realNameConfig == null || !(realNameConfig instanceof JSONObject)) ? new JSONObject(DefaultConfig.defaultPayConfig) : realNameConfig;
+        return (realNameConfig == null || !(realNameConfig instanceof JSONObject)) ? new JSONObject(DefaultConfig.defaultRealNameConfig) : realNameConfig;
     }
 
     public static String getQqLoginUrl() {
@@ -115,8 +115,7 @@ public class SdkConfig {
             StringBuilder str = new StringBuilder();
             for (int i = 0; i < keys.size(); i++) {
                 String key = keys.get(i);
-                String val;
-                val = map.get(key);
+                String val = map.get(key);
                 if (TextUtils.isEmpty(val)) {
                     val = "";
                 }
@@ -188,7 +187,7 @@ public class SdkConfig {
         ServerApi.initSDK(params, config, new RequestCallback<String>() {
             @Override
             public void succeedOnResult(String result) {
-                parseConfig((String) result);
+                parseConfig(result);
             }
 
             @Override
@@ -240,16 +239,16 @@ public class SdkConfig {
                             ZenvoNoPaySDK.getInstance().showUpdateDialog(jsonObject.getJSONObject("update"));
                         }
                         if (jsonObject.has("init_msg")) {
-                            JSONObject jsonObject1 = jsonObject.getJSONObject("init_msg");
-                            if (jsonObject1.length() != 0) {
-                                FloatBallManager.getInstance().setBallConfig(BallConfig.fromJson(jsonObject1));
+                            JSONObject initMsg = jsonObject.getJSONObject("init_msg");
+                            if (initMsg.length() != 0) {
+                                FloatBallManager.getInstance().setBallConfig(BallConfig.fromJson(initMsg));
                             }
                             else {
-                                FloatBallManager.getInstance().setBallConfig((BallConfig) null);
+                                FloatBallManager.getInstance().setBallConfig(null);
                             }
                         }
                         else {
-                            FloatBallManager.getInstance().setBallConfig((BallConfig) null);
+                            FloatBallManager.getInstance().setBallConfig(null);
                         }
 
                         if (jsonObject.has("is_speed")) {
@@ -275,8 +274,7 @@ public class SdkConfig {
 
     public static void fetchPreInit(Activity activity, final PreInitCallback callback) {
         ParamsMap.Builder builder = ParamsMap.builder(ApiHelper.protocol);
-        UserDao instance = UserDao.getInstance(ZenvoNoPaySDK.getApplication());
-        List<UserInfo> infos = instance.getAllUserInfo();
+        List<UserInfo> infos = UserDao.getInstance(ZenvoNoPaySDK.getApplication()).getAllUserInfo();
         if (infos != null && infos.size() > 0) {
             UserInfo sdkUserInfo = infos.get(0);
             if (sdkUserInfo != null && !TextUtils.isEmpty(sdkUserInfo.getUsername()) && !TextUtils.isEmpty(sdkUserInfo.getToken())) {
@@ -292,7 +290,7 @@ public class SdkConfig {
         ServerApi.preInit(builder.create(), errorConfig, new RequestCallback<String>() {
             @Override
             public void succeedOnResult(String result) {
-                parseInfo((String) result);
+                parseInfo(result);
             }
 
             @Override
@@ -345,8 +343,8 @@ public class SdkConfig {
         static String defaultBaseUrl = "http://m.sdk-vendor.example/";
         static String defaultGameTag = ZenvoNoPaySDK.getString("af_game");
 
-        private static String defaultHeartbeatConfig = "{\"need\":false,\"enforce\":false,\"interval\":2000}";
-        private static String defaultPayConfig = "{\"need\":false,\"enforce\":false, \"pay_enforce\": false,\"pay_need\": false}";
+        private static String defaultBindPhoneConfig = "{\"need\":false,\"enforce\":false,\"interval\":2000}";
+        private static String defaultRealNameConfig = "{\"need\":false,\"enforce\":false, \"pay_enforce\": false,\"pay_need\": false}";
         private static String defaultQqLoginUrl = "http://passtest.sdk-vendor.example/oauth/login/qq?";
         private static String defaultWeiboLoginUrl = "http://passtest.sdk-vendor.example/oauth/login/weibo?";
     }

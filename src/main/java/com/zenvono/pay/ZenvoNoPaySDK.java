@@ -368,10 +368,10 @@ public class ZenvoNoPaySDK {
         if (object.has(DATA_EYE_APPID)) {
             HttpUtil.dataEyeAppId = object.getString(DATA_EYE_APPID);
         }
-        CpInfo cpInfo1 = new CpInfo();
-        cpInfo1.setAppId(HttpUtil.appId);
-        cpInfo1.setAppKey(appKey);
-        setCPInfo(cpInfo1);
+        CpInfo info = new CpInfo();
+        info.setAppId(HttpUtil.appId);
+        info.setAppKey(appKey);
+        setCPInfo(info);
         LogUtil.e("ZenvoNoPaySDK", "Comment:productid:" + HttpUtil.appId);
         LogUtil.e("ZenvoNoPaySDK", "Comment:appkey:" + (TextUtils.isEmpty(appKey) ? "" : "***"));
         LogUtil.e("ZenvoNoPaySDK", "Comment:retailer::" + HttpUtil.retailer);
@@ -390,21 +390,19 @@ public class ZenvoNoPaySDK {
 
             LogUtil.e("ZenvoNoPaySDK", "meta:id" + HttpUtil.appId);
             LogUtil.e("ZenvoNoPaySDK", "meta:appKey" + (TextUtils.isEmpty(appKey) ? "" : "***"));
-            Object obj = metaData.get("AF_CHANNELID");
-            String channelId = obj.toString();
+            String channelId = metaData.get("AF_CHANNELID").toString();
             HttpUtil.retailer = channelId;
             LogUtil.e("ZenvoNoPaySDK", "meta:channelId::" + channelId);
             LogUtil.e("ZenvoNoPaySDK", "meta:dataEyeAppId:" + HttpUtil.dataEyeAppId);
-            CpInfo cpInfo1 = new CpInfo(HttpUtil.appId, appKey);
-            setCPInfo(cpInfo1);
+            setCPInfo(new CpInfo(HttpUtil.appId, appKey));
         }
     }
 
     @TargetApi(Build.VERSION_CODES.M)
     private boolean checkPermission(Activity activity, String permission, String message) {
-        int i = activity.checkSelfPermission(permission);
-        LogUtil.e("ZenvoNoPaySDK", "Permission---" + i);
-        if (i != PackageManager.PERMISSION_GRANTED) {
+        int result = activity.checkSelfPermission(permission);
+        LogUtil.e("ZenvoNoPaySDK", "Permission---" + result);
+        if (result != PackageManager.PERMISSION_GRANTED) {
             if (!TextUtils.isEmpty(message)) {
                 LogUtil.e("ZenvoNoPaySDK", message);
                 Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
@@ -467,22 +465,22 @@ public class ZenvoNoPaySDK {
         }
         DataEyeUtil.initDataEye(activity);
         if (sdkListener != null) {
-            if (Build.VERSION.SDK_INT >= 23) {
-                boolean b = checkPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE, activity.getString(ResUtil.getStringId(activity, "missing_sd_permssion")));
-                boolean b1 = checkPermission(activity, Manifest.permission.READ_PHONE_STATE, "");
-                if (b && b1) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                boolean storageGranted = checkPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE, activity.getString(ResUtil.getStringId(activity, "missing_sd_permssion")));
+                boolean phoneStateGranted = checkPermission(activity, Manifest.permission.READ_PHONE_STATE, "");
+                if (storageGranted && phoneStateGranted) {
                     PhoneUtil.init(activity);
                     SdkConfig.preInit(activity);
                 } else {
-                    String[] ps = new String[2];
-                    if (!b) {
-                        ps[0] = Manifest.permission.WRITE_EXTERNAL_STORAGE;
+                    String[] permissions = new String[2];
+                    if (!storageGranted) {
+                        permissions[0] = Manifest.permission.WRITE_EXTERNAL_STORAGE;
                     }
-                    if (!b1) {
-                        ps[1] = Manifest.permission.READ_PHONE_STATE;
+                    if (!phoneStateGranted) {
+                        permissions[1] = Manifest.permission.READ_PHONE_STATE;
                     }
                     Intent intent = new Intent(activity, CheckPermissionActivity.class);
-                    intent.putExtra("permissions", ps);
+                    intent.putExtra("permissions", permissions);
                     activity.startActivity(intent);
                 }
             } else {
@@ -659,19 +657,19 @@ public class ZenvoNoPaySDK {
                 } else {
                     List<UserInfo> allUserInfo = UserDao.getInstance(gameActivity).getAllUserInfo();
                     if (!allUserInfo.isEmpty()) {
-                        UserInfo unique = allUserInfo.get(0);
-                        if (unique != null) {
-                            LogUtil.e("ZenvoNoPaySDK", "user--from database:" + unique.toString());
-                            if (!TextUtils.isEmpty(unique.username)) {
-                                if (!TextUtils.isEmpty(unique.token)) {
+                        UserInfo savedUser = allUserInfo.get(0);
+                        if (savedUser != null) {
+                            LogUtil.e("ZenvoNoPaySDK", "user--from database:" + savedUser.toString());
+                            if (!TextUtils.isEmpty(savedUser.username)) {
+                                if (!TextUtils.isEmpty(savedUser.token)) {
                                     Boolean isMemory = PreferenceUtils.getBoolean(gameActivity, "isMemory", true);
-                                    if (!isMemory || unique.getStatus() != 1) {
-                                        startLoginUseToken(activity, unique);
+                                    if (!isMemory || savedUser.getStatus() != 1) {
+                                        startLoginUseToken(activity, savedUser);
                                     } else {
-                                        loginWithToken(activity, unique);
+                                        loginWithToken(activity, savedUser);
                                     }
                                 } else {
-                                    startLoginActivity(unique);
+                                    startLoginActivity(savedUser);
                                 }
                             } else {
                                 LogUtil.e("ZenvoNoPaySDK", "找到在线用户但username为空");
@@ -984,12 +982,12 @@ public class ZenvoNoPaySDK {
             }
 
             @Override
-            public void succeedOnResult(String o) {
-                handleResult((String) o);
+            public void succeedOnResult(String result) {
+                handleResult(result);
             }
 
             @Override
-            public void failedOnError(int i, String s) {
+            public void failedOnError(int code, String msg) {
                 LogUtil.e("ZenvoNoPaySDK", "-----统计行为fail----");
             }
 
@@ -1120,13 +1118,13 @@ public class ZenvoNoPaySDK {
         }
 
         @Override
-        public void onPreventWallowQuery(String ret) {
-            delegate.onPreventWallowQuery(ret);
+        public void onPreventWallowQuery(String json) {
+            delegate.onPreventWallowQuery(json);
         }
 
         @Override
-        public void onRealNameRegister(String map) {
-            delegate.onRealNameRegister(map);
+        public void onRealNameRegister(String json) {
+            delegate.onRealNameRegister(json);
         }
 
         @Override

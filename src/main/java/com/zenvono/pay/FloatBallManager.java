@@ -75,7 +75,7 @@ public class FloatBallManager implements Handler.Callback, View.OnClickListener,
     private final int defaultHeartbeatSeconds       = 2;
     private       int animationDuration             = 2000;
     private       float overshootTension = 1.5f;
-    private static int saveIntervalMinutes          = 60;
+    private static int saveIntervalSeconds          = 60;
     private       int heartbeatCount    = 0;
     private boolean broadcastShowing;
     private boolean isPlaying;
@@ -236,7 +236,7 @@ public class FloatBallManager implements Handler.Callback, View.OnClickListener,
                                     }
                                 }
                     , 400);
-            ballSize = DensityUtils.dp2px(FloatBallManager.this.activity, 45);
+            ballSize = DensityUtils.dp2px(this.activity, 45);
             LogUtil.e("changeBallViewLocation", "球的大小：" + ballSize);
             // Auto-hide after remindDelayMs unless a touch or click removes the message first.
             handler.sendEmptyMessageDelayed(0, remindDelayMs);
@@ -401,7 +401,7 @@ public class FloatBallManager implements Handler.Callback, View.OnClickListener,
                 LogUtil.e("FloatBallMgr", "心跳的间隔时间为:" + getHeartbeatInterval() + "(单位为毫秒)");
                 // The first tick does not add time. Time accrues only while isPlaying is true; the
                 // part of a second an interval leaves over is kept for the next tick.
-                int lastMinute = loginSeconds / saveIntervalMinutes;
+                int lastMinute = loginSeconds / saveIntervalSeconds;
                 if (heartbeatCount > 0 && isPlaying()) {
                     loginMillis += getHeartbeatInterval();
                     loginSeconds += loginMillis / 1000;
@@ -410,10 +410,10 @@ public class FloatBallManager implements Handler.Callback, View.OnClickListener,
                 LogUtil.e("FloatBallMgr", "在线时长" + loginSeconds + "秒");
                 if (ballConfig != null) {
                     // Saving and the show check run when loginSeconds is a multiple of
-                    // saveIntervalMinutes (60), as on a first tick, or on the tick that takes it
+                    // saveIntervalSeconds (60), as on a first tick, or on the tick that takes it
                     // past one, so once a minute of play for any interval.
-                    if (isPlaying() && (loginSeconds % saveIntervalMinutes == 0
-                            || loginSeconds / saveIntervalMinutes != lastMinute)) {
+                    if (isPlaying() && (loginSeconds % saveIntervalSeconds == 0
+                            || loginSeconds / saveIntervalSeconds != lastMinute)) {
                         if (heartbeatCount > 0) {
                             LogUtil.e("FloatBallMgr", "每到一分钟保持登录时间:" + loginSeconds);
                             PreferenceUtils.putInt(activity, BallConfig.KEY_LOGIN_SECONDS, loginSeconds);
@@ -817,10 +817,10 @@ public class FloatBallManager implements Handler.Callback, View.OnClickListener,
                                                 // [startTime, endTime]. A time stored before
                                                 // startTime belongs to an earlier campaign and is
                                                 // overwritten.
-                                                long serverTimeStamp = PreferenceUtils.getLong(activity, "load_ball_icon_time",
+                                                long firstShowTime = PreferenceUtils.getLong(activity, "load_ball_icon_time",
                                                         0L);
                                                 //是否是当前活动的首次展示
-                                                if (serverTimeStamp == 0 || serverTimeStamp < ballConfig.getStartTime()) {
+                                                if (firstShowTime == 0 || firstShowTime < ballConfig.getStartTime()) {
                                                     PreferenceUtils.putLong(activity, "load_ball_icon_time", now);
                                                 }
                                             }
@@ -903,24 +903,23 @@ public class FloatBallManager implements Handler.Callback, View.OnClickListener,
             isHidden = false;
         }
 
-        Intent intent = new Intent(activity, UCenterActivity.class);
-        activity.startActivity(intent);
+        activity.startActivity(new Intent(activity, UCenterActivity.class));
         updateBallIcon();
     }
 
-    private void slideToEdge(final int distance) {
+    private void slideToEdge(final int destX) {
         LogUtil.e("FloatBallMgr", "rl_float:" + floatLayout.getWidth());
-        LogUtil.e("FloatBallMgr", "移动距离:" + distance);
+        LogUtil.e("FloatBallMgr", "移动距离:" + destX);
         LogUtil.e("FloatBallMgr", "isHide:" + isHidden);
         // No slide if the ball is already hidden or not attached. isHidden is set only when the
         // slide ends.
         if (isHidden || !ZenvoNoPaySDK.isAdd) {
             return;
         }
-        LogUtil.e("FloatBallMgr", "destX:" + distance);
+        LogUtil.e("FloatBallMgr", "destX:" + destX);
         LogUtil.e("FloatBallMgr", "mWMParams.x前:" + layoutParams.x);
         // Only 200 ms, so a quick touch rarely catches it mid-way.
-        hideAnimator = ValueAnimator.ofFloat(layoutParams.x, distance);
+        hideAnimator = ValueAnimator.ofFloat(layoutParams.x, destX);
         hideAnimator.setDuration(200);
         hideAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -942,9 +941,9 @@ public class FloatBallManager implements Handler.Callback, View.OnClickListener,
             }
 
             public void onAnimationEnd(Animator animation) {
-                // A distance ≤ 0 is only reached from the left edge, so it picks the left
+                // A destX ≤ 0 is only reached from the left edge, so it picks the left
                 // half-hidden icon.
-                if (distance <= 0) {
+                if (destX <= 0) {
                     ballImage.setImageResource(ResUtil.getDrawableId(activity, "ic_float_inner_off_left"));
                     isHidden = true;
                 } else {
@@ -1213,8 +1212,7 @@ public class FloatBallManager implements Handler.Callback, View.OnClickListener,
         if (broadcastArray != null && broadcastArray.length() > 0) {
             for (int i = 0; i < broadcastArray.length(); i++) {
                 JSONObject item = broadcastArray.getJSONObject(i);
-                String content = item.getString("content");
-                sb.append(content);
+                sb.append(item.getString("content"));
                 closeTime += item.getInt("close_time");
             }
             LogUtil.e("FloatBallMgr", "广播内容为：" + sb.toString());
@@ -1282,9 +1280,9 @@ public class FloatBallManager implements Handler.Callback, View.OnClickListener,
             //没数据时用默认的展示
             ballImage.setImageResource(ResUtil.getDrawableId(activity, "ic_float_ball_pre"));
         } else if (NetworkUtil2.isValidUrl(ballConfig.getIconUrl())) {
-            long serverTimeStamp = PreferenceUtils.getLong(activity, "load_ball_icon_time", 0L);
-            LogUtil.e("FloatBallMgr", "上次首次更换图片的时间" + TimeUtils.formatTime(serverTimeStamp * 1000));
-            if (serverTimeStamp < ballConfig.getStartTime() || serverTimeStamp > ballConfig.getEndTime())
+            long firstShowTime = PreferenceUtils.getLong(activity, "load_ball_icon_time", 0L);
+            LogUtil.e("FloatBallMgr", "上次首次更换图片的时间" + TimeUtils.formatTime(firstShowTime * 1000));
+            if (firstShowTime < ballConfig.getStartTime() || firstShowTime > ballConfig.getEndTime())
             {
                 //加载默认图片
                 ballImage.setImageResource(ResUtil.getDrawableId(activity, "ic_float_ball_pre"));
@@ -1302,9 +1300,9 @@ public class FloatBallManager implements Handler.Callback, View.OnClickListener,
         layoutParams.height = layoutParams.width;
         // 42.5 dp is half of (130 - 45) dp. Moving x and y by that amount keeps the ball's center
         // fixed while it grows or shrinks.
-        float offsetX = enlarged ? DensityUtils.dp2px(activity, -42.5f) : DensityUtils.dp2px(activity, 42.5f);
-        layoutParams.x = layoutParams.x + (int) offsetX;
-        layoutParams.y = layoutParams.y + (int) offsetX;
+        float offset = enlarged ? DensityUtils.dp2px(activity, -42.5f) : DensityUtils.dp2px(activity, 42.5f);
+        layoutParams.x = layoutParams.x + (int) offset;
+        layoutParams.y = layoutParams.y + (int) offset;
         try {
             // The new size only takes effect by removing and re-adding the view. showFloatBall
             // reuses the existing layoutParams when floatLayout is already built. Re-adding also

@@ -67,7 +67,7 @@ public class GameAdapter extends BaseAdapter implements Downloadable, OnClickLis
 	public View getView(int position, View convertView, ViewGroup parent) {
 		GameViewHolder holder;
 		if (convertView == null) {
-			convertView = (View) activity.getLayoutInflater().inflate(
+			convertView = activity.getLayoutInflater().inflate(
 					ResUtil.getLayoutId(activity, "item_more_game"), null, false);
 			holder = new GameViewHolder();
 
@@ -84,24 +84,24 @@ public class GameAdapter extends BaseAdapter implements Downloadable, OnClickLis
 			holder = (GameViewHolder) convertView.getTag();
 		}
 		if (games != null && games.size() >= position) {
-			final GameInfo g = games.get(position);
+			final GameInfo game = games.get(position);
 			final ProgressBar progressBar;
 			final TextView downloadText;
-			imageLoader.displayImage(g.getIconUrl(), holder.iconView);
-			holder.nameText.setText(g.getName());
-			holder.typeText.setText(g.getCategory());
-			holder.sizeText.setText(SizeUtil.formatSize(Long.valueOf(g.getSize())));
-			holder.infoText.setText(g.getIntro());
+			imageLoader.displayImage(game.getIconUrl(), holder.iconView);
+			holder.nameText.setText(game.getName());
+			holder.typeText.setText(game.getCategory());
+			holder.sizeText.setText(SizeUtil.formatSize(game.getSize()));
+			holder.infoText.setText(game.getIntro());
 
 			progressBar = (ProgressBar) holder.downloadLayout.findViewById(ResUtil.getId(activity, "gamenew_item_bar"));
 			downloadText = (TextView) holder.downloadLayout.findViewById(ResUtil.getId(activity, "gamenew_item_download"));
-			if (isDownloadable(g)) {
-				DownloadViewHelper.getInstance().bindView(g, holder.deleteButton, progressBar,
+			if (isDownloadable(game)) {
+				DownloadViewHelper.getInstance().bindView(game, holder.deleteButton, progressBar,
 						downloadText);
 				holder.downloadLayout.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						DownloadViewHelper.getInstance().handleClick(activity, g, progressBar, downloadText);
+						DownloadViewHelper.getInstance().handleClick(activity, game, progressBar, downloadText);
 					}
 				});
 				holder.deleteButton.setOnClickListener(new OnClickListener() {
@@ -113,7 +113,7 @@ public class GameAdapter extends BaseAdapter implements Downloadable, OnClickLis
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
 
-										downloadManager.deleteTask(g.getDownloadUrl());
+										downloadManager.deleteTask(game.getDownloadUrl());
 										notifyDataSetChanged();
 										dialog.cancel();
 									}
@@ -153,12 +153,12 @@ public class GameAdapter extends BaseAdapter implements Downloadable, OnClickLis
 
 	protected void refreshTask(DownloadInfo item) {
 		if (this.games != null) {
-			for (GameTask dtkGameInfo : games) {
-				if (dtkGameInfo.getId().equals(item.getId())) {
-					if (item.getState() == 8)
-						dtkGameInfo.setDownloadInfo(null);
+			for (GameTask gameTask : games) {
+				if (gameTask.getId().equals(item.getId())) {
+					if (item.getState() == DownloadInfo.REMOVED)
+						gameTask.setDownloadInfo(null);
 					else
-						dtkGameInfo.setDownloadInfo(item);
+						gameTask.setDownloadInfo(item);
 					break;
 				}
 			}
@@ -206,28 +206,28 @@ public class GameAdapter extends BaseAdapter implements Downloadable, OnClickLis
 
 	public <T extends GameTask> List<T> bindTasks(
 			List<T> gameTasks) {
-		for (T dtkGameInfo : gameTasks) {
-			DownloadInfo item = downloadManager.getTask(dtkGameInfo.getDownloadUrl());
-			dtkGameInfo.setInstalled(DownloadManager.isInstalled(activity,
-					dtkGameInfo.getPackageName()));
-			if (dtkGameInfo.isInstalled()) {
-				dtkGameInfo.setNeedUpdate(DownloadManager.needUpdate(activity,
-						dtkGameInfo.getPackageName(),
-						dtkGameInfo.getVersionCode()));
-				if (dtkGameInfo.isNeedUpdate() && item != null) {
-					if (item.isInvalid() || (item.getState() == 8)) {
+		for (T gameTask : gameTasks) {
+			DownloadInfo item = downloadManager.getTask(gameTask.getDownloadUrl());
+			gameTask.setInstalled(DownloadManager.isInstalled(activity,
+					gameTask.getPackageName()));
+			if (gameTask.isInstalled()) {
+				gameTask.setNeedUpdate(DownloadManager.needUpdate(activity,
+						gameTask.getPackageName(),
+						gameTask.getVersionCode()));
+				if (gameTask.isNeedUpdate() && item != null) {
+					if (item.isInvalid() || (item.getState() == DownloadInfo.REMOVED)) {
 						downloadManager.removeTask(item.getUrl());
 					} else {
-						dtkGameInfo.setDownloadInfo(item);
+						gameTask.setDownloadInfo(item);
 					}
-					LogUtil.e("GameAdapter", "游戏1:" + dtkGameInfo.getName() + ",下载信息：" + item.toString());
+					LogUtil.e("GameAdapter", "游戏1:" + gameTask.getName() + ",下载信息：" + item.toString());
 				}
 			} else {
 				if (item != null) {
-					if (item.isInvalid() || (item.getState() == 8)) {
+					if (item.isInvalid() || (item.getState() == DownloadInfo.REMOVED)) {
 						downloadManager.removeTask(item.getUrl());
 					} else {
-						dtkGameInfo.setDownloadInfo(item);
+						gameTask.setDownloadInfo(item);
 					}
 				}
 			}

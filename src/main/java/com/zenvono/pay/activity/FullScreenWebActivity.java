@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -122,7 +123,7 @@ public class FullScreenWebActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		initWebViews();
 		setContainerBackgroundWhite();
-		webView.setBackgroundColor(0);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		WebViewConfigurator.applyBaseSettings(this, webView);
 		WebViewConfigurator.applyExtraSettings(this, webView);
 
@@ -171,7 +172,7 @@ public class FullScreenWebActivity extends BaseActivity {
 		if (needCloseFinishOne) {
 			closeButton.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					finish();
 				}
 			});
@@ -188,14 +189,14 @@ public class FullScreenWebActivity extends BaseActivity {
 
 		/** 网页登录 **/
 		@JavascriptInterface
-		public void login(String str) {
-			LogUtil.e(logTag,"第三方登录返回的字符串："+str);
+		public void login(String json) {
+			LogUtil.e(logTag,"第三方登录返回的字符串："+json);
 			if (!isOwnPage()) {
 				return;
 			}
 			try {
 				try {
-					JSONObject jsonObject = new JSONObject(str);
+					JSONObject jsonObject = new JSONObject(json);
 					int code = jsonObject.getInt("code");
 					String errorMsg = jsonObject.getString("msg");
 					String data = jsonObject.getString("data");
@@ -245,8 +246,8 @@ public class FullScreenWebActivity extends BaseActivity {
 		return TextUtils.equals(page.getScheme(), own.getScheme()) && TextUtils.equals(page.getAuthority(), own.getAuthority());
 	}
 
-	private void loginWithUserJson(String str) {
-		UserInfo userInfo = UserInfo.newUserInfoWithData(str);
+	private void loginWithUserJson(String userJson) {
+		UserInfo userInfo = UserInfo.newUserInfoWithData(userJson);
 		if (userInfo!=null) {
 			ZenvoNoPaySDK.getInstance().setUserInfo(userInfo);
 			UserDao.getInstance(getActivity()).insertUser(userInfo);
@@ -434,8 +435,8 @@ public class FullScreenWebActivity extends BaseActivity {
 		imageDialog = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_LIGHT)
 				.setTitle(ZenvoNoPaySDK.getString("af_upload_pic"))
 				.setItems(items, new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface dialogInterface, int i) {
-						switch (i) {
+					public void onClick(DialogInterface dialogInterface, int which) {
+						switch (which) {
 							case 0:
 								openCamera();
 								break;
@@ -471,7 +472,7 @@ public class FullScreenWebActivity extends BaseActivity {
 		if (!imageFile.exists()) {
 			imageFile.getParentFile().mkdirs();
 		}
-		if (Build.VERSION.SDK_INT < 24) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(imageFile));
 		} else {
 			ContentValues contentValues = new ContentValues(1);
@@ -550,10 +551,8 @@ public class FullScreenWebActivity extends BaseActivity {
 	}
 
 	public static Bitmap getBitmapFromUri(Uri uri, Context context) {
-		Bitmap bitmap;
 		try {
-			bitmap = MediaStore.Images.Media.getBitmap(context.getContentResolver(), uri);
-			return bitmap;
+			return MediaStore.Images.Media.getBitmap(context.getContentResolver(), uri);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

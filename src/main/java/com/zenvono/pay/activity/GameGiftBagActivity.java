@@ -26,6 +26,7 @@ import com.zenvono.pay.utils.NetworkUtil2;
 import com.zenvono.pay.utils.ResUtil;
 import com.zenvono.pay.view.EmptyView;
 import com.zenvono.pay.view.XListView;
+import com.zenvono.pay.view.XListViewFooter;
 
 import java.net.URLDecoder;
 import java.util.ArrayList;
@@ -99,11 +100,11 @@ public class GameGiftBagActivity extends BaseActivity implements GiftListener, E
 			TextView name = (TextView) findViewById(ResUtil.getId(this,"tv_name"));
 			name.setText(gameInfo.name);
 
-			String updata = String.format(Locale.ENGLISH, ZenvoNoPaySDK.getString("af_gift_today_add_num"),
+			String update = String.format(Locale.ENGLISH, ZenvoNoPaySDK.getString("af_gift_today_add_num"),
 					giftListResult.data.addNum);
-			int startIndex_update = updata.indexOf(":") + 1;
-			TextView update = (TextView) findViewById(ResUtil.getId(this,"tv_update"));
-			update.setText(buildHighlightText(updata, startIndex_update, updata.length()));
+			int startIndex_update = update.indexOf(":") + 1;
+			TextView updateView = (TextView) findViewById(ResUtil.getId(this,"tv_update"));
+			updateView.setText(buildHighlightText(update, startIndex_update, update.length()));
 			
 			String hot = String.format(Locale.ENGLISH, ZenvoNoPaySDK.getString("af_gift_num"), giftListResult.data.totalNum);
 			int startIndex_hot = hot.indexOf(":") + 1;
@@ -127,9 +128,9 @@ public class GameGiftBagActivity extends BaseActivity implements GiftListener, E
 						listView.stopLoadMore();
 						LogUtil.e(tag, "礼包数据为：" + data);
 						try {
-							String obj = URLDecoder.decode(data,"UTF-8");
-							LogUtil.i(tag, "obj----" + obj);
-							GiftListResult result = GiftListResult.parse(status, obj);
+							String decoded = URLDecoder.decode(data,"UTF-8");
+							LogUtil.i(tag, "obj----" + decoded);
+							GiftListResult result = GiftListResult.parse(status, decoded);
 							if (result != null) {
 								if (result.data != null) {
 									giftId = result.data.giftId;
@@ -142,12 +143,11 @@ public class GameGiftBagActivity extends BaseActivity implements GiftListener, E
 										} else {
 											giftInfo.data.gifts.addAll(result.data.gifts);
 										}
-										List<GiftItem> gifs = removeDuplicates(giftInfo);
-										adapter.setData(gifs);
+										adapter.setData(removeDuplicates(giftInfo));
 										page++;
 										if(giftInfo.data.gifts.size()%5!=0){
 											listView.setPullLoadEnable(false);
-											listView.getFooterView().setState(4);
+											listView.getFooterView().setState(XListViewFooter.STATE_NO_MORE);
 										}
 									} else {
 										if (page == 1) {
@@ -155,7 +155,7 @@ public class GameGiftBagActivity extends BaseActivity implements GiftListener, E
 										} else {
 											emptyView.changeEmptyViewState(2);
 											listView.setPullLoadEnable(false);
-											listView.getFooterView().setState(4);
+											listView.getFooterView().setState(XListViewFooter.STATE_NO_MORE);
 										}
 									}
 								} else {
@@ -187,7 +187,7 @@ public class GameGiftBagActivity extends BaseActivity implements GiftListener, E
 							}
 						} else {
 							// 加载出错；设置footerview
-							listView.getFooterView().setState(3);
+							listView.getFooterView().setState(XListViewFooter.STATE_LOAD_FAILURE);
 						}
 					}
 				});

@@ -28,6 +28,7 @@ import com.zenvono.pay.utils.ResUtil;
 import com.zenvono.pay.view.EmptyView;
 import com.zenvono.pay.view.LoadingDialog;
 import com.zenvono.pay.view.XListView;
+import com.zenvono.pay.view.XListViewFooter;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -150,7 +151,7 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
                             if (messageList.size() < pageSize) {
                                 allLoaded = true;
                                 listView.setPullLoadEnable(false);
-                                listView.getFooterView().setState(4);
+                                listView.getFooterView().setState(XListViewFooter.STATE_NO_MORE);
                             }
                         } else {
                             if (page == 1) {
@@ -162,14 +163,14 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
                                 // 消息已全部加载
                                 allLoaded = true;
                                 listView.setPullLoadEnable(false);
-                                listView.getFooterView().setState(4);
+                                listView.getFooterView().setState(XListViewFooter.STATE_NO_MORE);
                             }
                         }
                     } else {
                         if (page == 1) {
                             emptyView.changeEmptyViewState(3);
                         } else {
-                            listView.getFooterView().setState(3);
+                            listView.getFooterView().setState(XListViewFooter.STATE_LOAD_FAILURE);
                         }
                     }
                 } catch (Exception e) {
@@ -195,7 +196,7 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
                         emptyView.changeEmptyViewState(1);
                     }
                 } else {
-                    listView.getFooterView().setState(3);
+                    listView.getFooterView().setState(XListViewFooter.STATE_LOAD_FAILURE);
                 }
             }
         });
@@ -277,7 +278,7 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
 
                     if (selectAll || !allLoaded) {
 
-                        int unreadLeft = 0;
+                        int selectedUnread = 0;
                         Iterator<Message2> it = messages.iterator();
                         while (it.hasNext()) {
                             Message2 message = it.next();
@@ -285,7 +286,7 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
                                 it.remove();
                                 // 统计被删除的未读消息数
                                 if (!message.isRead()) {
-                                    unreadLeft++;
+                                    selectedUnread++;
                                 }
                             }
                         }
@@ -299,8 +300,8 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
                         LogUtil.e(tag, "\u5220\u9664\u5b8c\u6210\u4e4b\u540e\u7684\u96c6\u5408" + messages.toString());
                         //刷新红点数量
                         int unreadCounts = FloatBallManager.getInstance().getMessageCount();
-                        if (unreadCounts >= unreadLeft) {
-                            FloatBallManager.getInstance().setMessageCount(unreadCounts - unreadLeft);
+                        if (unreadCounts >= selectedUnread) {
+                            FloatBallManager.getInstance().setMessageCount(unreadCounts - selectedUnread);
                         }
 
                     } else {
@@ -357,13 +358,13 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
 
                 if (code == 1) {
 
-                    int unreadLeft = 0;
+                    int selectedUnread = 0;
 
                     for (int i = 0; i < messages.size(); i++) {
 
                         if (messages.get(i).getFlag()) {
                             if (!messages.get(i).isRead()) { //判断该条目 是否已读
-                                unreadLeft++;
+                                selectedUnread++;
                             }
                         }
                     }
@@ -377,8 +378,8 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
                     if (selectAll || !allLoaded) {
                         //刷新红点数量
                         int unreadCounts = FloatBallManager.getInstance().getMessageCount();
-                        if (unreadCounts >= unreadLeft) {
-                            FloatBallManager.getInstance().setMessageCount(unreadCounts - unreadLeft);
+                        if (unreadCounts >= selectedUnread) {
+                            FloatBallManager.getInstance().setMessageCount(unreadCounts - selectedUnread);
                         }
                     } else {
                         FloatBallManager.getInstance().setMessageCount(0);
@@ -503,7 +504,7 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
             ServerApi.setMessageRed(params, config, new RequestCallback<String>() {
                 @Override
                 public void succeedOnResult(String result) {
-                    handleResponse((String) result);
+                    handleResponse(result);
                 }
 
                 @Override
@@ -591,13 +592,13 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
 
         StringBuilder sb = new StringBuilder();
         int count = 0;
-        int unreadLeft = 0;
+        int selectedUnread = 0;
         for (int i = 0; i < messages.size(); i++) {
             if (messages.get(i).getFlag()) {
                 count++;
                 sb.append(messages.get(i).getId()).append(",");
                 if (!messages.get(i).isRead()) { //判断该条目 是否已读
-                    unreadLeft++;
+                    selectedUnread++;
                 }
             }
         }
@@ -612,8 +613,8 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
             enableDeleteButton();
         }
 
-        LogUtil.e("MessageActivity", "\u9700\u8981\u4f7f\u7528\u6807\u8bb0\u672a\u8bfb\u7684\u6d88\u606f\u6570\u91cf" + unreadLeft);
-        if (unreadLeft == 0) {
+        LogUtil.e("MessageActivity", "\u9700\u8981\u4f7f\u7528\u6807\u8bb0\u672a\u8bfb\u7684\u6d88\u606f\u6570\u91cf" + selectedUnread);
+        if (selectedUnread == 0) {
             disableView(markReadView);
         } else {
             enableMarkReadButton();

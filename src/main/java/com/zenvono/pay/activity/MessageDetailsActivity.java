@@ -131,7 +131,7 @@ public class MessageDetailsActivity extends BaseActivity {
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
                 case 0XFF:
-                    MessageDetailsActivity.this.dispatchMessage(msg);
+                    MessageDetailsActivity.this.invokeNamedMethod(msg);
                     break;
                 default:
                     break;
@@ -139,7 +139,7 @@ public class MessageDetailsActivity extends BaseActivity {
         }
     };
 
-    protected void dispatchMessage(android.os.Message msg){
+    protected void invokeNamedMethod(android.os.Message msg){
         try {
             finish();
             String methodName = (String) msg.obj;
@@ -188,8 +188,7 @@ public class MessageDetailsActivity extends BaseActivity {
         webView.getSettings().setDomStorageEnabled(true);// 支持domstorage
 
         String ua = webView.getSettings().getUserAgentString();
-        String new_ua = ua + "/zenvono_mobile_android_sdk" + PhoneUtil.app_version;
-        webView.getSettings().setUserAgentString(new_ua);
+        webView.getSettings().setUserAgentString(ua + "/zenvono_mobile_android_sdk" + PhoneUtil.app_version);
         if (createJsInterface() != null) {
             webView.addJavascriptInterface(createJsInterface(), "sdk");
         }

@@ -14,6 +14,7 @@ import com.zenvono.pay.utils.NetworkUtil2;
 import com.zenvono.pay.utils.ResUtil;
 import com.zenvono.pay.view.EmptyView;
 import com.zenvono.pay.view.XListView;
+import com.zenvono.pay.view.XListViewFooter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -122,7 +123,7 @@ public class PayRecordActivity extends BaseActivity implements EmptyView.NetErro
                         page++;
                         if (list.length() < PAGE_SIZE) {
                             listView.setPullLoadEnable(false);
-                            listView.getFooterView().setState(4);
+                            listView.getFooterView().setState(XListViewFooter.STATE_NO_MORE);
                         }
                         adapter.notifyDataSetChanged();
                     }
@@ -141,7 +142,7 @@ public class PayRecordActivity extends BaseActivity implements EmptyView.NetErro
                 if (page == 1) {
                     emptyView.changeEmptyViewState(NetworkUtil2.isNetworkAvailable(PayRecordActivity.this) ? 3 : 1);
                 } else {
-                    listView.getFooterView().setState(3);
+                    listView.getFooterView().setState(XListViewFooter.STATE_LOAD_FAILURE);
                 }
             }
         };

@@ -305,7 +305,7 @@ public class UCenterActivity extends BaseActivity implements GuideRealSuccessLis
             case 10:
                 break;
             case 1:
-                if (resultCode == BoundPhoneActivity.BIND_SUCCESS_CODE) {
+                if (resultCode == BoundPhoneActivity.RESULT_BIND_SUCCESS) {
                     bindView.setText(Html.fromHtml(
                             "<b><font color=\"#6ed23a\">"
                                     + NetworkUtil2
@@ -315,7 +315,7 @@ public class UCenterActivity extends BaseActivity implements GuideRealSuccessLis
                 }
                 break;
             case 3:
-                if (resultCode == BoundPhoneActivity.UNBIND_SUCCESS_CODE) {
+                if (resultCode == BoundPhoneActivity.RESULT_UNBIND_SUCCESS) {
                     bindView.setText(Html.fromHtml(
                             "<u>"
                                     + ZenvoNoPaySDK.getString("af_unbind") + "</u>"));

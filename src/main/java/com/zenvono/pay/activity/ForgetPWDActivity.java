@@ -102,8 +102,8 @@ public class ForgetPWDActivity extends BaseActivity implements TitleView.OnBackL
     }
 
 
-    private boolean validatePhoneAndCode(String aphone, String code) {
-        if (!NetworkUtil2.isMobileNumber(aphone)) {
+    private boolean validatePhoneAndCode(String mobile, String code) {
+        if (!NetworkUtil2.isMobileNumber(mobile)) {
             showShortToast(getString("need_input_phone"));
             return false;
         } else {
@@ -116,8 +116,8 @@ public class ForgetPWDActivity extends BaseActivity implements TitleView.OnBackL
     }
 
 
-    private boolean validateResetForm(String aphone, String code, String pwd) {
-        if (!NetworkUtil2.isMobileNumber(aphone)) {
+    private boolean validateResetForm(String mobile, String code, String pwd) {
+        if (!NetworkUtil2.isMobileNumber(mobile)) {
             showShortToast(getString("need_input_phone"));
             return false;
         } else if (!NetworkUtil2.isVerifyCode(code)) {
@@ -192,7 +192,7 @@ public class ForgetPWDActivity extends BaseActivity implements TitleView.OnBackL
                     }
 
                     @Override
-                    public void failedOnError(int wStatusCode, String msg) {
+                    public void failedOnError(int errorCode, String msg) {
                         getCodeButton.setClickable(true);
                     }
 
@@ -234,7 +234,7 @@ public class ForgetPWDActivity extends BaseActivity implements TitleView.OnBackL
                     }
 
                     @Override
-                    public void failedOnError(int wStatusCode, String msg) {
+                    public void failedOnError(int errorCode, String msg) {
                         confirmButton.setClickable(true);
                         if (activityIsAvailable()) {
                             if (loadingDialog.isShowing()) {

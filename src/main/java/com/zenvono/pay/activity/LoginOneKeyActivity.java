@@ -205,9 +205,9 @@ public class LoginOneKeyActivity extends BaseActivity implements Handler.Callbac
         // normal login.
         if (NetworkUtil2.isSimReady(this)&&!PhoneUtil.isEmulator(this)) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                int isHasPermission = checkSelfPermission(Manifest.permission.SEND_SMS);
-                LogUtil.e(getTag(), "checkCallPhonePermission:" + isHasPermission);
-                if (isHasPermission != PackageManager.PERMISSION_GRANTED) {
+                int permissionResult = checkSelfPermission(Manifest.permission.SEND_SMS);
+                LogUtil.e(getTag(), "checkCallPhonePermission:" + permissionResult);
+                if (permissionResult != PackageManager.PERMISSION_GRANTED) {
                     LogUtil.e(getTag(), "请求发送短信的权限");
                     // Request code 256 must match the case in onRequestPermissionsResult. Below
                     // API 23 the permission is granted at install, so the token is requested
@@ -374,7 +374,7 @@ public class LoginOneKeyActivity extends BaseActivity implements Handler.Callbac
 
             @Override
             public void succeedOnResult(String result) {
-                handleResponse((String) result);
+                handleResponse(result);
             }
 
             public void handleResponse(String result) {
@@ -456,7 +456,7 @@ public class LoginOneKeyActivity extends BaseActivity implements Handler.Callbac
 
             @Override
             public void succeedOnResult(String result) {
-                handleResponse((String) result);
+                handleResponse(result);
             }
 
             public void handleResponse(String result) {

@@ -1,6 +1,5 @@
 package com.zenvono.pay.activity;
 
-import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -147,7 +146,7 @@ public class LoginRecordActivity extends BaseActivity implements AdapterView.OnI
                 // First page: the empty view shows state 1 when offline and state 3 otherwise.
                 // Later pages only set the footer to 3, so the loaded records stay visible.
                 if (page == 1) {
-                    if (NetworkUtil2.isNetworkAvailable((Context) LoginRecordActivity.this)) {
+                    if (NetworkUtil2.isNetworkAvailable(LoginRecordActivity.this)) {
                         emptyView.changeEmptyViewState(3);
                     } else {
                         emptyView.changeEmptyViewState(1);

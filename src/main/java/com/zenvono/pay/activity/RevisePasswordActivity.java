@@ -160,7 +160,7 @@ public class RevisePasswordActivity extends BaseActivity {
 	 * 参数检测（手机号，验证码，新密码）是否有效
 	 */
 	private boolean checkResetInput(String phone, String code, String newPwd) {
-		boolean f = false;
+		boolean valid = false;
 
 		if (!NetworkUtil2.isValidPhone(phone)) {// 需要输入手机号
 			showShortToast(getString("need_input_phone"));
@@ -169,27 +169,27 @@ public class RevisePasswordActivity extends BaseActivity {
 		} else if(!(newPwd.length() >= 6 && newPwd.length() <= 20)){
 			showShortToast(getString("anfan_pwd_len"));	
 		}else {
-			f = true;
+			valid = true;
 		}
 
-		return f;
+		return valid;
 	}
 
 	/*
 	 * 参数检测（手机号，验证码）是否有效
 	 */
 	private boolean checkPhoneAndCode(String phone, String code) {
-		boolean f = false;
+		boolean valid = false;
 
 		if (!NetworkUtil2.isValidPhone(phone)) {// 需要输入手机号
 			showShortToast(getString("need_input_phone"));
 		} else if (!NetworkUtil2.isValidCode(code)) { // 需要输入验证码（位数等格式不合法）
 			showShortToast(getString("need_input_correct_code"));
 		} else {
-			f = true;
+			valid = true;
 		}
 
-		return f;
+		return valid;
 	}
 	
 	@Override
@@ -275,18 +275,18 @@ public class RevisePasswordActivity extends BaseActivity {
 	 * 初始化页面二（使用原密码修改密码）
 	 */
 	private void initOldPwdPage() {
-		View OldPwdRepwdView = inflateViewByXML("activity_revise_pwd_use_oldpwd");
-		updatePwdButton = (Button) findViewByName(OldPwdRepwdView, "anfan_uppass_updatebtn");
-		oldPwdInput = (EditText) findViewByName(OldPwdRepwdView, "et_pwd1");
-		newPwdInput = (EditText) findViewByName(OldPwdRepwdView, "et_pwd2");
-		confirmPwdInput = (EditText) findViewByName(OldPwdRepwdView, "et_pwd3");
-		bindPhoneText = (TextView) findViewByName(OldPwdRepwdView, "tv_bind");
+		View oldPwdRepwdView = inflateViewByXML("activity_revise_pwd_use_oldpwd");
+		updatePwdButton = (Button) findViewByName(oldPwdRepwdView, "anfan_uppass_updatebtn");
+		oldPwdInput = (EditText) findViewByName(oldPwdRepwdView, "et_pwd1");
+		newPwdInput = (EditText) findViewByName(oldPwdRepwdView, "et_pwd2");
+		confirmPwdInput = (EditText) findViewByName(oldPwdRepwdView, "et_pwd3");
+		bindPhoneText = (TextView) findViewByName(oldPwdRepwdView, "tv_bind");
 		bindPhoneText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 		bindPhoneText.getPaint().setAntiAlias(true);//抗锯齿
 		bindPhoneText.setOnClickListener(this);
 
 		updatePwdButton.setOnClickListener(this);
-		pageViews.add(OldPwdRepwdView);
+		pageViews.add(oldPwdRepwdView);
 	}
 
 	
@@ -427,9 +427,9 @@ public class RevisePasswordActivity extends BaseActivity {
 	 * 核对验证码
 	 */
 	private void verifyCode(String phone, String code) {
-		String fcode = Md5Util.md5(code + ZenvoNoPaySDK.getInstance().getCPInfo().getAppKey());
+		String codeHash = Md5Util.md5(code + ZenvoNoPaySDK.getInstance().getCPInfo().getAppKey());
 
-		if (fcode.equals(serverCode)) {
+		if (codeHash.equals(serverCode)) {
 			switchStep(1);
 		} else {
 			showToast(getString("need_input_correct_code"));

@@ -182,14 +182,14 @@ public class GamePay4TencentActivity extends BaseActivity {
 						requestWeChatPay();
 					} else {
 						setLoading(false);
-						View toast = getLayoutInflater().inflate(
+						View toastView = getLayoutInflater().inflate(
 								ResUtil.getLayout(GamePay4TencentActivity.this,
 										"view_weixin_toast"), null);
-						Toast toastText = new Toast(GamePay4TencentActivity.this);
-						toastText.setGravity(Gravity.CENTER, 0, 0);
-						toastText.setView(toast);
-						toastText.setDuration(Toast.LENGTH_SHORT);
-						toastText.show();
+						Toast toast = new Toast(GamePay4TencentActivity.this);
+						toast.setGravity(Gravity.CENTER, 0, 0);
+						toast.setView(toastView);
+						toast.setDuration(Toast.LENGTH_SHORT);
+						toast.show();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -282,7 +282,7 @@ public class GamePay4TencentActivity extends BaseActivity {
 		String ua = webView.getSettings().getUserAgentString();
 		webView.getSettings().setUserAgentString(
 				ua + "/zenvono_mobile_android_sdk" + PhoneUtil.app_version);// 修改ua
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			WebView.setWebContentsDebuggingEnabled(LogUtil.isLogEnabled());
 		}
 		webView.addJavascriptInterface(new PayJavaScrip(), "sdk");
@@ -330,7 +330,7 @@ public class GamePay4TencentActivity extends BaseActivity {
 				servicePhone);
 		String phone = SdkConfig.getServicePhone();
 		int phoneIndex = servicePhone.indexOf(phone);
-		URLSpan stc = new URLSpan(SdkConfig.getServicePhone()) {
+		URLSpan phoneSpan = new URLSpan(SdkConfig.getServicePhone()) {
 			@Override
 			public void onClick(View widget) {
 				LogUtil.e(getTag(), "f:" + getURL());
@@ -339,7 +339,7 @@ public class GamePay4TencentActivity extends BaseActivity {
 				startActivity(phoneIntent);
 			}
 		};
-		textBuilder.setSpan(stc, phoneIndex,
+		textBuilder.setSpan(phoneSpan, phoneIndex,
 				phoneIndex + SdkConfig.getServicePhone().length(),
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 	}
@@ -400,7 +400,7 @@ public class GamePay4TencentActivity extends BaseActivity {
 	private void requestWeChatPay() {
 		ParamsMap.Builder paramsMap = ParamsMap.builder(ApiHelper.protocol);
 		paramsMap.put("order_id", getOrderId());
-		String area2 = null;
+		String api = null;
 		List<PayMethod> payMethods = ZenvoNoPaySDK.getInstance()
 				.getPayMethodList();
 		if (payMethods != null) {
@@ -409,12 +409,11 @@ public class GamePay4TencentActivity extends BaseActivity {
 						&& payMethod.getPayType().equals("2")) {
 					paramsMap.put("callback", "window.sdk.payResult");
 					paramsMap.put("pay_type", payMethod.getPayType());
-					area2 = payMethod.getApi();
+					api = payMethod.getApi();
 				}
 			}
 
 		}
-		String api = area2;
 		if (api != null) {
 			ApiHelper.registerRouterIfAbsent(api);
 		}

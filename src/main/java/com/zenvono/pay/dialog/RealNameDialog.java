@@ -44,9 +44,9 @@ public class RealNameDialog extends BaseDialog implements View.OnClickListener {
     private GuideRealSuccessListener guideListener = ZenvoNoPaySDK.getInstance().getOnGuideRealSuccessListener();
     private boolean guideEnabled;
 
-    public RealNameDialog(Context context, boolean istExitDialog, boolean guideEnabled) {
+    public RealNameDialog(Context context, boolean cancelable, boolean guideEnabled) {
         super(context);
-        this.cancelable = istExitDialog;
+        this.cancelable = cancelable;
         this.context = context;
         this.guideEnabled = guideEnabled;
     }

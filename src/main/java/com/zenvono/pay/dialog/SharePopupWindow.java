@@ -2,6 +2,7 @@ package com.zenvono.pay.dialog;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,7 +40,7 @@ public class SharePopupWindow extends PopupWindow implements View.OnClickListene
         weixinView.setOnClickListener(this);
         qqView.setOnClickListener(this);
         ResUtil.findView(activity, view, "ll_copy").setOnClickListener(this);
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setOutsideTouchable(true);
     }
 

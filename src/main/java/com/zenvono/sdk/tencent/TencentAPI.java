@@ -90,8 +90,7 @@ public class TencentAPI extends NetHelper {
             sb.append("key");
             sb.append("=");
             sb.append(HttpUtil.appkey);
-            String MD5Hex = MD5Util.getMD5(sb.toString()).toLowerCase();
-            params.put("_sign", MD5Hex);
+            params.put("_sign", MD5Util.getMD5(sb.toString()).toLowerCase());
         }
     };
 
@@ -125,14 +124,13 @@ public class TencentAPI extends NetHelper {
     }
 
     private TencentAPI() {
-        Class cls = Action.class;
-        Field[] fields = cls.getFields();
+        Field[] fields = Action.class.getFields();
 
         try {
             for (int i = 0; i < fields.length; ++i) {
                 Field field = fields[i];
-                String actionNameTmp = (String) field.get(null);
-                Router.registerRouter(new Router(actionNameTmp, new RouterFun() {
+                String actionName = (String) field.get(null);
+                Router.registerRouter(new Router(actionName, new RouterFun() {
                     @Override
                     public boolean preCall(String action, ParamsMap params, NetConfig config) {
                         return true;

@@ -111,9 +111,9 @@ public class TencentSDK {
 
     public void logout() {
         int theme;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             theme = android.R.style.Theme_Material_Dialog;
-        } else if (Build.VERSION.SDK_INT >= 14) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             theme = android.R.style.Theme_Holo_Dialog;
         } else {
             theme = android.R.style.Theme_Dialog;
@@ -254,17 +254,17 @@ public class TencentSDK {
     }
 
     private Float getPayRatio(Activity act) {
-        try (BufferedReader r = new BufferedReader(
+        try (BufferedReader reader = new BufferedReader(
                 new InputStreamReader(act.getAssets().open("ysdkconf.ini")))) {
             String line;
 
-            while ((line = r.readLine()) != null) {
+            while ((line = reader.readLine()) != null) {
                 line = line.trim();
                 if (!line.startsWith(";")) {
-                    String[] tmp = line.split("=");
-                    if (tmp.length == 2) {
-                        if (tmp[0].trim().equals("PAYMENT_RATIO")) {
-                            return Float.valueOf(tmp[1].trim());
+                    String[] keyValue = line.split("=");
+                    if (keyValue.length == 2) {
+                        if (keyValue[0].trim().equals("PAYMENT_RATIO")) {
+                            return Float.valueOf(keyValue[1].trim());
                         }
                     }
                 }

@@ -272,13 +272,13 @@ public abstract class NetHelper {
         try {
             // readLine drops line breaks, so "a\nb" is returned as "ab".
             bufferedReader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-            StringBuilder temp = new StringBuilder();
+            StringBuilder content = new StringBuilder();
             String inputLine = bufferedReader.readLine();
             while (inputLine != null) {
-                temp.append(inputLine);
+                content.append(inputLine);
                 inputLine = bufferedReader.readLine();
             }
-            return temp.toString();
+            return content.toString();
         } catch (Exception e) {
             // Read errors return null. An exception from close() in the finally block propagates
             // to the caller instead.

@@ -60,22 +60,22 @@ public class DownloadInfoDao {
         return  downloadInfos;
     }
     public boolean deleteByUrl(String url){
-        int index = 0;
+        int count = 0;
         try {
             if (openDatabase() != null) {
-                index = openDatabase().delete("downloadInfo", "url=?",
+                count = openDatabase().delete("downloadInfo", "url=?",
                         new String[]{url});
             }else{
-                index = 0;
+                count = 0;
             }
-            if(index >0){
+            if(count >0){
                 LogUtil.e(getClass().getSimpleName(),"下载信息被删除从Disk");
             }
 
         }catch (Exception e){
             e.printStackTrace();
         }
-        return index > 0?true:false;
+        return count > 0?true:false;
 
     }
 

@@ -121,14 +121,12 @@ public class UserDao {
     }
     /* 加密用户名 */
     private String encryptName(String userName) {
-        String encrypt = CryptoUtils.encrypt(userName, "anfengpaysdkuser");
-        return encrypt;
+        return CryptoUtils.encrypt(userName, "anfengpaysdkuser");
     }
 
     /* 解密用户名 */
     private String decryptName(String userName) {
-        String decrypt = CryptoUtils.decrypt(userName, "anfengpaysdkuser");
-        return decrypt;
+        return CryptoUtils.decrypt(userName, "anfengpaysdkuser");
     }
 
 
@@ -258,7 +256,7 @@ public class UserDao {
 
     public void checkUserDBFile() {
         String storageFolder;
-        if ("mounted".equals(Environment.getExternalStorageState())) {
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             storageFolder = Environment.getExternalStorageDirectory().getAbsolutePath() + "/zenvono";
         } else {
             storageFolder = context.getFilesDir().getAbsolutePath();

@@ -52,7 +52,7 @@ public class LoginRecord {
             loginRecord = new LoginRecord();
             loginRecord.playerName = jsonObject.getString("pname");
             loginRecord.ip = jsonObject.getString("ip");
-            String time = String.valueOf(jsonObject.getString("ts"));
+            String time = jsonObject.getString("ts");
             loginRecord.time = DateUtil.formatTime(time);
             loginRecord.date = DateUtil.formatDate(time);
             loginRecord.address = jsonObject.getString("address");

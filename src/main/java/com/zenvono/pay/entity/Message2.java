@@ -91,8 +91,8 @@ public class Message2 implements Serializable {
         this.flag = flag;
     }
 
-    public static List<Message2> parseMessages(int contentType, String response) {
-        if (contentType == 1) {
+    public static List<Message2> parseMessages(int code, String response) {
+        if (code == 1) {
 
             try {
                 JSONArray jsonArray = new JSONArray(response);

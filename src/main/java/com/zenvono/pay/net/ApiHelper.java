@@ -23,6 +23,7 @@ import com.zenvono.pay.utils.NetworkStateUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -178,11 +179,11 @@ public class ApiHelper extends NetHelper {
         public void onError(NetTask task, int errorCode, String errorMessage) {
             NetConfig config = task.config;
             if (config instanceof ErrorToastConfig && ((ErrorToastConfig) config).isToastEnabled()) {
-                if (errorCode == -1) {
+                if (errorCode == NET_ERROR) {
                     ToastUtil.toastShort(ZenvoNoPaySDK.getApplication(), ZenvoNoPaySDK.getString("net_link_error"));
-                } else if (errorCode == 0) {
+                } else if (errorCode == NET_NOT_AVAILABLE) {
                     ToastUtil.toastShort(ZenvoNoPaySDK.getApplication(), ZenvoNoPaySDK.getString("net_exception"));
-                } else if (errorCode == 200) {
+                } else if (errorCode == HttpURLConnection.HTTP_OK) {
                     ToastUtil.toastShort(ZenvoNoPaySDK.getApplication(), ZenvoNoPaySDK.getString("get_data_failure"));
                 } else {
                     ToastUtil.toastShort(ZenvoNoPaySDK.getApplication(), errorCode + ":" + ZenvoNoPaySDK.getString("server_exception"));

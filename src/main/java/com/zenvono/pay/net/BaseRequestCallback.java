@@ -18,7 +18,7 @@ public abstract class BaseRequestCallback implements RequestCallback<String> {
 
     @Override
     public void succeedOnResult(String result) {
-        handleResponse((String) result);
+        handleResponse(result);
     }
 
     public BaseRequestCallback(Context context) {

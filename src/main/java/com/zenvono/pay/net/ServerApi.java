@@ -162,11 +162,11 @@ public class ServerApi {
         ApiHelper.getInstance().sendRequest("api/pay/nowpay_wechat/request", paramsMap, config, callback);
     }
 
-    public static void getWeiXinPay(String wx_payType, ParamsMap paramsMap, NetConfig config, RequestCallback<?> callback) {
-        if (wx_payType == null) {
-            wx_payType = "api/pay/nowpay_wechat/request";
+    public static void getWeiXinPay(String action, ParamsMap paramsMap, NetConfig config, RequestCallback<?> callback) {
+        if (action == null) {
+            action = "api/pay/nowpay_wechat/request";
         }
-        ApiHelper.getInstance().sendRequest(wx_payType, paramsMap, config, callback);
+        ApiHelper.getInstance().sendRequest(action, paramsMap, config, callback);
     }
 
     public static void getAliPay(ParamsMap paramsMap, NetConfig config, RequestCallback<?> callback) {

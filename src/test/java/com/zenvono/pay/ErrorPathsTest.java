@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.widget.TextView;
 
 import com.zenvono.pay.dialog.NoticeDialog;
@@ -57,7 +56,6 @@ public class ErrorPathsTest extends HostTest {
     }
 
     private String hint() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return ((TextView) d.findViewById(R.id.tvHint)).getText().toString();
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvHint)).getText().toString();
     }
 }

@@ -65,13 +65,13 @@ public abstract class HostTest {
      */
     private static ZenvoNoPaySDK freshSdk() {
         try {
-            java.lang.reflect.Constructor<ZenvoNoPaySDK> c = ZenvoNoPaySDK.class.getDeclaredConstructor();
-            java.lang.reflect.Field f = ZenvoNoPaySDK.class.getDeclaredField("instance");
+            java.lang.reflect.Constructor<ZenvoNoPaySDK> constructor = ZenvoNoPaySDK.class.getDeclaredConstructor();
+            java.lang.reflect.Field instance = ZenvoNoPaySDK.class.getDeclaredField("instance");
             java.lang.reflect.Field hidden = ZenvoNoPaySDK.class.getDeclaredField("accountHidden");
-            c.setAccessible(true);
-            f.setAccessible(true);
+            constructor.setAccessible(true);
+            instance.setAccessible(true);
             hidden.setAccessible(true);
-            f.set(null, c.newInstance());
+            instance.set(null, constructor.newInstance());
             hidden.set(null, false);
             FloatBallManager.instance = null;
             return ZenvoNoPaySDK.getInstance();

@@ -2,6 +2,7 @@ package com.zenvono.pay;
 
 import static android.Manifest.permission.READ_PHONE_STATE;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
+import static android.content.pm.PackageManager.PERMISSION_GRANTED;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -68,7 +69,7 @@ public class SdkFlowTest extends HostTest {
         PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
         assertArrayEquals(both, asked.requestedPermissions);
         shadowOf(app).grantPermissions(both);
-        screen.onRequestPermissionsResult(asked.requestCode, both, new int[]{0, 0});
+        screen.onRequestPermissionsResult(asked.requestCode, both, new int[]{PERMISSION_GRANTED, PERMISSION_GRANTED});
         assertTrue(screen.isFinishing());
         await(() -> (server + "page/service").equals(SdkConfig.getServicePage()));
     }

@@ -69,10 +69,10 @@ public class UserCentreTest extends HostTest {
         sdk.anfanLogin(game);
         ShadowDialog.getLatestDialog().findViewById(com.zenvono.sdk.tencent.R.id.qq_login).performClick();
         await(() -> count("onLoginSuccess") == 1);
-        UCenterActivity u = ucenter();
-        TextView tip = u.findViewById(R.id.tv_auto);
+        UCenterActivity centre = ucenter();
+        TextView tip = centre.findViewById(R.id.tv_auto);
         String shown = tip.getText().toString();
-        u.findViewById(R.id.tb_auto_login).performClick();
+        centre.findViewById(R.id.tb_auto_login).performClick();
         assertFalse(PreferenceUtils.getBoolean(app, "isMemory", true));
         assertNotEquals(shown, tip.getText().toString());
         int[] rows = {R.id.rl_recharge_record, R.id.tv_bind, R.id.rl_head, R.id.rl_kefu};
@@ -80,7 +80,7 @@ public class UserCentreTest extends HostTest {
                 FullScreenWebActivity.class};
         Intent started = null;
         for (int i = 0; i < rows.length; i++) {
-            u.findViewById(rows[i]).performClick();
+            centre.findViewById(rows[i]).performClick();
             started = shadowOf(app).getNextStartedActivity();
             assertEquals(screens[i].getName(), started.getComponent().getClassName());
         }
@@ -90,14 +90,14 @@ public class UserCentreTest extends HostTest {
     @Test
     public void shareRowCopiesTheLinkOrSendsItToWeChat() {
         login();
-        UCenterActivity u = ucenter();
+        UCenterActivity centre = ucenter();
         String text = app.getString(R.string.af_share_text, server + "page/share");
-        shareTo(u, R.id.ll_weixin);
+        shareTo(centre, R.id.ll_weixin);
         assertEquals(app.getString(R.string.af_not_find_wechart), ShadowToast.getTextOfLatestToast());
-        shareTo(u, R.id.ll_copy);
+        shareTo(centre, R.id.ll_copy);
         assertEquals(text, app.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText());
         shadowOf(app.getPackageManager()).addPackage("com.tencent.mm");
-        shareTo(u, R.id.ll_weixin);
+        shareTo(centre, R.id.ll_weixin);
         Intent sent = shadowOf(app).getNextStartedActivity();
         assertEquals("com.tencent.mm", sent.getPackage());
         assertEquals(text, sent.getStringExtra(Intent.EXTRA_TEXT));
@@ -106,8 +106,8 @@ public class UserCentreTest extends HostTest {
     @Test
     public void messagesListedReadMarkedDeletedAndDetailsShown() throws Exception {
         login();
-        MessageActivity m = open(ucenter(), R.id.rl_msg, MessageActivity.class);
-        ListView list = m.findViewById(R.id.anfan_list);
+        MessageActivity inbox = open(ucenter(), R.id.rl_msg, MessageActivity.class);
+        ListView list = inbox.findViewById(R.id.anfan_list);
         await(() -> adapter(list).getCount() == 3);
         list.performItemClick(null, 2, 2);
         MessageDetailsActivity details = nextScreen(MessageDetailsActivity.class);
@@ -117,13 +117,13 @@ public class UserCentreTest extends HostTest {
         assertTrue(((Message2) adapter(list).getItem(1)).isRead());
 
         list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
-        m.findViewById(R.id.tv_mark_read).performClick();
+        inbox.findViewById(R.id.tv_mark_read).performClick();
         await(() -> ((Message2) adapter(list).getItem(0)).isRead());
         assertTrue(messages().optJSONObject(0).optBoolean("is_read"));
         assertFalse(messages().optJSONObject(2).optBoolean("is_read"));
 
         list.getOnItemLongClickListener().onItemLongClick(list, null, 3, 3);
-        m.findViewById(R.id.tv_delete).performClick();
+        inbox.findViewById(R.id.tv_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.af_tv_affirm).performClick();
         await(() -> adapter(list).getCount() == 2);
         assertEquals(2, messages().length());
@@ -150,8 +150,8 @@ public class UserCentreTest extends HostTest {
     @Test
     public void giftDrawnAndOutOfStockGiftRefused() {
         login();
-        GameGiftBagActivity g = open(ucenter(), R.id.rl_gift, GameGiftBagActivity.class);
-        ListView list = g.findViewById(R.id.anfan_list);
+        GameGiftBagActivity gifts = open(ucenter(), R.id.rl_gift, GameGiftBagActivity.class);
+        ListView list = gifts.findViewById(R.id.anfan_list);
         await(() -> adapter(list).getCount() == 5);
         adapter(list).getView(0, null, list).findViewById(R.id.btn_get).performClick();
         await(() -> ShadowDialog.getLatestDialog() != null
@@ -161,7 +161,7 @@ public class UserCentreTest extends HostTest {
         assertEquals(99, first.optInt("stock"));
         assertEquals(first.optString("code"), code);
 
-        g.onLoadMore();
+        gifts.onLoadMore();
         await(() -> adapter(list).getCount() == 7);
         adapter(list).getView(6, null, list).findViewById(R.id.btn_get).performClick();
         await(() -> "礼包已领完".equals(ShadowToast.getTextOfLatestToast()));
@@ -177,12 +177,12 @@ public class UserCentreTest extends HostTest {
         String order = ask("api/pay/order/f/new", "fee=6").optJSONObject("data").optString("order_id");
         StubServer.payNextOrder();
         new URL(server + "page/pay?order_id=" + order).openStream().close();
-        UCenterActivity u = ucenter();
-        TextView amount = u.findViewById(R.id.tv_amount);
+        UCenterActivity centre = ucenter();
+        TextView amount = centre.findViewById(R.id.tv_amount);
         await(() -> "6.00".equals(amount.getText().toString()));
         assertEquals("6.00", sdk.getUserInfo().getBalance());
 
-        FullScreenWebActivity sns = open(u, R.id.rl_recharge_record, FullScreenWebActivity.class);
+        FullScreenWebActivity sns = open(centre, R.id.rl_recharge_record, FullScreenWebActivity.class);
         WebView web = sns.findViewById(R.id.webView);
         assertEquals(server + "page/sns", shadowOf(web).getLastLoadedUrl());
         WebViewClient client = shadowOf(web).getWebViewClient(); // the page's links and loads, as the WebView reports them
@@ -197,14 +197,14 @@ public class UserCentreTest extends HostTest {
         assertTrue(sns.isFinishing());
         assertSame(client, shadowOf(web).getWebViewClient());
         shadowOf(app).checkActivities(false);
-        PayRecordActivity records = open(open(u, R.id.rl_setting, SettingActivity.class), R.id.rl_record,
+        PayRecordActivity records = open(open(centre, R.id.rl_setting, SettingActivity.class), R.id.rl_record,
                 PayRecordActivity.class);
         ListView recordList = records.findViewById(R.id.anfan_anfan_record_lv);
         await(() -> adapter(recordList).getCount() == 1);
         assertEquals(order, ((Map<?, ?>) adapter(recordList).getItem(0)).get("order_id"));
         assertTrue(((Map<?, ?>) adapter(recordList).getItem(0)).get("time").toString().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
 
-        CardActivity cards = open(u, R.id.rl_card, CardActivity.class);
+        CardActivity cards = open(centre, R.id.rl_card, CardActivity.class);
         ListView cardList = cards.findViewById(R.id.anfan_list);
         await(() -> adapter(cardList).getCount() == 2);
     }
@@ -212,17 +212,17 @@ public class UserCentreTest extends HostTest {
     @Test
     public void settingsBindPhoneChangePasswordUnbindRealNameAndLoginRecords() throws Exception {
         login();
-        SettingActivity s = open(ucenter(), R.id.rl_setting, SettingActivity.class);
+        SettingActivity settings = open(ucenter(), R.id.rl_setting, SettingActivity.class);
         String phone = "13800138000";
-        BoundPhoneActivity bind = open(s, R.id.rl_phone, BoundPhoneActivity.class);
+        BoundPhoneActivity bind = open(settings, R.id.rl_phone, BoundPhoneActivity.class);
         bindOrUnbind(bind, phone);
         await(bind::isFinishing);
         assertEquals(BoundPhoneActivity.RESULT_BIND_SUCCESS, shadowOf(bind).getResultCode());
         assertEquals(phone, sdk.getUserInfo().getMobile());
-        shadowOf(s).receiveResult(bind.getIntent(), shadowOf(bind).getResultCode(), null);
-        assertEquals("138****8000", ((TextView) s.findViewById(R.id.tv_phone)).getText().toString());
+        shadowOf(settings).receiveResult(bind.getIntent(), shadowOf(bind).getResultCode(), null);
+        assertEquals("138****8000", ((TextView) settings.findViewById(R.id.tv_phone)).getText().toString());
 
-        RevisePasswordActivity pw = open(s, R.id.rl_reset_Pwd, RevisePasswordActivity.class);
+        RevisePasswordActivity pw = open(settings, R.id.rl_reset_Pwd, RevisePasswordActivity.class);
         await(() -> ShadowDialog.getLatestDialog() instanceof ResetPasswordHintDialog);
         Dialog hint = ShadowDialog.getLatestDialog();
         click(hint, R.id.anfan_btn_confirm);
@@ -240,14 +240,14 @@ public class UserCentreTest extends HostTest {
         String name = sdk.getUserInfo().getUsername();
         assertEquals(1, ask("api/account/login", "username=" + name + "&password=secret88").optInt("code"));
 
-        BoundPhoneActivity unbind = open(s, R.id.rl_phone, BoundPhoneActivity.class);
+        BoundPhoneActivity unbind = open(settings, R.id.rl_phone, BoundPhoneActivity.class);
         bindOrUnbind(unbind, null);
         await(unbind::isFinishing);
         assertEquals(BoundPhoneActivity.RESULT_UNBIND_SUCCESS, shadowOf(unbind).getResultCode());
         assertEquals("", sdk.getUserInfo().getMobile());
         assertEquals(1, ask("api/user/sms_bind_phone", "mobile=" + phone).optInt("code")); // the number is free again
 
-        RealNameActivity real = open(s, R.id.rl_real_name, RealNameActivity.class);
+        RealNameActivity real = open(settings, R.id.rl_real_name, RealNameActivity.class);
         type(real, R.id.et_real_name, "张三");
         type(real, R.id.et_id_number, "11010519491231002X");
         real.findViewById(R.id.btn_affirm).performClick();
@@ -262,7 +262,7 @@ public class UserCentreTest extends HostTest {
         ShadowConnectivityManager net = shadowOf(app.getSystemService(ConnectivityManager.class));
         NetworkInfo online = app.getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
         net.setActiveNetworkInfo(null);
-        LoginRecordActivity logins = open(s, R.id.rl_login_record, LoginRecordActivity.class);
+        LoginRecordActivity logins = open(settings, R.id.rl_login_record, LoginRecordActivity.class);
         View retry = logins.findViewById(R.id.no_net);
         await(() -> retry.getVisibility() == View.VISIBLE);
         net.setActiveNetworkInfo(online);
@@ -287,8 +287,8 @@ public class UserCentreTest extends HostTest {
     @Test
     public void moreGamesListedAndOneDownloaded() {
         login();
-        MoreGameActivity g = open(ucenter(), R.id.rl_more_game, MoreGameActivity.class);
-        ListView list = g.findViewById(R.id.anfan_list);
+        MoreGameActivity games = open(ucenter(), R.id.rl_more_game, MoreGameActivity.class);
+        ListView list = games.findViewById(R.id.anfan_list);
         await(() -> adapter(list).getCount() == 3);
         adapter(list).getView(0, null, list).findViewById(R.id.fl_down).performClick();
         File apk = new File(DownloadService.getDownloadManager(app).getTask(server + "files/game1.apk").getTargetPath());
@@ -316,23 +316,23 @@ public class UserCentreTest extends HostTest {
         return nextScreen(screen);
     }
 
-    private void shareTo(UCenterActivity u, int target) {
-        u.findViewById(R.id.rl_share_game).performClick();
+    private void shareTo(UCenterActivity centre, int target) {
+        centre.findViewById(R.id.rl_share_game).performClick();
         PopupWindow share = shadowOf(app).getLatestPopupWindow();
         share.getContentView().findViewById(target).performClick();
         assertFalse(share.isShowing());
     }
 
     /** Asks for the SMS code (for this phone, or the bound one), then submits it. */
-    private void bindOrUnbind(Activity a, String phone) {
+    private void bindOrUnbind(Activity screen, String phone) {
         if (phone != null) {
-            type(a, R.id.et_phone, phone);
+            type(screen, R.id.et_phone, phone);
         }
-        View getCode = a.findViewById(R.id.anfan_btn_getcode);
+        View getCode = screen.findViewById(R.id.anfan_btn_getcode);
         getCode.performClick();
         await(() -> !getCode.isEnabled());
-        type(a, R.id.et_code, StubServer.SMS_CODE);
-        a.findViewById(R.id.anfan_bound_phone_boundbtn).performClick();
+        type(screen, R.id.et_code, StubServer.SMS_CODE);
+        screen.findViewById(R.id.anfan_bound_phone_boundbtn).performClick();
     }
 
     private JSONArray messages() {

@@ -1,6 +1,7 @@
 package com.zenvono.pay.activity;
 
 import android.annotation.SuppressLint;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -516,5 +517,14 @@ public class GamePay4TencentActivity extends BaseActivity {
 		super.onPause();
 		LogUtil.i(getTag(), "不可见");
 		setVisible(false);
+	}
+
+	static class DismissDialogListener implements View.OnClickListener {
+		AlertDialog dialog;
+
+		@Override
+		public void onClick(View view) {
+			this.dialog.dismiss();
+		}
 	}
 }

@@ -21,11 +21,9 @@ import com.zenvono.pay.view.LoadingDialog;
  */
 public class BoundPhoneActivity extends BaseActivity {
 
-    /** Result codes; SettingActivity reads the RESULT_ names, UCenterActivity the _CODE names. */
+    /** Result codes, read by SettingActivity and UCenterActivity. */
     public static final int RESULT_BIND_SUCCESS = 2;
-    public static final int BIND_SUCCESS_CODE = RESULT_BIND_SUCCESS;
     public static final int RESULT_UNBIND_SUCCESS = 4;
-    public static final int UNBIND_SUCCESS_CODE = RESULT_UNBIND_SUCCESS;
 
     private EditText phoneInput, codeInput;
     private Button getCodeButton, boundButton;

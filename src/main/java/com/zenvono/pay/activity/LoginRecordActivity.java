@@ -16,6 +16,7 @@ import com.zenvono.pay.utils.NetworkUtil2;
 import com.zenvono.pay.utils.ResUtil;
 import com.zenvono.pay.view.EmptyView;
 import com.zenvono.pay.view.XListView;
+import com.zenvono.pay.view.XListViewFooter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -99,7 +100,7 @@ public class LoginRecordActivity extends BaseActivity implements AdapterView.OnI
                             // arrives as 8, 8 and 3, and the third page turns loading off.
                             if (jArr.length() < 8) {
                                 listView.setPullLoadEnable(false);
-                                listView.getFooterView().setState(4);
+                                listView.getFooterView().setState(XListViewFooter.STATE_NO_MORE);
                                 recordAdapter.setLoadFinished(true);
                             }
                             // 同一天的记录只标记一次日期
@@ -121,13 +122,13 @@ public class LoginRecordActivity extends BaseActivity implements AdapterView.OnI
                         } else {
                             emptyView.changeEmptyViewState(2);
                             listView.setPullLoadEnable(false);
-                            listView.getFooterView().setState(4);
+                            listView.getFooterView().setState(XListViewFooter.STATE_NO_MORE);
                         }
                     } else {
                         if (page == 1) {
                             emptyView.changeEmptyViewState(3);
                         } else {
-                            listView.getFooterView().setState(3);
+                            listView.getFooterView().setState(XListViewFooter.STATE_LOAD_FAILURE);
                         }
                     }
                 } catch (Exception e) {
@@ -152,7 +153,7 @@ public class LoginRecordActivity extends BaseActivity implements AdapterView.OnI
                         emptyView.changeEmptyViewState(1);
                     }
                 } else {
-                    listView.getFooterView().setState(3);
+                    listView.getFooterView().setState(XListViewFooter.STATE_LOAD_FAILURE);
                 }
             }
         });

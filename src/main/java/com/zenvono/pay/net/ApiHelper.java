@@ -12,14 +12,14 @@ import com.zenvono.lib.network.RequestCallback;
 import com.zenvono.lib.router.Router;
 import com.zenvono.lib.router.RouterFun;
 import com.zenvono.lib.utils.LogUtil;
+import com.zenvono.lib.utils.NetworkUtil;
 import com.zenvono.lib.utils.PhoneUtil;
 import com.zenvono.lib.utils.ToastUtil;
 import com.zenvono.pay.ZenvoNoPaySDK;
 import com.zenvono.pay.Constant;
 import com.zenvono.pay.entity.UserInfo;
 import com.zenvono.pay.utils.HttpUtil;
-import com.zenvono.pay.utils.Md5Util;
-import com.zenvono.pay.utils.NetworkStateUtil;
+import com.zenvono.pay.crypto.Md5Util;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Field;
@@ -162,7 +162,7 @@ public class ApiHelper extends NetHelper {
 
     @Override
     protected boolean checkNetworkAvailable() {
-        return NetworkStateUtil.isNetworkAvailable(ZenvoNoPaySDK.getApplication());
+        return NetworkUtil.isNetworkAvailable(ZenvoNoPaySDK.getApplication());
     }
 
     private class LogInterceptor implements Interceptor {

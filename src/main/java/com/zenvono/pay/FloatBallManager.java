@@ -37,7 +37,7 @@ import com.zenvono.pay.utils.NetworkUtil2;
 import com.zenvono.pay.utils.PreferenceUtils;
 import com.zenvono.pay.utils.ResUtil;
 import com.zenvono.pay.utils.TimeUtils;
-import com.zenvono.pay.utils.ToastUtil2;
+import com.zenvono.lib.utils.ToastUtil;
 import com.zenvono.pay.view.AlwaysMarqueeTextView;
 import com.zenvono.pay.view.RedPointView;
 
@@ -1230,7 +1230,7 @@ public class FloatBallManager implements Handler.Callback, View.OnClickListener,
             String content = jsonObject.getString("other_login_notification");
             if (!TextUtils.isEmpty(content)) {
                 LogUtil.e("FloatBallMgr", "多点登录提示：" + content);
-                ToastUtil2.showToast(activity, content);
+                ToastUtil.showToast(activity, content);
             }
         }
     }

@@ -63,7 +63,7 @@ import com.zenvono.pay.utils.HttpUtil;
 import com.zenvono.pay.utils.NetworkUtil2;
 import com.zenvono.pay.utils.PreferenceUtils;
 import com.zenvono.pay.utils.ResUtil;
-import com.zenvono.pay.utils.ToastUtil2;
+import com.zenvono.lib.utils.ToastUtil;
 import com.zenvono.pay.view.LoadingDialog;
 import com.dataeye.tracking.sdk.trackingAPI.DCTrackingAgent;
 
@@ -521,7 +521,7 @@ public class ZenvoNoPaySDK {
         HashMap<String, String> roleInfo = new HashMap<>();
         if (userInfo != null) {
             if (userInfo.getRole() == null) {
-                ToastUtil2.showToast(activity, getString("order_need_role"));
+                ToastUtil.showToast(activity, getString("order_need_role"));
                 return;
             }
             roleInfo.put("zone_id", userInfo.getRole().zoneId);
@@ -617,7 +617,7 @@ public class ZenvoNoPaySDK {
                                     }
                                 }
                             } else {
-                                ToastUtil2.showToast(activity, msg);
+                                ToastUtil.showToast(activity, msg);
                                 sdkListener.onPayFailure(orderInfo.getGenerateOrderId());
                             }
                         } catch (JSONException e) {
@@ -845,10 +845,10 @@ public class ZenvoNoPaySDK {
     public void setRoleData(Activity activity, final String roleId, final String roleName, final int roleLevel, final String zoneId, final String zoneName) {
 
         if (NetworkUtil2.isEmpty(roleId)) {
-            ToastUtil2.showToast(getApplication(), getString("role_id_illegal"));
+            ToastUtil.showToast(getApplication(), getString("role_id_illegal"));
         } else {
             if (NetworkUtil2.isEmpty(zoneId)) {
-                ToastUtil2.showToast(getApplication(), getString("zone_id_illegal"));
+                ToastUtil.showToast(getApplication(), getString("zone_id_illegal"));
             } else {
                 if (hasDispatcher()) {
                     dispatcher.setRoleData(activity, roleId, roleName, roleLevel, zoneId, zoneName);
@@ -882,7 +882,7 @@ public class ZenvoNoPaySDK {
                             }
                             LogUtil.e(tag, "角色上传成功");
                         } else {
-                            ToastUtil2.showToast(getApplication(), msg);
+                            ToastUtil.showToast(getApplication(), msg);
                         }
                     }
                 });
@@ -944,7 +944,7 @@ public class ZenvoNoPaySDK {
     public void roleUpgrade(Activity activity, int newestLevel, String levelName) {
         LogUtil.e("ZenvoNoPaySDK", "newest_level:" + newestLevel + ",level_name:" + levelName);
         if (TextUtils.isEmpty(levelName)) {
-            ToastUtil2.showToast(getApplication(), getString("role_level_is_not_empty"));
+            ToastUtil.showToast(getApplication(), getString("role_level_is_not_empty"));
         } else {
             if (userInfo != null && userInfo.getRole() != null) {
                 RoleInfo role = userInfo.getRole();

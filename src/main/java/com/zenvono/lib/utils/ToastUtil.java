@@ -9,4 +9,12 @@ public class ToastUtil {
     public static void toastShort(Context context, String msg) {
         Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
     }
+
+    public static void showToast(Context context, String msg) {
+        toastShort(context, msg);
+    }
+
+    public static void show(Context context, String msg) {
+        toastShort(context, msg);
+    }
 }

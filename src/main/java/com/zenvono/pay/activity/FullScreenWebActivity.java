@@ -42,7 +42,7 @@ import com.zenvono.pay.utils.HttpUtil;
 import com.zenvono.pay.utils.ImageSaver;
 import com.zenvono.pay.utils.NetworkUtil2;
 import com.zenvono.pay.utils.StorageDirs;
-import com.zenvono.pay.utils.ToastUtil2;
+import com.zenvono.lib.utils.ToastUtil;
 import com.zenvono.pay.utils.WebViewConfigurator;
 
 import java.io.File;
@@ -309,7 +309,7 @@ public class FullScreenWebActivity extends BaseActivity {
 			@Override
 			public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
 				LogUtil.e(logTag, "onJsAlert:" + message);
-				ToastUtil2.show(FullScreenWebActivity.this, message);
+				ToastUtil.show(FullScreenWebActivity.this, message);
 
 				return false;
 			}
@@ -424,7 +424,7 @@ public class FullScreenWebActivity extends BaseActivity {
 
 	protected void showUploadDialog() {
 		if (!sdCardMounted) {
-			ToastUtil2.show(this, "SDcard_no_exit");
+			ToastUtil.show(this, "SDcard_no_exit");
 			deliverUploadResult(null);
 			return;
 		}

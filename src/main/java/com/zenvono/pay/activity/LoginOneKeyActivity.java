@@ -37,7 +37,7 @@ import com.zenvono.pay.net.ApiHelper;
 import com.zenvono.pay.net.ServerApi;
 import com.zenvono.pay.utils.AgreementUtil;
 import com.zenvono.pay.utils.NetworkUtil2;
-import com.zenvono.pay.utils.ToastUtil2;
+import com.zenvono.lib.utils.ToastUtil;
 import com.zenvono.pay.view.TitleView;
 
 import org.json.JSONException;
@@ -471,7 +471,7 @@ public class LoginOneKeyActivity extends BaseActivity implements Handler.Callbac
                     if (code == 0) {
                         //验证失败
                         handler.removeMessages(0);
-                        ToastUtil2.showToast(getActivity(), msg);
+                        ToastUtil.showToast(getActivity(), msg);
                         backToLogin();
 
                     } else if (code == 1) {
@@ -491,7 +491,7 @@ public class LoginOneKeyActivity extends BaseActivity implements Handler.Callbac
                                 //关闭其他相关界面
                                 BaseActivity.finishAll();
                                 //提示登录成功
-                                ToastUtil2.showToast(getActivity(), ZenvoNoPaySDK.getString("af_login_succ"));
+                                ToastUtil.showToast(getActivity(), ZenvoNoPaySDK.getString("af_login_succ"));
                                 //显示悬浮窗
                                 ZenvoNoPaySDK.getInstance().addFloatBall();
                                 //登陆回调

@@ -22,7 +22,7 @@ import com.zenvono.lib.utils.LogUtil;
 import com.zenvono.lib.utils.PhoneUtil;
 import com.zenvono.pay.ZenvoNoPaySDK;
 import com.zenvono.pay.utils.NetworkUtil2;
-import com.zenvono.pay.utils.ToastUtil2;
+import com.zenvono.lib.utils.ToastUtil;
 import com.zenvono.pay.utils.WebViewConfigurator;
 
 import java.lang.reflect.Method;
@@ -60,7 +60,7 @@ public class MessageDetailsActivity extends BaseActivity {
             @Override
             public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
 
-                ToastUtil2.showToast(MessageDetailsActivity.this, message);
+                ToastUtil.showToast(MessageDetailsActivity.this, message);
                 return false;
             }
         });

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 
 import com.zenvono.pay.ZenvoNoPaySDK;
 import com.zenvono.pay.utils.ResUtil;
-import com.zenvono.pay.utils.ToastUtil2;
+import com.zenvono.lib.utils.ToastUtil;
 
 /**
  * Lets the user pick a payment type and returns it as the result code. The codes are 0
@@ -60,16 +60,16 @@ public class TencentPayTypeActivity extends BaseActivity implements
             // Every choice except wechatLayout also shows the "pay_only_wechat" toast. Its own
             // result code is still returned.
             setResult(1);
-            ToastUtil2.showToast(this, ZenvoNoPaySDK.getString("pay_only_wechat"));
+            ToastUtil.showToast(this, ZenvoNoPaySDK.getString("pay_only_wechat"));
         } else if (qbLayout == v) {
             setResult(2);
-            ToastUtil2.showToast(this, ZenvoNoPaySDK.getString("pay_only_wechat"));
+            ToastUtil.showToast(this, ZenvoNoPaySDK.getString("pay_only_wechat"));
         } else if (phoneCardLayout == v) {
             setResult(3);
-            ToastUtil2.showToast(this, ZenvoNoPaySDK.getString("pay_only_wechat"));
+            ToastUtil.showToast(this, ZenvoNoPaySDK.getString("pay_only_wechat"));
         } else if (qqCardLayout == v) {
             setResult(4);
-            ToastUtil2.showToast(this, ZenvoNoPaySDK.getString("pay_only_wechat"));
+            ToastUtil.showToast(this, ZenvoNoPaySDK.getString("pay_only_wechat"));
         }
         // Every click closes the screen. This includes backImage, which sets no result code of its
         // own.

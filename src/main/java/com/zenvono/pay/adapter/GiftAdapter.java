@@ -18,7 +18,7 @@ import com.zenvono.pay.net.BaseRequestCallback;
 import com.zenvono.pay.net.ServerApi;
 import com.zenvono.pay.utils.NetworkUtil2;
 import com.zenvono.pay.utils.ResUtil;
-import com.zenvono.pay.utils.ToastUtil2;
+import com.zenvono.lib.utils.ToastUtil;
 
 import org.json.JSONObject;
 
@@ -106,13 +106,13 @@ public class GiftAdapter extends BaseAdapter {
                                 failedOnError(code, ZenvoNoPaySDK.getString("af_gift_get_fail"));
                             }
                         } else {
-                            ToastUtil2.showToast(activity, data);
+                            ToastUtil.showToast(activity, data);
                         }
                     }
 
                     @Override
                     public void failedOnError(int code, String msg) {
-                        ToastUtil2.showToast(activity, msg);
+                        ToastUtil.showToast(activity, msg);
                     }
                 });
     }
@@ -130,7 +130,7 @@ public class GiftAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 NetworkUtil2.copyToClipboard(item.code, activity);
-                ToastUtil2.showToast(activity, ZenvoNoPaySDK.getString("af_copy3"));
+                ToastUtil.showToast(activity, ZenvoNoPaySDK.getString("af_copy3"));
                 dialog.dismiss();
             }
         });

@@ -15,7 +15,7 @@ import com.zenvono.pay.net.ServerApi;
 import com.zenvono.pay.utils.CodeCountdown;
 import com.zenvono.pay.utils.NetworkUtil2;
 import com.zenvono.pay.utils.ResUtil;
-import com.zenvono.pay.utils.ToastUtil2;
+import com.zenvono.lib.utils.ToastUtil;
 
 /**
  * 登录后提示绑定手机：发送绑定短信验证码，再提交绑定
@@ -52,12 +52,12 @@ public class BindPhoneDialog extends BaseDialog implements View.OnClickListener 
         if (v != getCodeButton && v != boundButton) {
             dismiss();
         } else if (!NetworkUtil2.isMobileNumber(phone)) {
-            ToastUtil2.showToast(activity, getString("need_input_phone"));
+            ToastUtil.showToast(activity, getString("need_input_phone"));
         } else if (v == getCodeButton) {
             ServerApi.bindPhoneSms(ParamsMap.builder(ApiHelper.protocol).put("mobile", phone).create(), null,
                     countDown.requestCallback(activity));
         } else if (!NetworkUtil2.isVerifyCode(code)) {
-            ToastUtil2.showToast(activity, getString("need_input_correct_code"));
+            ToastUtil.showToast(activity, getString("need_input_correct_code"));
         } else {
             ServerApi.phoneBind(ParamsMap.builder(ApiHelper.protocol).put("mobile", phone).put("code", code).create(),
                     null, new BaseRequestCallback(activity) {
@@ -73,10 +73,10 @@ public class BindPhoneDialog extends BaseDialog implements View.OnClickListener 
                                 UserInfo userInfo = ZenvoNoPaySDK.getInstance().getUserInfo();
                                 userInfo.mobile = phone;
                                 UserDao.getInstance(activity).insertUser(userInfo);
-                                ToastUtil2.showToast(activity, BindPhoneDialog.this.getString("af_bind_succ"));
+                                ToastUtil.showToast(activity, BindPhoneDialog.this.getString("af_bind_succ"));
                                 BindPhoneDialog.this.dismiss();
                             } else {
-                                ToastUtil2.showToast(activity, data);
+                                ToastUtil.showToast(activity, data);
                             }
                         }
 

@@ -15,7 +15,7 @@ import com.zenvono.pay.ZenvoNoPaySDK;
 import com.zenvono.pay.utils.ImageLoader;
 import com.zenvono.pay.utils.NetworkUtil2;
 import com.zenvono.pay.utils.ResUtil;
-import com.zenvono.pay.utils.ToastUtil2;
+import com.zenvono.lib.utils.ToastUtil;
 
 import java.util.Locale;
 
@@ -59,13 +59,13 @@ public class SharePopupWindow extends PopupWindow implements View.OnClickListene
             share(text, "com.tencent.mobileqq", "af_not_find_qq");
         } else {
             NetworkUtil2.copyToClipboard(text, activity);
-            ToastUtil2.showToast(activity, ZenvoNoPaySDK.getString("af_copy2"));
+            ToastUtil.showToast(activity, ZenvoNoPaySDK.getString("af_copy2"));
         }
     }
 
     private void share(String text, String packageName, String missingHint) {
         if (!PhoneUtil.isanzhuang(activity, packageName)) {
-            ToastUtil2.showToast(activity, ZenvoNoPaySDK.getString(missingHint));
+            ToastUtil.showToast(activity, ZenvoNoPaySDK.getString(missingHint));
             return;
         }
         Intent intent = new Intent(Intent.ACTION_SEND);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.CountDownTimer;
 import android.widget.Button;
 
+import com.zenvono.lib.utils.ToastUtil;
 import com.zenvono.pay.net.BaseRequestCallback;
 
 /** Holds the get-code button disabled for 60 s, showing the seconds left; onFinish also resets it early. */
@@ -42,10 +43,10 @@ public class CodeCountdown extends CountDownTimer {
             public void onBusinessResult(int code, String data) {
                 button.setClickable(true);
                 if (code == 1) {
-                    ToastUtil2.showToast(context, NetworkUtil2.getCodeSentMessage());
+                    ToastUtil.showToast(context, NetworkUtil2.getCodeSentMessage());
                     start();
                 } else {
-                    ToastUtil2.showToast(context, data);
+                    ToastUtil.showToast(context, data);
                 }
             }
 

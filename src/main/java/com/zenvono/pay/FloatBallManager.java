@@ -33,7 +33,7 @@ import com.zenvono.pay.net.BaseRequestCallback;
 import com.zenvono.pay.net.ServerApi;
 import com.zenvono.pay.utils.DensityUtils;
 import com.zenvono.pay.utils.ImageLoader;
-import com.zenvono.pay.utils.NetworkUtil2;
+import com.zenvono.pay.utils.CommonUtil;
 import com.zenvono.pay.utils.PreferenceUtils;
 import com.zenvono.pay.utils.ResUtil;
 import com.zenvono.pay.utils.TimeUtils;
@@ -171,7 +171,7 @@ public class FloatBallManager implements Handler.Callback, View.OnClickListener,
     public void setBallConfig(BallConfig ballConfig) {
         // Only a valid URL is preloaded. A null config is still stored and makes updateBallIcon
         // fall back to the default icon.
-        if (ballConfig != null && NetworkUtil2.isValidUrl(ballConfig.getIconUrl())) {
+        if (ballConfig != null && CommonUtil.isValidUrl(ballConfig.getIconUrl())) {
             ImageLoader.getInstance(ZenvoNoPaySDK.getApplication()).preload(ballConfig.getIconUrl());
         }
         this.ballConfig = ballConfig;
@@ -735,7 +735,7 @@ public class FloatBallManager implements Handler.Callback, View.OnClickListener,
     }
 
     private void updateBall() {
-        if (ballConfig == null || !NetworkUtil2.isValidUrl(ballConfig.getIconUrl())) {
+        if (ballConfig == null || !CommonUtil.isValidUrl(ballConfig.getIconUrl())) {
             return;
         }
         if (snapAnimator != null && snapAnimator.isRunning()) {
@@ -1279,7 +1279,7 @@ public class FloatBallManager implements Handler.Callback, View.OnClickListener,
         if (ballConfig == null) {
             //没数据时用默认的展示
             ballImage.setImageResource(ResUtil.getDrawableId(activity, "ic_float_ball_pre"));
-        } else if (NetworkUtil2.isValidUrl(ballConfig.getIconUrl())) {
+        } else if (CommonUtil.isValidUrl(ballConfig.getIconUrl())) {
             long firstShowTime = PreferenceUtils.getLong(activity, "load_ball_icon_time", 0L);
             LogUtil.e("FloatBallMgr", "上次首次更换图片的时间" + TimeUtils.formatTime(firstShowTime * 1000));
             if (firstShowTime < ballConfig.getStartTime() || firstShowTime > ballConfig.getEndTime())

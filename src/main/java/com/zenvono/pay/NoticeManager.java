@@ -22,7 +22,7 @@ import com.zenvono.pay.net.BaseRequestCallback;
 import com.zenvono.pay.net.ServerApi;
 import com.zenvono.pay.utils.DensityUtils;
 import com.zenvono.pay.utils.ImageLoader2;
-import com.zenvono.pay.utils.NetworkUtil2;
+import com.zenvono.pay.utils.CommonUtil;
 import com.zenvono.pay.utils.ResUtil;
 
 import java.util.ArrayList;
@@ -75,7 +75,7 @@ public class NoticeManager {
                 try {
                     // Only status 1 is handled; any other status shows nothing.
                     if (statusCode == 1) {
-                        if (!NetworkUtil2.isEmpty(responseString)) {
+                        if (!CommonUtil.isEmpty(responseString)) {
                             JSONArray datas = new JSONArray(responseString);
                             if (datas != null && datas.length() > 0) {
                                 notices = new ArrayList<>();
@@ -142,9 +142,9 @@ public class NoticeManager {
             // This key combines the notice id, the current date and the limit. For example, id 12
             // with limit 3 gives "12,<date>,3". Changing this format changes what shouldShow is
             // asked about.
-            String showKey = notice.getId() + "," + NetworkUtil2.getCurrentDate() + "," + showLimit;
+            String showKey = notice.getId() + "," + CommonUtil.getCurrentDate() + "," + showLimit;
             LogUtil.e("NoticeMgr","n_id:" + showKey);
-            if (NetworkUtil2.shouldShow(activity, showKey)) {
+            if (CommonUtil.shouldShow(activity, showKey)) {
                 switch (type) {
                     case 1:
                         dialog = new NoticeDialog(activity, notice);

@@ -14,7 +14,7 @@ import com.zenvono.pay.entity.UserInfo;
 import com.zenvono.pay.net.ApiHelper;
 import com.zenvono.pay.net.ServerApi;
 import com.zenvono.pay.utils.HttpUtil;
-import com.zenvono.pay.utils.NetworkUtil2;
+import com.zenvono.pay.utils.CommonUtil;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -235,7 +235,7 @@ public class SdkConfig {
                         JSONObject protocol = jsonObject.getJSONObject("protocol");
                         protocolUrl = protocol.getString("url");
                         // 显示更新提示
-                        if (!NetworkUtil2.isEmptyJson(jsonObject.getJSONObject("update").toString())) {
+                        if (!CommonUtil.isEmptyJson(jsonObject.getJSONObject("update").toString())) {
                             ZenvoNoPaySDK.getInstance().showUpdateDialog(jsonObject.getJSONObject("update"));
                         }
                         if (jsonObject.has("init_msg")) {

@@ -60,7 +60,7 @@ import com.zenvono.pay.net.BaseRequestCallback;
 import com.zenvono.pay.net.ServerApi;
 import com.zenvono.pay.utils.DataEyeUtil;
 import com.zenvono.pay.utils.HttpUtil;
-import com.zenvono.pay.utils.NetworkUtil2;
+import com.zenvono.pay.utils.CommonUtil;
 import com.zenvono.pay.utils.PreferenceUtils;
 import com.zenvono.pay.utils.ResUtil;
 import com.zenvono.lib.utils.ToastUtil;
@@ -350,7 +350,7 @@ public class ZenvoNoPaySDK {
         TextView tvMsg = (TextView) toastView.findViewById(ResUtil.getId(activity, "tv_msg"));
         String text = String.format(Locale.ENGLISH, activity.getString(ResUtil.getStringId(activity, "welcome_game")), userInfo.getUsername());
         String name = userInfo.getUsername();
-        tvMsg.setText(NetworkUtil2.buildColorText(text, Color.parseColor("#06be77"), 0, name.length()));
+        tvMsg.setText(CommonUtil.buildColorText(text, Color.parseColor("#06be77"), 0, name.length()));
         Toast toast = new Toast(activity);
         toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
         toast.setView(toastView);
@@ -436,7 +436,7 @@ public class ZenvoNoPaySDK {
     public void init(Activity activity, ZenvoNoSDKListener sdkListener) {
         gameActivity = activity;
         setSdkListener(sdkListener);
-        String comment = NetworkUtil2.readComment(activity);
+        String comment = CommonUtil.readComment(activity);
         if (TextUtils.isEmpty(comment)) {
             try {
                 loadMetaData(gameActivity);
@@ -844,10 +844,10 @@ public class ZenvoNoPaySDK {
 
     public void setRoleData(Activity activity, final String roleId, final String roleName, final int roleLevel, final String zoneId, final String zoneName) {
 
-        if (NetworkUtil2.isEmpty(roleId)) {
+        if (CommonUtil.isEmpty(roleId)) {
             ToastUtil.showToast(getApplication(), getString("role_id_illegal"));
         } else {
-            if (NetworkUtil2.isEmpty(zoneId)) {
+            if (CommonUtil.isEmpty(zoneId)) {
                 ToastUtil.showToast(getApplication(), getString("zone_id_illegal"));
             } else {
                 if (hasDispatcher()) {

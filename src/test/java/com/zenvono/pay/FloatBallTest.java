@@ -20,7 +20,7 @@ import com.zenvono.pay.activity.UCenterActivity;
 import com.zenvono.pay.activity.WebActivity;
 import com.zenvono.pay.dialog.ImageDialog;
 import com.zenvono.pay.dialog.NoticeDialog;
-import com.zenvono.pay.utils.NetworkUtil2;
+import com.zenvono.pay.utils.CommonUtil;
 import com.zenvono.pay.utils.PreferenceUtils;
 import com.zenvono.pay.view.RedPointView;
 import com.zenvono.sdk.tencent.R;
@@ -97,7 +97,7 @@ public class FloatBallTest extends HostTest {
         assertEquals("客服", ((TextView) last.findViewById(R.id.tv_notice_title)).getText().toString());
 
         // The image notice, shown once today, is skipped and the chain goes on: to the web notice, allowed once more.
-        PreferenceUtils.putInt(game, "notice_3," + NetworkUtil2.getCurrentDate() + ",1", 0);
+        PreferenceUtils.putInt(game, "notice_3," + CommonUtil.getCurrentDate() + ",1", 0);
         NoticeManager.getInstance().loadNotices(game);
         await(() -> ShadowDialog.getLatestDialog() != last && ShadowDialog.getLatestDialog() instanceof NoticeDialog);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm).performClick();

@@ -12,7 +12,7 @@ import com.zenvono.pay.net.ApiHelper;
 import com.zenvono.pay.net.BaseRequestCallback;
 import com.zenvono.pay.net.ServerApi;
 import com.zenvono.pay.utils.CodeCountdown;
-import com.zenvono.pay.utils.NetworkUtil2;
+import com.zenvono.pay.utils.CommonUtil;
 import com.zenvono.pay.view.LoadingDialog;
 
 /**
@@ -61,7 +61,7 @@ public class BoundPhoneActivity extends BaseActivity {
     protected void onMyClick(View v) {
         final String phone = phoneInput.getText().toString().trim();
         String code = codeInput.getText().toString().trim();
-        if (!NetworkUtil2.isMobileNumber(phone)) {
+        if (!CommonUtil.isMobileNumber(phone)) {
             showShortToast(getString("need_input_phone"));
         } else if (v == getCodeButton) {
             ParamsMap params = ParamsMap.builder(ApiHelper.protocol).put("mobile", phone).create();
@@ -71,7 +71,7 @@ public class BoundPhoneActivity extends BaseActivity {
             } else {
                 ServerApi.bindPhoneSms(params, null, callback);
             }
-        } else if (!NetworkUtil2.isVerifyCode(code)) {
+        } else if (!CommonUtil.isVerifyCode(code)) {
             showShortToast(getString("need_input_correct_code"));
         } else {
             ParamsMap params = ParamsMap.builder(ApiHelper.protocol).put("mobile", phone).put("code", code).create();

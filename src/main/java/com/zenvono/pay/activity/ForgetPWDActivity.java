@@ -18,7 +18,7 @@ import com.zenvono.pay.net.ApiHelper;
 import com.zenvono.pay.net.ServerApi;
 import com.zenvono.pay.net.BaseRequestCallback;
 import com.zenvono.pay.utils.CodeCountdown;
-import com.zenvono.pay.utils.NetworkUtil2;
+import com.zenvono.pay.utils.CommonUtil;
 import com.zenvono.pay.view.TitleView;
 import com.zenvono.pay.view.LoadingDialog;
 
@@ -82,7 +82,7 @@ public class ForgetPWDActivity extends BaseActivity implements TitleView.OnBackL
             if (TextUtils.isEmpty(phone)) {
                 showShortToast(getString("anfan_phone_num"));
                 return;
-            } else if (!NetworkUtil2.isMobileNumber(phone)) {
+            } else if (!CommonUtil.isMobileNumber(phone)) {
                 showShortToast(getString("need_input_phone"));
                 return;
             }
@@ -96,18 +96,18 @@ public class ForgetPWDActivity extends BaseActivity implements TitleView.OnBackL
                 verifyCode(code);
             }
         } else if (hintText == v) {
-            NetworkUtil2.copyToClipboard(SdkConfig.getServiceQq(), getActivity());
+            CommonUtil.copyToClipboard(SdkConfig.getServiceQq(), getActivity());
             showShortToast(ZenvoNoPaySDK.getString("af_service_qq_copy_tip"));
         }
     }
 
 
     private boolean validatePhoneAndCode(String mobile, String code) {
-        if (!NetworkUtil2.isMobileNumber(mobile)) {
+        if (!CommonUtil.isMobileNumber(mobile)) {
             showShortToast(getString("need_input_phone"));
             return false;
         } else {
-            if (!NetworkUtil2.isVerifyCode(code)) {
+            if (!CommonUtil.isVerifyCode(code)) {
                 showShortToast(getString("need_input_correct_code"));
                 return false;
             }
@@ -117,10 +117,10 @@ public class ForgetPWDActivity extends BaseActivity implements TitleView.OnBackL
 
 
     private boolean validateResetForm(String mobile, String code, String pwd) {
-        if (!NetworkUtil2.isMobileNumber(mobile)) {
+        if (!CommonUtil.isMobileNumber(mobile)) {
             showShortToast(getString("need_input_phone"));
             return false;
-        } else if (!NetworkUtil2.isVerifyCode(code)) {
+        } else if (!CommonUtil.isVerifyCode(code)) {
             showShortToast(getString("need_input_correct_code"));
             return false;
         } else if (pwd.length() < 6 || pwd.length() > 20) {
@@ -180,7 +180,7 @@ public class ForgetPWDActivity extends BaseActivity implements TitleView.OnBackL
                             if (resultCode == 1) {
                                 JSONObject jsonObject = new JSONObject(message);
                                 serverCode = jsonObject.getString("code");
-                                showShortToast(NetworkUtil2.getCodeSentMessage());
+                                showShortToast(CommonUtil.getCodeSentMessage());
                                 countDown.start();
                             } else {
                                 showShortToast(message);

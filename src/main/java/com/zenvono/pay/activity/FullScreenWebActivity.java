@@ -40,7 +40,7 @@ import com.zenvono.pay.entity.UserInfo;
 import com.zenvono.pay.inter.ZenvoNoSDKListener;
 import com.zenvono.pay.utils.HttpUtil;
 import com.zenvono.pay.utils.ImageSaver;
-import com.zenvono.pay.utils.NetworkUtil2;
+import com.zenvono.pay.utils.CommonUtil;
 import com.zenvono.pay.utils.StorageDirs;
 import com.zenvono.lib.utils.ToastUtil;
 import com.zenvono.pay.utils.WebViewConfigurator;
@@ -184,7 +184,7 @@ public class FullScreenWebActivity extends BaseActivity {
 		@JavascriptInterface
 		public void download(String url) {
 			LogUtil.e(getTag(), "下载地址为" + url);
-			NetworkUtil2.startDownload(FullScreenWebActivity.this, url);
+			CommonUtil.startDownload(FullScreenWebActivity.this, url);
 		}
 
 		/** 网页登录 **/

@@ -22,7 +22,7 @@ import com.zenvono.pay.net.ApiHelper;
 import com.zenvono.pay.net.BaseRequestCallback;
 import com.zenvono.pay.net.ServerApi;
 import com.zenvono.pay.utils.ImageLoader;
-import com.zenvono.pay.utils.NetworkUtil2;
+import com.zenvono.pay.utils.CommonUtil;
 import com.zenvono.pay.utils.ResUtil;
 import com.zenvono.pay.view.EmptyView;
 import com.zenvono.pay.view.XListView;
@@ -180,7 +180,7 @@ public class GameGiftBagActivity extends BaseActivity implements GiftListener, E
 					public void failedOnError(int errorCode, String errorMsg) {
 						LogUtil.i(tag, "error----" + errorMsg);
 						if (page == 1) {
-							if (NetworkUtil2.isNetworkAvailable(GameGiftBagActivity.this)) {
+							if (CommonUtil.isNetworkAvailable(GameGiftBagActivity.this)) {
 								emptyView.changeEmptyViewState(3);
 							} else {
 								emptyView.changeEmptyViewState(1);

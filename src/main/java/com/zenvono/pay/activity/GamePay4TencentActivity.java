@@ -48,7 +48,7 @@ import com.zenvono.pay.net.ApiHelper;
 import com.zenvono.pay.net.BaseRequestCallback;
 import com.zenvono.pay.net.ServerApi;
 import com.zenvono.pay.utils.DataEyeUtil;
-import com.zenvono.pay.utils.NetworkUtil2;
+import com.zenvono.pay.utils.CommonUtil;
 import com.zenvono.pay.utils.ResUtil;
 import com.zenvono.pay.utils.StorageDirs;
 import com.zenvono.pay.view.LoadingDialog;
@@ -250,7 +250,7 @@ public class GamePay4TencentActivity extends BaseActivity {
 
 		goodsNameView.setText(orderInfo.getGoodsName());
 
-		gameNameView.setText(NetworkUtil2.getAppName(this));
+		gameNameView.setText(CommonUtil.getAppName(this));
 		amountView.setText("\u00a5" + orderInfo.getPayAmount());
 
 		confirmButton.setOnClickListener(this);
@@ -326,7 +326,7 @@ public class GamePay4TencentActivity extends BaseActivity {
 	}
 
 	private void setupServicePhone(FrameLayout root) {
-		String servicePhone = NetworkUtil2.getServicePhoneText(SdkConfig.getServicePhone());
+		String servicePhone = CommonUtil.getServicePhoneText(SdkConfig.getServicePhone());
 		SpannableStringBuilder textBuilder = new SpannableStringBuilder(
 				servicePhone);
 		String phone = SdkConfig.getServicePhone();

@@ -25,7 +25,7 @@ import com.zenvono.pay.net.ApiHelper;
 import com.zenvono.pay.net.BaseRequestCallback;
 import com.zenvono.pay.net.ServerApi;
 import com.zenvono.pay.utils.CodeCountdown;
-import com.zenvono.pay.utils.NetworkUtil2;
+import com.zenvono.pay.utils.CommonUtil;
 import com.zenvono.pay.view.LoadingDialog;
 
 import java.util.List;
@@ -106,12 +106,12 @@ public class LoginActivity extends BaseActivity {
         } else if (v == getCodeButton || v == codeLoginButton) {
             String phone = phoneInput.getText().toString().trim();
             String code = codeInput.getText().toString().trim();
-            if (!NetworkUtil2.isMobileNumber(phone)) {
+            if (!CommonUtil.isMobileNumber(phone)) {
                 showShortToast(getString("need_input_phone"));
             } else if (v == getCodeButton) {
                 ServerApi.getPhoneRegisterSms(ParamsMap.builder(ApiHelper.protocol).put("mobile", phone).create(),
                         null, countDown.requestCallback(this));
-            } else if (!NetworkUtil2.isVerifyCode(code)) {
+            } else if (!CommonUtil.isVerifyCode(code)) {
                 showShortToast(getString("need_input_correct_code"));
             } else {
                 ServerApi.getPhoneCodeLogin(ParamsMap.builder(ApiHelper.protocol).put("mobile", phone)

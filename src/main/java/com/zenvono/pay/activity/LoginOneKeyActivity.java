@@ -36,7 +36,7 @@ import com.zenvono.pay.inter.ZenvoNoSDKListener;
 import com.zenvono.pay.net.ApiHelper;
 import com.zenvono.pay.net.ServerApi;
 import com.zenvono.pay.utils.AgreementUtil;
-import com.zenvono.pay.utils.NetworkUtil2;
+import com.zenvono.pay.utils.CommonUtil;
 import com.zenvono.lib.utils.ToastUtil;
 import com.zenvono.pay.view.TitleView;
 
@@ -203,7 +203,7 @@ public class LoginOneKeyActivity extends BaseActivity implements Handler.Callbac
     private void checkPermissionAndSend() {
         // Sending needs a ready SIM on a real device. Otherwise the user goes straight back to
         // normal login.
-        if (NetworkUtil2.isSimReady(this)&&!PhoneUtil.isEmulator(this)) {
+        if (CommonUtil.isSimReady(this)&&!PhoneUtil.isEmulator(this)) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 int permissionResult = checkSelfPermission(Manifest.permission.SEND_SMS);
                 LogUtil.e(getTag(), "checkCallPhonePermission:" + permissionResult);

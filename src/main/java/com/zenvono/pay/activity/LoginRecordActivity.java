@@ -12,7 +12,7 @@ import com.zenvono.pay.entity.LoginRecord;
 import com.zenvono.pay.net.ApiHelper;
 import com.zenvono.pay.net.BaseRequestCallback;
 import com.zenvono.pay.net.ServerApi;
-import com.zenvono.pay.utils.NetworkUtil2;
+import com.zenvono.pay.utils.CommonUtil;
 import com.zenvono.pay.utils.ResUtil;
 import com.zenvono.pay.view.EmptyView;
 import com.zenvono.pay.view.XListView;
@@ -147,7 +147,7 @@ public class LoginRecordActivity extends BaseActivity implements AdapterView.OnI
                 // First page: the empty view shows state 1 when offline and state 3 otherwise.
                 // Later pages only set the footer to 3, so the loaded records stay visible.
                 if (page == 1) {
-                    if (NetworkUtil2.isNetworkAvailable(LoginRecordActivity.this)) {
+                    if (CommonUtil.isNetworkAvailable(LoginRecordActivity.this)) {
                         emptyView.changeEmptyViewState(3);
                     } else {
                         emptyView.changeEmptyViewState(1);

@@ -23,7 +23,7 @@ import com.zenvono.pay.entity.UserInfo;
 import com.zenvono.pay.net.ApiHelper;
 import com.zenvono.pay.net.BaseRequestCallback;
 import com.zenvono.pay.net.ServerApi;
-import com.zenvono.pay.utils.NetworkUtil2;
+import com.zenvono.pay.utils.CommonUtil;
 import com.zenvono.pay.utils.ResUtil;
 import com.zenvono.pay.view.EmptyView;
 import com.zenvono.pay.view.LoadingDialog;
@@ -190,7 +190,7 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
                 LogUtil.i(tag, "s----\u6ca1\u6709\u6d88\u606f\u6570\u636e");
                 if (page == 1) {
                     // 第一页无数据，即显示消息为空样式
-                    if (NetworkUtil2.isNetworkAvailable(MessageActivity.this)) {
+                    if (CommonUtil.isNetworkAvailable(MessageActivity.this)) {
                         emptyView.changeEmptyViewState(3);
                     } else {
                         emptyView.changeEmptyViewState(1);

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.zenvono.lib.utils.LogUtil;
 import com.zenvono.lib.utils.PhoneUtil;
 import com.zenvono.pay.ZenvoNoPaySDK;
-import com.zenvono.pay.utils.NetworkUtil2;
+import com.zenvono.pay.utils.CommonUtil;
 import com.zenvono.lib.utils.ToastUtil;
 import com.zenvono.pay.utils.WebViewConfigurator;
 
@@ -160,7 +160,7 @@ public class MessageDetailsActivity extends BaseActivity {
 
         @JavascriptInterface
         public void download(String url) {
-            NetworkUtil2.startDownload(MessageDetailsActivity.this, url);
+            CommonUtil.startDownload(MessageDetailsActivity.this, url);
         }
     }
 

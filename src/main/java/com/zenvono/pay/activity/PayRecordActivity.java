@@ -10,7 +10,7 @@ import com.zenvono.pay.net.ApiHelper;
 import com.zenvono.pay.net.BaseRequestCallback;
 import com.zenvono.pay.net.ServerApi;
 import com.zenvono.pay.utils.DateUtil;
-import com.zenvono.pay.utils.NetworkUtil2;
+import com.zenvono.pay.utils.CommonUtil;
 import com.zenvono.pay.utils.ResUtil;
 import com.zenvono.pay.view.EmptyView;
 import com.zenvono.pay.view.XListView;
@@ -140,7 +140,7 @@ public class PayRecordActivity extends BaseActivity implements EmptyView.NetErro
                 }
                 listView.stopLoadMore();
                 if (page == 1) {
-                    emptyView.changeEmptyViewState(NetworkUtil2.isNetworkAvailable(PayRecordActivity.this) ? 3 : 1);
+                    emptyView.changeEmptyViewState(CommonUtil.isNetworkAvailable(PayRecordActivity.this) ? 3 : 1);
                 } else {
                     listView.getFooterView().setState(XListViewFooter.STATE_LOAD_FAILURE);
                 }

@@ -10,7 +10,7 @@ import com.zenvono.pay.ZenvoNoPaySDK;
 import com.zenvono.pay.entity.UserInfo;
 import com.zenvono.pay.net.ApiHelper;
 import com.zenvono.pay.net.ServerApi;
-import com.zenvono.pay.utils.NetworkUtil2;
+import com.zenvono.pay.utils.CommonUtil;
 import com.zenvono.pay.view.LoadingDialog;
 
 /**
@@ -51,7 +51,7 @@ public class RealNameActivity extends BaseActivity {
                 showShortToast(getString("af_input_real_name"));
             } else if (TextUtils.isEmpty(idNumber)) {
                 showShortToast(getString("af_input_id_card"));
-            } else if (!NetworkUtil2.isValidIdCard(idNumber)) {
+            } else if (!CommonUtil.isValidIdCard(idNumber)) {
                 showShortToast(getString("af_input_real_id_card"));
             } else {
                 submit(name, idNumber);

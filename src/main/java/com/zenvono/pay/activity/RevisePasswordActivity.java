@@ -23,7 +23,7 @@ import com.zenvono.pay.net.BaseRequestCallback;
 import com.zenvono.pay.net.ServerApi;
 import com.zenvono.pay.utils.AgreementUtil;
 import com.zenvono.pay.utils.CodeCountdown;
-import com.zenvono.pay.utils.NetworkUtil2;
+import com.zenvono.pay.utils.CommonUtil;
 import com.zenvono.pay.view.ClearEditText;
 import com.zenvono.pay.view.LoadingDialog;
 import com.game.alarm.widget.MyViewPager;
@@ -114,7 +114,7 @@ public class RevisePasswordActivity extends BaseActivity {
 				resetPwdBySms(phone, code, newPwd);
 			}
 		} else if (v == getCodeButton) {  // 获取验证码
-			if (!NetworkUtil2.isValidPhone(phone)) {
+			if (!CommonUtil.isValidPhone(phone)) {
 				showShortToast(getString("need_input_phone"));
 			} else {
                 requestSmsCode(phone);
@@ -162,9 +162,9 @@ public class RevisePasswordActivity extends BaseActivity {
 	private boolean checkResetInput(String phone, String code, String newPwd) {
 		boolean valid = false;
 
-		if (!NetworkUtil2.isValidPhone(phone)) {// 需要输入手机号
+		if (!CommonUtil.isValidPhone(phone)) {// 需要输入手机号
 			showShortToast(getString("need_input_phone"));
-		} else if (!NetworkUtil2.isValidCode(code)) { // 需要输入验证码（位数等格式不合法）
+		} else if (!CommonUtil.isValidCode(code)) { // 需要输入验证码（位数等格式不合法）
 			showShortToast(getString("need_input_correct_code"));
 		} else if(!(newPwd.length() >= 6 && newPwd.length() <= 20)){
 			showShortToast(getString("anfan_pwd_len"));	
@@ -181,9 +181,9 @@ public class RevisePasswordActivity extends BaseActivity {
 	private boolean checkPhoneAndCode(String phone, String code) {
 		boolean valid = false;
 
-		if (!NetworkUtil2.isValidPhone(phone)) {// 需要输入手机号
+		if (!CommonUtil.isValidPhone(phone)) {// 需要输入手机号
 			showShortToast(getString("need_input_phone"));
-		} else if (!NetworkUtil2.isValidCode(code)) { // 需要输入验证码（位数等格式不合法）
+		} else if (!CommonUtil.isValidCode(code)) { // 需要输入验证码（位数等格式不合法）
 			showShortToast(getString("need_input_correct_code"));
 		} else {
 			valid = true;
@@ -248,7 +248,7 @@ public class RevisePasswordActivity extends BaseActivity {
 		nextButton = (Button) findViewByName(phoneRepwdView, "anfan_btn_next");
 		phoneInput = (ClearEditText) findViewByName(phoneRepwdView, "et_phone");
 		if (!TextUtils.isEmpty(userInfo.getMobile()))
-			phoneInput.setText(NetworkUtil2.maskPhone(userInfo.getMobile()));
+			phoneInput.setText(CommonUtil.maskPhone(userInfo.getMobile()));
 		phoneInput.setClearIconVisible(false);
 		phoneInput.setEnabled(false);
 		phoneInput.setFocusable(false);
@@ -309,7 +309,7 @@ public class RevisePasswordActivity extends BaseActivity {
 	                    JSONObject json = new JSONObject(msg);
 	                    serverCode = json.getString("code");
 
-	                    showShortToast(NetworkUtil2.getCodeSentTip());
+	                    showShortToast(CommonUtil.getCodeSentTip());
 	                    codeCountdown.start();
 	                } else {
 	                    showShortToast(msg);

@@ -5,7 +5,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.zenvono.pay.net.BaseRequestCallback;
-import com.zenvono.pay.utils.NetworkUtil2;
+import com.zenvono.pay.utils.CommonUtil;
 import com.zenvono.pay.view.EmptyView;
 
 import java.util.ArrayList;
@@ -66,7 +66,7 @@ public abstract class ServerListActivity<T> extends BaseActivity implements Empt
 
             @Override
             public void failedOnError(int code, String msg) {
-                emptyView.changeEmptyViewState(NetworkUtil2.isNetworkAvailable(ServerListActivity.this) ? 3 : 1);
+                emptyView.changeEmptyViewState(CommonUtil.isNetworkAvailable(ServerListActivity.this) ? 3 : 1);
             }
         });
     }

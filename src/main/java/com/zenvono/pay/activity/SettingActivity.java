@@ -10,7 +10,7 @@ import com.zenvono.lib.utils.LogUtil;
 import com.zenvono.pay.ZenvoNoPaySDK;
 import com.zenvono.pay.SdkConfig;
 import com.zenvono.pay.entity.UserInfo;
-import com.zenvono.pay.utils.NetworkUtil2;
+import com.zenvono.pay.utils.CommonUtil;
 
 /*
  * 个人设置页面-个人中心
@@ -76,8 +76,8 @@ public class SettingActivity extends BaseActivity {
 	private void refreshUserInfo() {
 		if (userInfo != null) {
 			usernameText.setText(userInfo.getUsername());
-			realNameText.setText(userInfo.isRealName() ? NetworkUtil2.maskRealName(userInfo.getRealName()): "");
-			phoneText.setText(TextUtils.isEmpty(userInfo.getMobile()) ? "" :  NetworkUtil2.maskPhone(userInfo.getMobile()));
+			realNameText.setText(userInfo.isRealName() ? CommonUtil.maskRealName(userInfo.getRealName()): "");
+			phoneText.setText(TextUtils.isEmpty(userInfo.getMobile()) ? "" :  CommonUtil.maskPhone(userInfo.getMobile()));
 			trumpetText.setText(userInfo.getSub_nickname());
 		}
 	}
@@ -122,15 +122,15 @@ public class SettingActivity extends BaseActivity {
 		
 		if (requestCode == 1) {
 			if (resultCode == BoundPhoneActivity.RESULT_BIND_SUCCESS) {
-				phoneText.setText(TextUtils.isEmpty(userInfo.getMobile()) ? "" :  NetworkUtil2.maskPhone(userInfo.getMobile()));
+				phoneText.setText(TextUtils.isEmpty(userInfo.getMobile()) ? "" :  CommonUtil.maskPhone(userInfo.getMobile()));
 			}
 		} else if (requestCode == 3) {
 			if (resultCode == BoundPhoneActivity.RESULT_UNBIND_SUCCESS) {
-				phoneText.setText(TextUtils.isEmpty(userInfo.getMobile()) ? "" :  NetworkUtil2.maskPhone(userInfo.getMobile()));
+				phoneText.setText(TextUtils.isEmpty(userInfo.getMobile()) ? "" :  CommonUtil.maskPhone(userInfo.getMobile()));
 			}
 		} else if (requestCode == 11) {
 			if (resultCode == 21) {
-				realNameText.setText(userInfo.isRealName() ? NetworkUtil2.maskRealName(userInfo.getRealName()) : "");
+				realNameText.setText(userInfo.isRealName() ? CommonUtil.maskRealName(userInfo.getRealName()) : "");
 			}
 		}
 	}

@@ -20,7 +20,7 @@ import com.zenvono.pay.entity.UserInfo;
 import com.zenvono.pay.net.ApiHelper;
 import com.zenvono.pay.net.BaseRequestCallback;
 import com.zenvono.pay.net.ServerApi;
-import com.zenvono.pay.utils.NetworkUtil2;
+import com.zenvono.pay.utils.CommonUtil;
 import com.zenvono.pay.utils.ResUtil;
 import com.zenvono.pay.view.EmptyView;
 
@@ -171,7 +171,7 @@ public class SonAccountActivity extends BaseActivity implements AdapterView.OnIt
         } else if (v == logoutButton){
             showExitDialog();
         } else if (v == footerImage) {
-            NetworkUtil2.openUrl(this, SdkConfig.getAfDownloadUrl());
+            CommonUtil.openUrl(this, SdkConfig.getAfDownloadUrl());
         }
     }
 

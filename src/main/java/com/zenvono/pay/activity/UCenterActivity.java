@@ -29,7 +29,7 @@ import com.zenvono.pay.net.ServerApi;
 import com.zenvono.pay.utils.AgreementUtil;
 import com.zenvono.pay.utils.ImageLoader;
 import com.zenvono.pay.utils.ImageLoader2;
-import com.zenvono.pay.utils.NetworkUtil2;
+import com.zenvono.pay.utils.CommonUtil;
 import com.zenvono.pay.utils.PreferenceUtils;
 import com.zenvono.pay.utils.ResUtil;
 
@@ -308,7 +308,7 @@ public class UCenterActivity extends BaseActivity implements GuideRealSuccessLis
                 if (resultCode == BoundPhoneActivity.RESULT_BIND_SUCCESS) {
                     bindView.setText(Html.fromHtml(
                             "<b><font color=\"#6ed23a\">"
-                                    + NetworkUtil2
+                                    + CommonUtil
                                     .maskPhone(userInfo.getMobile())
                                     + "</font></b>"));
                     nameView.setText(userInfo.getUsername());
@@ -386,7 +386,7 @@ public class UCenterActivity extends BaseActivity implements GuideRealSuccessLis
             }else{
                 bindView.setText(Html.fromHtml(
                         "<b><font color=\"#6ed23a\">"
-                                + NetworkUtil2
+                                + CommonUtil
                                 .maskPhone(userInfo.getMobile())
                                 + "</font></b>"));
             }

@@ -10,7 +10,7 @@ import android.webkit.WebViewClient;
 
 import com.zenvono.lib.utils.LogUtil;
 import com.zenvono.lib.utils.PhoneUtil;
-import com.zenvono.pay.utils.NetworkUtil2;
+import com.zenvono.pay.utils.CommonUtil;
 
 /**
  * A web page (extra "url") under the title bar (extra "title"): notices, messages, customer service.
@@ -36,7 +36,7 @@ public class WebActivity extends BaseActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // Web pages stay here; other schemes (mqqwpa://, tel:, ...) go to their apps.
-                if (NetworkUtil2.isValidUrl(url)) {
+                if (CommonUtil.isValidUrl(url)) {
                     return false;
                 }
                 try {

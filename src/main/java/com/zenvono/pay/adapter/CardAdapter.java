@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.zenvono.pay.ZenvoNoPaySDK;
 import com.zenvono.pay.entity.CardInfo;
-import com.zenvono.pay.utils.NetworkUtil2;
+import com.zenvono.pay.utils.CommonUtil;
 import com.zenvono.pay.utils.ResUtil;
 
 import java.util.List;
@@ -66,7 +66,7 @@ public class CardAdapter extends BaseAdapter {
 			holder.timeText.setText(ZenvoNoPaySDK.getString("af_date_used2"));
 		}
 		else {
-			holder.timeText.setText(String.format(Locale.ENGLISH, ZenvoNoPaySDK.getString("af_date_used"), NetworkUtil2.formatDate(info.getStartTime()), NetworkUtil2.formatDate(info.getEndTime())));
+			holder.timeText.setText(String.format(Locale.ENGLISH, ZenvoNoPaySDK.getString("af_date_used"), CommonUtil.formatDate(info.getStartTime()), CommonUtil.formatDate(info.getEndTime())));
 		}
 		if (info.getType() == 1) {
 			holder.gameText.setText(ZenvoNoPaySDK.getString("af_gift_game") + info.getGameName());

@@ -16,7 +16,7 @@ import com.zenvono.pay.listener.GiftListener;
 import com.zenvono.pay.net.ApiHelper;
 import com.zenvono.pay.net.BaseRequestCallback;
 import com.zenvono.pay.net.ServerApi;
-import com.zenvono.pay.utils.NetworkUtil2;
+import com.zenvono.pay.utils.CommonUtil;
 import com.zenvono.pay.utils.ResUtil;
 import com.zenvono.lib.utils.ToastUtil;
 
@@ -129,7 +129,7 @@ public class GiftAdapter extends BaseAdapter {
         ResUtil.findView(activity, view, "anfan_btn_confirm").setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                NetworkUtil2.copyToClipboard(item.code, activity);
+                CommonUtil.copyToClipboard(item.code, activity);
                 ToastUtil.showToast(activity, ZenvoNoPaySDK.getString("af_copy3"));
                 dialog.dismiss();
             }

@@ -13,7 +13,7 @@ import com.zenvono.pay.net.ApiHelper;
 import com.zenvono.pay.net.BaseRequestCallback;
 import com.zenvono.pay.net.ServerApi;
 import com.zenvono.pay.utils.CodeCountdown;
-import com.zenvono.pay.utils.NetworkUtil2;
+import com.zenvono.pay.utils.CommonUtil;
 import com.zenvono.pay.utils.ResUtil;
 import com.zenvono.lib.utils.ToastUtil;
 
@@ -51,12 +51,12 @@ public class BindPhoneDialog extends BaseDialog implements View.OnClickListener 
         String code = codeInput.getText().toString().trim();
         if (v != getCodeButton && v != boundButton) {
             dismiss();
-        } else if (!NetworkUtil2.isMobileNumber(phone)) {
+        } else if (!CommonUtil.isMobileNumber(phone)) {
             ToastUtil.showToast(activity, getString("need_input_phone"));
         } else if (v == getCodeButton) {
             ServerApi.bindPhoneSms(ParamsMap.builder(ApiHelper.protocol).put("mobile", phone).create(), null,
                     countDown.requestCallback(activity));
-        } else if (!NetworkUtil2.isVerifyCode(code)) {
+        } else if (!CommonUtil.isVerifyCode(code)) {
             ToastUtil.showToast(activity, getString("need_input_correct_code"));
         } else {
             ServerApi.phoneBind(ParamsMap.builder(ApiHelper.protocol).put("mobile", phone).put("code", code).create(),

@@ -18,7 +18,7 @@ import com.zenvono.pay.inter.ZenvoNoSDKListener;
 import com.zenvono.pay.net.ApiHelper;
 import com.zenvono.pay.net.BaseRequestCallback;
 import com.zenvono.pay.net.ServerApi;
-import com.zenvono.pay.utils.NetworkUtil2;
+import com.zenvono.pay.utils.CommonUtil;
 import com.zenvono.pay.utils.ResUtil;
 import com.zenvono.pay.view.LoadingDialog;
 import com.zenvono.pay.view.TitleView;
@@ -97,9 +97,9 @@ public class RealNameDialog extends BaseDialog implements View.OnClickListener {
                 idNumber = idNumberEditText.getText().toString().trim();
                 if (TextUtils.isEmpty(idNumber)) {
                     showToast(ZenvoNoPaySDK.getString("af_input_id_card"));
-                } else if (!NetworkUtil2.isValidIdCard(idNumber)) {
+                } else if (!CommonUtil.isValidIdCard(idNumber)) {
                     showToast(ZenvoNoPaySDK.getString("af_input_real_id_card"));
-                } else if (!NetworkUtil2.checkIdCard(idNumber) && guideEnabled) {
+                } else if (!CommonUtil.checkIdCard(idNumber) && guideEnabled) {
                     showGuideDialog();
 
                 } else {

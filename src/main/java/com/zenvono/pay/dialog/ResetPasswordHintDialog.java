@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.zenvono.pay.ZenvoNoPaySDK;
-import com.zenvono.pay.utils.NetworkUtil2;
+import com.zenvono.pay.utils.CommonUtil;
 import com.zenvono.pay.utils.ResUtil;
 
 /**
@@ -41,7 +41,7 @@ public class ResetPasswordHintDialog extends BaseDialog implements View.OnClickL
         setContentView(contentView);
         setCanceledOnTouchOutside(false);
         setCancelable(true);
-        NetworkUtil2.adjustDialog(activity, this);
+        CommonUtil.adjustDialog(activity, this);
     }
 
     @Override

@@ -13,7 +13,7 @@ import com.zenvono.lib.utils.PhoneUtil;
 import com.zenvono.pay.SdkConfig;
 import com.zenvono.pay.ZenvoNoPaySDK;
 import com.zenvono.pay.utils.ImageLoader;
-import com.zenvono.pay.utils.NetworkUtil2;
+import com.zenvono.pay.utils.CommonUtil;
 import com.zenvono.pay.utils.ResUtil;
 import com.zenvono.lib.utils.ToastUtil;
 
@@ -58,7 +58,7 @@ public class SharePopupWindow extends PopupWindow implements View.OnClickListene
         } else if (v == qqView) {
             share(text, "com.tencent.mobileqq", "af_not_find_qq");
         } else {
-            NetworkUtil2.copyToClipboard(text, activity);
+            CommonUtil.copyToClipboard(text, activity);
             ToastUtil.showToast(activity, ZenvoNoPaySDK.getString("af_copy2"));
         }
     }

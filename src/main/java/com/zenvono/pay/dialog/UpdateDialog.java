@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
-import com.zenvono.pay.utils.NetworkUtil2;
+import com.zenvono.pay.utils.CommonUtil;
 import com.zenvono.pay.utils.ResUtil;
 
 import java.util.Locale;
@@ -39,7 +39,7 @@ public class UpdateDialog extends BaseDialog implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (v == updateButton) {
-            NetworkUtil2.openUrl(activity, url);
+            CommonUtil.openUrl(activity, url);
         }
         if (!force) {
             dismiss();

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import com.zenvono.lib.utils.LogUtil;
 import com.zenvono.pay.entity.UserInfo;
 import com.zenvono.pay.utils.CryptoUtils;
-import com.zenvono.pay.utils.NetworkUtil2;
+import com.zenvono.pay.utils.CommonUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -285,7 +285,7 @@ public class UserDao {
 
             } catch (Exception e) {
                 LogUtil.e("UserDao", "数据库复制失败");
-                if (NetworkUtil2.deleteFile(databasePath)) {
+                if (CommonUtil.deleteFile(databasePath)) {
                     LogUtil.e("UserDao", "数据库删除成功");
                 }
 

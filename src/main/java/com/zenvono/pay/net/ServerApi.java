@@ -6,7 +6,7 @@ import com.zenvono.lib.network.ParamsMap;
 import com.zenvono.lib.network.RequestCallback;
 import com.zenvono.lib.utils.LogUtil;
 import com.zenvono.pay.ZenvoNoPaySDK;
-import com.zenvono.pay.utils.NetworkUtil2;
+import com.zenvono.pay.utils.CommonUtil;
 
 public class ServerApi {
 
@@ -215,7 +215,7 @@ public class ServerApi {
 
     public static String getURL(String action) {
         String url = null;
-        if (NetworkUtil2.isNotEmpty(preInitUrl)) {
+        if (CommonUtil.isNotEmpty(preInitUrl)) {
             LogUtil.e(TAG, "请求的api：" + preInitUrl + action);
             url = preInitUrl + action;
         } else {

@@ -43,7 +43,7 @@ public class CodeCountdown extends CountDownTimer {
             public void onBusinessResult(int code, String data) {
                 button.setClickable(true);
                 if (code == 1) {
-                    ToastUtil.showToast(context, NetworkUtil2.getCodeSentMessage());
+                    ToastUtil.showToast(context, CommonUtil.getCodeSentMessage());
                     start();
                 } else {
                     ToastUtil.showToast(context, data);

@@ -28,7 +28,7 @@ import java.text.SimpleDateFormat;
 import java.util.Locale;
 import java.util.zip.ZipFile;
 
-public class NetworkUtil2 {
+public class CommonUtil {
 
     /** The zip comment of the game's APK (the SDK settings as JSON), or null. */
     public static String readComment(Activity activity) {
@@ -169,7 +169,7 @@ public class NetworkUtil2 {
             request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, Uri.parse(url).getLastPathSegment());
             dm.enqueue(request);
         } catch (Exception e) {
-            LogUtil.e("NetworkUtil2", e);
+            LogUtil.e("CommonUtil", e);
         }
     }
 

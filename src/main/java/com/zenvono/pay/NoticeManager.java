@@ -21,7 +21,7 @@ import com.zenvono.pay.net.ApiHelper;
 import com.zenvono.pay.net.BaseRequestCallback;
 import com.zenvono.pay.net.ServerApi;
 import com.zenvono.pay.utils.DensityUtils;
-import com.zenvono.pay.utils.ImageLoader2;
+import com.zenvono.pay.utils.ReportingImageLoader;
 import com.zenvono.pay.utils.CommonUtil;
 import com.zenvono.pay.utils.ResUtil;
 
@@ -213,7 +213,7 @@ public class NoticeManager {
         imageDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);  //取消默认背景
         // The dialog is shown only after the image has loaded. On failure nothing appears and no
         // later notice follows.
-        ImageLoader2.getInstance(activity).loadImage(notice.getImageUrl(), ivMain, imageWidth, imageHeight, new ImageLoader2.LoadListener() {
+        ReportingImageLoader.getInstance(activity).loadImage(notice.getImageUrl(), ivMain, imageWidth, imageHeight, new ReportingImageLoader.LoadListener() {
             @Override
             public void onSuccess() {
                 LogUtil.e("NoticeMgr", "图片加载成功");
@@ -222,7 +222,7 @@ public class NoticeManager {
                     // The content view is set after show(), and the listener is cleared, so a
                     // later load does not call back into this dialog.
                     imageDialog.getWindow().setContentView(contentView);
-                    ImageLoader2.getInstance(activity).setLoadListener(null);
+                    ReportingImageLoader.getInstance(activity).setLoadListener(null);
                 }
             }
 

@@ -28,7 +28,7 @@ import com.zenvono.pay.net.BaseRequestCallback;
 import com.zenvono.pay.net.ServerApi;
 import com.zenvono.pay.utils.AgreementUtil;
 import com.zenvono.pay.utils.ImageLoader;
-import com.zenvono.pay.utils.ImageLoader2;
+import com.zenvono.pay.utils.ReportingImageLoader;
 import com.zenvono.pay.utils.CommonUtil;
 import com.zenvono.pay.utils.PreferenceUtils;
 import com.zenvono.pay.utils.ResUtil;
@@ -153,7 +153,7 @@ public class UCenterActivity extends BaseActivity implements GuideRealSuccessLis
         }
         // With no user info, the header keeps its layout text and loadBalance sends no request.
         if (userInfo != null) {
-            ImageLoader2.getInstance(this).load(userInfo.getAvatar(), headImage);
+            ReportingImageLoader.getInstance(this).load(userInfo.getAvatar(), headImage);
             nameView.setText(userInfo.getUsername());
             idView.setText(String.format(getString("current_sub"), userInfo.getSub_nickname()));
             amountView.setText(userInfo.getBalance());

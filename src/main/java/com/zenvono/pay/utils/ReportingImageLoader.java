@@ -5,8 +5,8 @@ import android.graphics.Bitmap;
 import android.widget.ImageView;
 
 /** Loads with ImageLoader and reports to one listener at a time; setLoadListener(null) drops a pending report. */
-public class ImageLoader2 {
-    private static ImageLoader2 instance;
+public class ReportingImageLoader {
+    private static ReportingImageLoader instance;
     private final ImageLoader loader;
     private LoadListener listener;
 
@@ -16,13 +16,13 @@ public class ImageLoader2 {
         void onFailure();
     }
 
-    private ImageLoader2(Context context) {
+    private ReportingImageLoader(Context context) {
         loader = ImageLoader.getInstance(context);
     }
 
-    public static synchronized ImageLoader2 getInstance(Context context) {
+    public static synchronized ReportingImageLoader getInstance(Context context) {
         if (instance == null) {
-            instance = new ImageLoader2(context);
+            instance = new ReportingImageLoader(context);
         }
         return instance;
     }

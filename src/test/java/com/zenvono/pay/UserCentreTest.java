@@ -39,7 +39,7 @@ import com.zenvono.pay.activity.SettingActivity;
 import com.zenvono.pay.activity.SonAccountActivity;
 import com.zenvono.pay.activity.UCenterActivity;
 import com.zenvono.pay.dialog.ResetPasswordHintDialog;
-import com.zenvono.pay.entity.Message2;
+import com.zenvono.pay.entity.MessageInfo;
 import com.zenvono.pay.utils.PreferenceUtils;
 import com.zenvono.stub.StubServer;
 
@@ -114,11 +114,11 @@ public class UserCentreTest extends HostTest {
         WebView web = details.findViewById(R.id.webView);
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("全新服务器今日开放"));
         await(() -> messages().optJSONObject(1).optBoolean("is_read"));
-        assertTrue(((Message2) adapter(list).getItem(1)).isRead());
+        assertTrue(((MessageInfo) adapter(list).getItem(1)).isRead());
 
         list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
         inbox.findViewById(R.id.tv_mark_read).performClick();
-        await(() -> ((Message2) adapter(list).getItem(0)).isRead());
+        await(() -> ((MessageInfo) adapter(list).getItem(0)).isRead());
         assertTrue(messages().optJSONObject(0).optBoolean("is_read"));
         assertFalse(messages().optJSONObject(2).optBoolean("is_read"));
 
@@ -137,7 +137,7 @@ public class UserCentreTest extends HostTest {
         page.getOnItemLongClickListener().onItemLongClick(page, null, 1, 1);
         firstPage.getTitleLeftText().performClick(); // all that is loaded: not the 11th
         firstPage.findViewById(R.id.tv_mark_read).performClick();
-        await(() -> ((Message2) adapter(page).getItem(9)).isRead());
+        await(() -> ((MessageInfo) adapter(page).getItem(9)).isRead());
         page.getOnItemLongClickListener().onItemLongClick(page, null, 1, 1);
         firstPage.getTitleLeftText().performClick();
         firstPage.findViewById(R.id.tv_delete).performClick();

@@ -18,7 +18,7 @@ import com.zenvono.pay.FloatBallManager;
 import com.zenvono.pay.adapter.MessageListAdapter;
 import com.zenvono.pay.listener.ConfirmListener;
 import com.zenvono.pay.dialog.ConfirmDialog;
-import com.zenvono.pay.entity.Message2;
+import com.zenvono.pay.entity.MessageInfo;
 import com.zenvono.pay.entity.UserInfo;
 import com.zenvono.pay.net.ApiHelper;
 import com.zenvono.pay.net.BaseRequestCallback;
@@ -41,8 +41,8 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
 
     private XListView listView;
     private MessageListAdapter adapter;
-    private List<Message2> messages; // 消息集合
-    private Message2 currentMessage;// 当前点击的消息
+    private List<MessageInfo> messages; // 消息集合
+    private MessageInfo currentMessage;// 当前点击的消息
 
     private RelativeLayout operateLayout;
     private TextView deleteView, markReadView; // "删除"按钮，“标记已读”按钮
@@ -98,7 +98,7 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
         listView.setPullRefreshEnable(false);
         emptyView.changeEmptyViewState(0);
 
-        messages = new ArrayList<Message2>();
+        messages = new ArrayList<MessageInfo>();
         adapter = new MessageListAdapter(this, messages);
         listView.setAdapter(adapter);
 
@@ -140,7 +140,7 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
                 LogUtil.e(tag, "\u6d88\u606f\u5217\u8868\uff1a" + result);
                 try {
                     if (code == 1) {
-                        List<Message2> messageList = Message2.parseMessages(code, result);
+                        List<MessageInfo> messageList = MessageInfo.parseMessages(code, result);
                         if (messageList != null && messageList.size() > 0) {
                             emptyView.changeEmptyViewState(2);
                             messages.addAll(messageList);
@@ -209,7 +209,7 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
         if (view == checkAllView) {
             // 若处于编辑状态时，点击“全选”，则对消息item进行更新操作
             for (int i = 0; i < messages.size(); i++) {
-                messages.get(i).setFlag(selectAll);
+                messages.get(i).setSelected(selectAll);
             }
             selectAll = !selectAll;
             checkAllView.setText(selectAll ? getString("check_all") : getString("select_none"));
@@ -244,7 +244,7 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
         adapter.setEditMode(!adapter.isEditMode());
         setEditMode(adapter.isEditMode());
         for (int i = 0; i < messages.size(); i++) {
-            messages.get(i).setFlag(false);
+            messages.get(i).setSelected(false);
         }
         selectAll = true;
         adapter.notifyDataSetChanged();
@@ -279,10 +279,10 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
                     if (selectAll || !allLoaded) {
 
                         int selectedUnread = 0;
-                        Iterator<Message2> it = messages.iterator();
+                        Iterator<MessageInfo> it = messages.iterator();
                         while (it.hasNext()) {
-                            Message2 message = it.next();
-                            if (message.getFlag()) {
+                            MessageInfo message = it.next();
+                            if (message.isSelected()) {
                                 it.remove();
                                 // 统计被删除的未读消息数
                                 if (!message.isRead()) {
@@ -362,7 +362,7 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
 
                     for (int i = 0; i < messages.size(); i++) {
 
-                        if (messages.get(i).getFlag()) {
+                        if (messages.get(i).isSelected()) {
                             if (!messages.get(i).isRead()) { //判断该条目 是否已读
                                 selectedUnread++;
                             }
@@ -370,7 +370,7 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
                     }
 
                     for (int i = 0; i < messages.size(); i++) {
-                        if (messages.get(i).getFlag()) {
+                        if (messages.get(i).isSelected()) {
                             messages.get(i).setRead(true);
                         }
                     }
@@ -428,7 +428,7 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
 
         if (adapter.isEditMode()) {
             LogUtil.e("MessageActivity", "\u9009\u4e2d\u7684\u4f4d\u7f6e\u6d88\u606f\u7684\u5df2\u8bfb\u60c5\u51b5" + messages.get(position - 1).isRead());
-            messages.get(position - 1).setFlag(!messages.get(position - 1).getFlag());// 取反
+            messages.get(position - 1).setSelected(!messages.get(position - 1).isSelected());// 取反
             setTitleText(adapter.isEditMode() ? getSelectedTitle(): getString("af_msg_center"));
             adapter.setMessages(messages);
 
@@ -558,7 +558,7 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
         if (!adapter.isEditMode()) {
             LogUtil.e(getTag(), "\u8fdb\u5165\u7f16\u8f91\u72b6\u6001");
             adapter.setEditMode(!adapter.isEditMode());
-            messages.get(position - 1).setFlag(true);
+            messages.get(position - 1).setSelected(true);
 
             if (!messages.get(position - 1).isRead()) {
                 enableMarkReadButton();
@@ -594,7 +594,7 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
         int count = 0;
         int selectedUnread = 0;
         for (int i = 0; i < messages.size(); i++) {
-            if (messages.get(i).getFlag()) {
+            if (messages.get(i).isSelected()) {
                 count++;
                 sb.append(messages.get(i).getId()).append(",");
                 if (!messages.get(i).isRead()) { //判断该条目 是否已读

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.zenvono.pay.entity.Message2;
+import com.zenvono.pay.entity.MessageInfo;
 import com.zenvono.pay.utils.ResUtil;
 
 import java.util.List;
@@ -18,10 +18,10 @@ import java.util.List;
  */
 public class MessageListAdapter extends BaseAdapter {
     private Context context;
-    private List<Message2> messages;
+    private List<MessageInfo> messages;
     private boolean editMode;
 
-    public MessageListAdapter(Context context, List<Message2> messages) {
+    public MessageListAdapter(Context context, List<MessageInfo> messages) {
         this.context = context;
         this.messages = messages;
     }
@@ -34,7 +34,7 @@ public class MessageListAdapter extends BaseAdapter {
         this.editMode = editMode;
     }
 
-    public void setMessages(List<Message2> messages) {
+    public void setMessages(List<MessageInfo> messages) {
         this.messages = messages;
         notifyDataSetChanged();
     }
@@ -63,9 +63,9 @@ public class MessageListAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        Message2 message = messages.get(position);
+        MessageInfo message = messages.get(position);
         holder.selectBox.setVisibility(editMode ? View.VISIBLE : View.GONE);
-        holder.selectBox.setChecked(message.getFlag());
+        holder.selectBox.setChecked(message.isSelected());
         holder.titleText.setText(message.getTitle());
         holder.titleText.setTextColor(Color.parseColor(message.isRead() ? "#999999" : "#333333"));
         holder.contentText.setText(message.getSummary());

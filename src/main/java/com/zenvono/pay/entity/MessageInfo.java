@@ -10,7 +10,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Message2 implements Serializable {
+public class MessageInfo implements Serializable {
 
     String title;
     String summary;
@@ -21,7 +21,7 @@ public class Message2 implements Serializable {
     long disTime;
     boolean isRead;
     int type;
-    boolean flag;
+    boolean selected;
 
     public String getId() {
         return id;
@@ -83,22 +83,22 @@ public class Message2 implements Serializable {
         isRead = read;
     }
 
-    public boolean getFlag() {
-        return flag;
+    public boolean isSelected() {
+        return selected;
     }
 
-    public void setFlag(boolean flag) {
-        this.flag = flag;
+    public void setSelected(boolean selected) {
+        this.selected = selected;
     }
 
-    public static List<Message2> parseMessages(int code, String response) {
+    public static List<MessageInfo> parseMessages(int code, String response) {
         if (code == 1) {
 
             try {
                 JSONArray jsonArray = new JSONArray(response);
-                List<Message2> msgs = new ArrayList<Message2>();
+                List<MessageInfo> msgs = new ArrayList<MessageInfo>();
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    Message2 msg = new Message2();
+                    MessageInfo msg = new MessageInfo();
                     JSONObject obj = jsonArray.getJSONObject(i);
                     msg.setContent(obj.getString("content"));
                     msg.setId(obj.getString("id"));
@@ -133,7 +133,7 @@ public class Message2 implements Serializable {
                 ", dis_time=" + disTime +
                 ", isRead=" + isRead +
                 ", type=" + type +
-                ", flag=" + flag+
+                ", selected=" + selected+
                 '}';
     }
 }

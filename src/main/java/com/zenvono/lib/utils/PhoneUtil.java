@@ -80,7 +80,7 @@ public class PhoneUtil {
     }
 
     /** 是否已安装该包名的应用 */
-    public static boolean isanzhuang(Context context, String packageName) {
+    public static boolean isInstalled(Context context, String packageName) {
         try {
             context.getPackageManager().getPackageInfo(packageName, 0);
             return true;

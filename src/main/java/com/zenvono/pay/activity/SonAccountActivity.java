@@ -126,7 +126,7 @@ public class SonAccountActivity extends BaseActivity implements AdapterView.OnIt
                                 // adds it; with 3 accounts it does not.
                                 accountListView.addFooterView(footerLayout,null,false);
                             }
-                            if(!PhoneUtil.isanzhuang(getActivity(), alarmPackageName)){
+                            if(!PhoneUtil.isInstalled(getActivity(), alarmPackageName)){
                                 // Added selectable, unlike the create footer. onItemClick ignores
                                 // positions past the last account, which covers footer rows.
                                 accountListView.addFooterView(footerImage);

@@ -64,7 +64,7 @@ public class SharePopupWindow extends PopupWindow implements View.OnClickListene
     }
 
     private void share(String text, String packageName, String missingHint) {
-        if (!PhoneUtil.isanzhuang(activity, packageName)) {
+        if (!PhoneUtil.isInstalled(activity, packageName)) {
             ToastUtil.showToast(activity, ZenvoNoPaySDK.getString(missingHint));
             return;
         }

@@ -501,7 +501,7 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
                     .create();
             ApiHelper.ErrorToastConfig config = new ApiHelper.ErrorToastConfig();
             config.setToastEnabled(false);
-            ServerApi.setMessageRed(params, config, new RequestCallback<String>() {
+            ServerApi.setMessageRead(params, config, new RequestCallback<String>() {
                 @Override
                 public void succeedOnResult(String result) {
                     handleResponse(result);

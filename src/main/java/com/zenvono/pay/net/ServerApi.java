@@ -114,7 +114,7 @@ public class ServerApi {
         ApiHelper.getInstance().sendRequest("msa/v4/messages", paramsMap, config, callback);
     }
 
-    public static void setMessageRed(ParamsMap paramsMap, NetConfig config, RequestCallback<?> callback) {
+    public static void setMessageRead(ParamsMap paramsMap, NetConfig config, RequestCallback<?> callback) {
         ApiHelper.getInstance().sendRequest("msa/v4/message/read", paramsMap, config, callback);
     }
 

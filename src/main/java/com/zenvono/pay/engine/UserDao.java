@@ -26,14 +26,14 @@ public class UserDao {
     private static UserDao instance;
     private static String sdbPath;
     private static DatabaseHelper dbHelper;
-    private String removeUserId = "";
+    private String removedUserName = "";
 
-    public String getRemoveUserId() {
-        return removeUserId;
+    public String getRemovedUserName() {
+        return removedUserName;
     }
 
-    public void setRemoveUserId(String removeUserId) {
-        this.removeUserId = removeUserId;
+    public void setRemovedUserName(String removedUserName) {
+        this.removedUserName = removedUserName;
     }
 
     private UserDao(Context context) {
@@ -243,7 +243,7 @@ public class UserDao {
                 }
             }
             if(count > 0){
-                setRemoveUserId(userName);
+                setRemovedUserName(userName);
             }
         } catch (Exception e) {
             LogUtil.e("UserDao", e);

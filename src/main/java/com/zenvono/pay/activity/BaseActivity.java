@@ -48,7 +48,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
         titleRightText = (TextView) findViewByName(rootView, "tv_cancel");
         titleLeftText.setVisibility(View.GONE);
         titleRightText.setVisibility(View.GONE);
-        setupCloseButtonTargets(backView, closeView);
+        setOnClickListeners(backView, closeView);
         setTitleText(getAnfanTitle());
 
         View view = onCreateView();
@@ -188,7 +188,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
     }
 
     /** 由本界面处理这些视图的点击（onMyClick） */
-    public void setupCloseButtonTargets(View... views) {
+    public void setOnClickListeners(View... views) {
         for (View view : views) {
             view.setOnClickListener(this);
         }

@@ -46,7 +46,7 @@ public class BoundPhoneActivity extends BaseActivity {
         getCodeButton = (Button) findViewByName(v, "anfan_btn_getcode");
         boundButton = (Button) findViewByName(v, "anfan_bound_phone_boundbtn");
         boundButton.setText(getString(unbind ? "af_affirm_unbound" : "af_affirm_bound"));
-        setupCloseButtonTargets(getCodeButton, boundButton);
+        setOnClickListeners(getCodeButton, boundButton);
         if (unbind) {
             phoneInput.setText(userInfo.getMobile());
             phoneInput.setEnabled(false);

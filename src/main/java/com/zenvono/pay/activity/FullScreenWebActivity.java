@@ -143,7 +143,7 @@ public class FullScreenWebActivity extends BaseActivity {
 		closeButton = (ImageView) findViewByName(contentView, "iv_close");
 		setupTitle();
 
-		setupCloseButtonTargets( errorText, backButton,closeButton);
+		setOnClickListeners( errorText, backButton,closeButton);
 
 		final WebSettings settings = webView.getSettings();
 

@@ -71,7 +71,7 @@ public class LoginActivity extends BaseActivity {
         registerText = (TextView) findViewByName(v, "tv_register");
         oneKeyText = (TextView) findViewByName(v, "tv_register_choice");
         forgetText = (TextView) findViewByName(v, "tv_miss_pass");
-        setupCloseButtonTargets(loginButton, codeLoginButton, getCodeButton, selectUserView, qqView, weiboView,
+        setOnClickListeners(loginButton, codeLoginButton, getCodeButton, selectUserView, qqView, weiboView,
                 typeText, registerText, oneKeyText, forgetText);
 
         usernameInput.setText(getIntent().getStringExtra("username"));

@@ -33,7 +33,7 @@ public class LoginUseTokenActivity extends BaseActivity {
         ((TextView) findViewByName(v, "tv_account")).setText(getIntent().getStringExtra("username"));
         loginButton = (Button) findViewByName(v, "btn_login");
         changeAccountText = (TextView) findViewByName(v, "tv_change_account");
-        setupCloseButtonTargets(loginButton, changeAccountText);
+        setOnClickListeners(loginButton, changeAccountText);
         loadingDialog = new LoadingDialog(this);
         loadingDialog.setMessage(getString("af_loading"));
         return v;

@@ -55,7 +55,7 @@ public class PayRecordActivity extends BaseActivity implements EmptyView.NetErro
         consumeText = (TextView) findViewByName(v, "tv_record");
         listView = (XListView) findViewByName(v, "anfan_anfan_record_lv");
         emptyView = (EmptyView) findViewByName(v, "empty_view");
-        setupCloseButtonTargets(rechargeText, consumeText);
+        setOnClickListeners(rechargeText, consumeText);
         emptyView.setNetErrorListener(this);
         int[] ids = new int[IDS.length];
         for (int i = 0; i < IDS.length; i++) {
